@@ -1,0 +1,7 @@
+package pl.pellefen.ads;
+
+public interface AdListener {
+
+	void onAdReady(final AdContent ad);
+
+}

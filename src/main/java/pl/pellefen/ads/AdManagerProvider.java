@@ -1,0 +1,7 @@
+package pl.pellefen.ads;
+
+public interface AdManagerProvider {
+
+	AdManager getManager();
+
+}

@@ -1,0 +1,39 @@
+package pl.pellefen.ads.ui;
+
+import android.os.AsyncTask;
+
+import pl.pellefen.ads.AdPinger;
+
+/**
+ * Asynchronously pings an ad url for {@link AdActivity}.
+ */
+final class AdActivityRequestTask extends AsyncTask {
+
+    final AdActivity activity;
+
+    AdActivityRequestTask(AdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        // params must be a String array holding the url and then the user agent.
+        return pingUrls((String[]) params);
+    }
+
+    /**
+     * Asynchronously pings the url passed as an argument
+     * @param params url to ping and the user agent
+     * @return {@link Void}
+     */
+    protected Void pingUrls(String... params) {
+        // Fewer than two elements throws ArrayIndexOutOfBoundsException on the background thread.
+        final String url = params[0];
+        final String userAgent = params[1];
+
+        // appContext is read from the activity while off the UI thread.
+        AdPinger.ping(url, userAgent, activity.appContext);
+
+        return null;
+    }
+}

@@ -1,0 +1,40 @@
+package pl.pellefen.ads.ui;
+
+import android.os.AsyncTask;
+
+import pl.pellefen.ads.AdPinger;
+import pl.pellefen.commons.http.client.provider.HttpClientProvider;
+
+/**
+ * Asynchronously pings an ad url for {@link AdBannerPanel}.
+ */
+final class AdBannerRequestTask extends AsyncTask {
+
+    final AdBannerPanel panel;
+
+    AdBannerRequestTask(AdBannerPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        // Expects a String array holding the url and then the user agent.
+        return pingUrls((String[]) params);
+    }
+
+    /**
+     * Asynchronously pings the url passed as an argument. Used for both impression and click count.
+     * @param params url to ping and the user agent
+     * @return {@link Void}
+     */
+    protected Void pingUrls(String... params) {
+        final String url = params[0];
+        final String userAgent = params[1];
+
+        // The application context must implement HttpClientProvider, or the cast throws on the
+        // background thread.
+        AdPinger.ping(url, userAgent, (HttpClientProvider) panel.getContext().getApplicationContext());
+
+        return null;
+    }
+}

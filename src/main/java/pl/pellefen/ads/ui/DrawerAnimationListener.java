@@ -1,0 +1,43 @@
+package pl.pellefen.ads.ui;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Sets ANIMATING on start and READY on end. On end, when opened, content and the extra view are
+ * hidden along with the handle; otherwise the handle is shown.
+ */
+class DrawerAnimationListener implements Animation.AnimationListener {
+	
+	final AdSlidingDrawer drawer;
+	
+	DrawerAnimationListener(AdSlidingDrawer drawer) {
+		super();
+		this.drawer = drawer;
+	}
+	
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		drawer.state = DrawerState.READY;
+		if (drawer.opened) {
+			drawer.content.setVisibility(View.GONE);
+			if (drawer.extraView != null) {
+				drawer.extraView.setVisibility(View.INVISIBLE);
+			}
+			drawer.handleView.setVisibility(View.INVISIBLE);
+		} else {
+			drawer.handleView.setVisibility(View.VISIBLE);
+		}
+		drawer.onAnimationSettled();
+	}
+	
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+		// not used
+	}
+	
+	@Override
+	public void onAnimationStart(Animation animation) {
+		drawer.state = DrawerState.ANIMATING;
+	}
+}

@@ -1,0 +1,8 @@
+package pl.pellefen.commons;
+
+/**
+ * Declares no members, and final prevents subclassing.
+ */
+public final class CommonsConstants {
+
+}

@@ -1,0 +1,55 @@
+package pl.pellefen.commons.a;
+
+import android.annotation.TargetApi;
+import android.app.Application;
+import android.content.res.Configuration;
+
+import b.a.a.g;
+
+import pl.pellefen.commons.NoOpUtils;
+
+/**
+ * Base Application class; subclasses inherit tag and configureLogging.
+ */
+public class BaseApplication extends Application {
+    /**
+     * getClass() resolves to the runtime subclass, so each subclass gets its own tag.
+     */
+    protected final String tag = getClass().getSimpleName();
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        NoOpUtils.noOp();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    @Override
+    @TargetApi(14)
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+    }
+
+    /**
+     * onCreate does not call this; a subclass must invoke it itself.
+     */
+    protected void configureLogging() {
+        final g busBuilder = b.a.a.c_2.b();
+
+        busBuilder.b(false);
+        busBuilder.c(true);
+        busBuilder.a(false);
+
+        busBuilder.a();
+    }
+}

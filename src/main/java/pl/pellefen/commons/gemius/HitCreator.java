@@ -1,0 +1,29 @@
+package pl.pellefen.commons.gemius;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Untyped Creator, so createFromParcel returns Object and callers cast. newArray gives a GemiusHit
+ * array of nulls.
+ */
+final class HitCreator implements Parcelable.Creator {
+
+    @Override
+    public Object createFromParcel(final Parcel source) {
+        return createHit(source);
+    }
+
+    @Override
+    public Object[] newArray(final int size) {
+        return createHitArray(size);
+    }
+
+    public GemiusHit createHit(final Parcel source) {
+        return new GemiusHit(source);
+    }
+
+    public GemiusHit[] createHitArray(final int size) {
+        return new GemiusHit[size];
+    }
+}

@@ -1,0 +1,7 @@
+package pl.pellefen.openfm.adapter;
+
+/**
+ * Marker type with no fields or methods.
+ */
+class EmptyPlaceholder {
+}

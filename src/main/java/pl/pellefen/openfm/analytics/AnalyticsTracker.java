@@ -1,0 +1,97 @@
+package pl.pellefen.openfm.analytics;
+
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import pl.pellefen.commons.gemius.GemiusHit;
+import pl.pellefen.commons.gemius.GemiusTracker;
+import pl.pellefen.commons.gemius.HitBuilder;
+import pl.pellefen.commons.gemius.HitType;
+import pl.pellefen.openfm.util.PlaybackController;
+import pl.pellefen.openfm.stubs.AnchorMarker;
+import pl.pellefen.openfm.stubs.BeaconMarker;
+import pl.pellefen.openfm.stubs.SentinelMarker;
+import pl.pellefen.openfm.stubs.TagMarker;
+
+/**
+ * Maps marker events to prebuilt hits keyed by the marker's simple class name. The key is taken
+ * from the class on both sides, so a subclass of a marker finds no entry and gets null.
+ */
+public class AnalyticsTracker {
+    private static final String TAG = AnalyticsTracker.class.getSimpleName();
+
+    private volatile static AnalyticsTracker instance;
+
+    private static final Map<String, GemiusHit> HITS;
+
+    static {
+        HashMap<String, GemiusHit> map = new HashMap<String, GemiusHit>();
+
+        addFullHit(map, SentinelMarker.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_3");
+        addFullHit(map, BeaconMarker.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_4");
+        addFullHit(map, AnchorMarker.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_2");
+        // TagMarker is the only marker with a PARTIAL hit.
+        addPartialHit(map, TagMarker.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_5");
+
+        HITS = Collections.unmodifiableMap(map);
+    }
+
+    private final GemiusTracker gemiusTracker;
+
+    public static AnalyticsTracker getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AnalyticsTracker.class) {
+                if (instance == null) {
+                    instance = new AnalyticsTracker(context);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Passes itself to b.a.a.c_2.a() here, and the singleton guard keeps this to one call per
+     * process.
+     */
+    private AnalyticsTracker(Context context) {
+        this.gemiusTracker = GemiusTracker.getInstance(context);
+        b.a.a.c_2.a().a(this);
+    }
+
+    private static void addFullHit(HashMap<String, GemiusHit> map, String id, String sg) {
+        map.put(id, new HitBuilder(sg, HitType.FULL).build());
+    }
+
+    public static void addPartialHit(HashMap<String, GemiusHit> map, String id, String sg) {
+        map.put(id, new HitBuilder(sg, HitType.PARTIAL).build());
+    }
+
+    public void onEvent(SentinelMarker marker) {
+        final GemiusHit hit = HITS.get(marker.getClass().getSimpleName());
+        gemiusTracker.track(hit);
+    }
+
+    public void onEvent(BeaconMarker marker) {
+        final GemiusHit hit = HITS.get(marker.getClass().getSimpleName());
+        gemiusTracker.track(hit);
+    }
+
+    /**
+     * Skipped while PlaybackController reports playing.
+     */
+    public void onEvent(AnchorMarker marker) {
+        if (!PlaybackController.isPlaying()) {
+            final GemiusHit hit = HITS.get(marker.getClass().getSimpleName());
+            gemiusTracker.track(hit);
+        }
+    }
+
+    public void onEvent(TagMarker marker) {
+        final GemiusHit hit = HITS.get(marker.getClass().getSimpleName());
+        gemiusTracker.track(hit);
+    }
+}

@@ -1,0 +1,7 @@
+package pl.pellefen.openfm.dataservice;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,68 @@
+package pl.pellefen.openfm.ui.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.Loader;
+
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * Handles the schedule searches: id 2 by artist and id 3 by title. Both go through
+ * ArtistTrackLoader and both are filled in through putChannels.
+ */
+class ArtistTrackLoaderCallbacks implements LoaderCallbacks<List<?>> {
+
+    final ChannelListFragment fragment;
+
+    ArtistTrackLoaderCallbacks(ChannelListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onLoadFinished(Loader<List<?>> loader, List<?> result) {
+        dispatchResults(loader, result);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<List<?>> arg0) {
+    }
+
+    @Override
+    public Loader<List<?>> onCreateLoader(int id, Bundle args) {
+        Loader<List<?>> loader = null;
+        // Null args yield no loader.
+        if (args != null) {
+            final String searchPhrase = args.getString("KeySearchPhrase");
+            final Pattern pattern = fragment.getSearchPattern(searchPhrase);
+
+            switch (id) {
+                case 2:
+                    loader = new ArtistTrackLoader(fragment.getActivity(), SearchResultSectionType.ARTISTS, pattern);
+                    break;
+                case 3:
+                    loader = new ArtistTrackLoader(fragment.getActivity(), SearchResultSectionType.TRACKS, pattern);
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unsupported loader: " + id);
+            }
+        }
+        return loader;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void dispatchResults(Loader<List<?>> loader, List<?> objects) {
+        switch (loader.getId()) {
+            case 2:
+                // These raw casts pass on whatever ScheduleCache returned without checking the
+                // element type.
+                fragment.putChannels(SearchResultSectionType.ARTISTS, (List) objects);
+                break;
+            case 3:
+                fragment.putChannels(SearchResultSectionType.TRACKS, (List) objects);
+                break;
+            default:
+                throw new IllegalArgumentException("Unsupported loader: " + loader.getId());
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package pl.pellefen.openfm.ui.widgets;
+
+import android.widget.RemoteViews;
+
+import com.d.b.ah;
+
+import pl.pellefen.openfm.R;
+import pl.pellefen.openfm.service.MusicPlaybackService;
+
+/**
+ * Posted to the main thread by renderWidget. It puts the image for one widget into its
+ * RemoteViews, with the app icon as the placeholder.
+ */
+class AlbumArtLoader implements Runnable {
+
+    final AppWidget widget;
+    final MusicPlaybackService service;
+    final String url;
+    final RemoteViews views;
+    final int appWidgetId;
+
+    AlbumArtLoader(AppWidget widget, MusicPlaybackService service,
+                   String url, RemoteViews views, int appWidgetId) {
+        this.widget = widget;
+        this.service = service;
+        this.url = url;
+        this.views = views;
+        this.appWidgetId = appWidgetId;
+    }
+
+    @Override
+    public void run() {
+        ah.a(this.service).a(this.url).a(R.drawable.ic_openfm).a(this.views, R.id.app_widget_image, new int[]{
+                this.appWidgetId
+        });
+    }
+}
