@@ -12,9 +12,9 @@ import java.util.Calendar;
 import pl.pellefen.commons.DisplayUtils;
 import pl.pellefen.commons.MemoryClassUtils;
 import pl.pellefen.commons.b.a.BitmapCache;
-import pl.pellefen.commons.host.AppVersionInfo;
-import pl.pellefen.commons.host.UserAgentProvider;
-import pl.pellefen.commons.host.http.cookie.CookieStoreProvider;
+import pl.pellefen.commons.http.AppVersionProvider;
+import pl.pellefen.commons.http.UserAgentProvider;
+import pl.pellefen.commons.http.client.cookie.CookieStoreProvider;
 
 /**
  * Keeps the full-screen download throttle (last time and error count) in the "AdsPrefs"
@@ -51,12 +51,12 @@ public class AdManager implements AdConstants {
         // registered.
         final AdUrlRegistry effectiveAdRegistry = urlRegistry == null ? new AdUrlRegistry() : urlRegistry;
 
-        // The application object must implement UserAgentProvider, AppVersionInfo and
+        // The application object must implement UserAgentProvider, AppVersionProvider and
         // CookieStoreProvider, or these casts throw ClassCastException.
         final Context appContext = context.getApplicationContext();
         this.host = (UserAgentProvider) appContext;
-        this.applicationId = ((AppVersionInfo) appContext).getVersionName();
-        this.versionCode = ((AppVersionInfo) appContext).getVersionCode();
+        this.applicationId = ((AppVersionProvider) appContext).getVersionName();
+        this.versionCode = ((AppVersionProvider) appContext).getVersionCode();
         this.osVersion = Build.VERSION.RELEASE;
         this.apiLevel = Build.VERSION.SDK_INT;
         this.clientInterface = (CookieStoreProvider) appContext;

@@ -7,7 +7,7 @@ import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.AbstractHttpClient;
 
 import pl.pellefen.commons.host.http.HttpUtils;
-import pl.pellefen.commons.host.http.cookie.CookieStoreProvider;
+import pl.pellefen.commons.http.client.cookie.CookieStoreProvider;
 
 public class AdPinger {
 

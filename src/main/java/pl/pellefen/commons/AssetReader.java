@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -61,11 +63,11 @@ public class AssetReader {
 			// ACCESS_STREAMING hints that the asset is read once from start to end.
 			inputStream = context.getAssets().open(filePath, 
 					AssetManager.ACCESS_STREAMING);
-			return a.a.a.a_2.a(
+			return IOUtils.toString(
 					inputStream, encoding);
 		} finally {
 			// Runs on both the return path and the exception path.
-			a.a.a.a_2.a(inputStream);
+			IOUtils.closeQuietly(inputStream);
 		}
 	}
 

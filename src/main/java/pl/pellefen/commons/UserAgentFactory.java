@@ -52,8 +52,8 @@ public class UserAgentFactory {
 	 * @return the product info holding the User-Agent string, version name and version code.
 	 * @throws NullPointerException if context reference is null.
 	 */
-	public static ProductInfo buildUserAgent(final Context applicationContext, final String productFamily) {
-		final ProductInfo productInfo = new ProductInfo();
+	public static UserAgentInfo buildUserAgent(final Context applicationContext, final String productFamily) {
+		final UserAgentInfo productInfo = new UserAgentInfo();
 		
 		PackageInfo packageInfo;
 		try {

@@ -20,7 +20,7 @@ import pl.pellefen.ads.AdManagerProvider;
 import pl.pellefen.commons.DisplayUtils;
 import pl.pellefen.commons.c.AsyncTaskCompat;
 import pl.pellefen.commons.http.UserAgentProvider;
-import pl.pellefen.commons.http.client.provider.HttpClientProvider;
+import pl.pellefen.commons.http.client.cookie.CookieStoreProvider;
 
 /**
  * Activity showing the current ad banner fullscreen, together with a button to close the activity.
@@ -36,7 +36,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
     private AdManager adManager;
     private int orientation;
 
-    HttpClientProvider appContext;
+    CookieStoreProvider appContext;
 
     private UserAgentProvider appInfo;
 
@@ -73,7 +73,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.gg_api_fullscreen_ad);
 
         appInfo = (UserAgentProvider) getApplication();
-        appContext = (HttpClientProvider) getApplication();
+        appContext = (CookieStoreProvider) getApplication();
 
         bannerImage = (ImageView) findViewById(R.id.gg_api_banner_image);
         // The bitmap follows the current screen orientation, not the orientation passed in the

@@ -3,7 +3,7 @@ package pl.pellefen.ads.ui;
 import android.os.AsyncTask;
 
 import pl.pellefen.ads.AdPinger;
-import pl.pellefen.commons.http.client.provider.HttpClientProvider;
+import pl.pellefen.commons.http.client.cookie.CookieStoreProvider;
 
 /**
  * Asynchronously pings an ad url for {@link AdBannerPanel}.
@@ -31,9 +31,9 @@ final class AdBannerRequestTask extends AsyncTask {
         final String url = params[0];
         final String userAgent = params[1];
 
-        // The application context must implement HttpClientProvider, or the cast throws on the
+        // The application context must implement CookieStoreProvider, or the cast throws on the
         // background thread.
-        AdPinger.ping(url, userAgent, (HttpClientProvider) panel.getContext().getApplicationContext());
+        AdPinger.ping(url, userAgent, (CookieStoreProvider) panel.getContext().getApplicationContext());
 
         return null;
     }

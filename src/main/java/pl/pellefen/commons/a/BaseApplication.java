@@ -4,7 +4,8 @@ import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.res.Configuration;
 
-import b.a.a.g;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusBuilder;
 
 import pl.pellefen.commons.NoOpUtils;
 
@@ -44,12 +45,12 @@ public class BaseApplication extends Application {
      * onCreate does not call this; a subclass must invoke it itself.
      */
     protected void configureLogging() {
-        final g busBuilder = b.a.a.c_2.b();
+        final EventBusBuilder busBuilder = EventBus.builder();
 
-        busBuilder.b(false);
-        busBuilder.c(true);
-        busBuilder.a(false);
+        busBuilder.logNoSubscriberMessages(false);
+        busBuilder.sendNoSubscriberEvent(true);
+        busBuilder.logSubscriberExceptions(false);
 
-        busBuilder.a();
+        busBuilder.installDefaultEventBus();
     }
 }

@@ -3,8 +3,8 @@ package pl.pellefen.commons.gemius;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.d.a.ai;
-import com.d.a.ap;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -22,7 +22,7 @@ public class GemiusService extends IdleIntentService {
     }
 
     @Override
-    protected void handleIntent(final Intent intent) {
+    protected void onHandleIntent(final Intent intent) {
         // The hit must be present, because buildUrl dereferences it.
         final GemiusHit hit = intent.getParcelableExtra(GemiusTracker.EXTRA_HIT);
 
@@ -55,11 +55,11 @@ public class GemiusService extends IdleIntentService {
     private void sendHit(final GemiusHit hit) {
         final TrackerClient trackerClient = TrackerClient.getInstance(this);
         // The session supplies one shared client, together with its cookie handling.
-        final ai httpClient = GemiusSession.getInstance(this).getHttpClient();
+        final OkHttpClient httpClient = GemiusSession.getInstance(this).getHttpClient();
         final String url = buildUrl(hit);
 
-        final ap req = trackerClient.newRequest();
-        req.a(url);
+        final Request.Builder req = trackerClient.newRequest();
+        req.url(url);
 
         TrackerSender.send(httpClient, req);
     }

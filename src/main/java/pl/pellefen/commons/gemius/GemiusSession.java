@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.provider.Settings;
 
-import com.d.a.ai;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.CookieManager;
@@ -23,7 +23,7 @@ import pl.pellefen.commons.http.client.cookie.PersistentCookieStore;
 final class GemiusSession {
 
     private final String url;
-    private final ai httpClient;
+    private final OkHttpClient httpClient;
 
     private static volatile GemiusSession instance;
 
@@ -33,8 +33,8 @@ final class GemiusSession {
 
         // Cookies go to a persistent store named "all", and every cookie is accepted.
         final CookieStore cookieStore = new PersistentCookieStore(appContext, "all");
-        this.httpClient = new ai();
-        this.httpClient.a(new CookieManager(cookieStore, CookiePolicy.ACCEPT_ALL));
+        this.httpClient = new OkHttpClient();
+        this.httpClient.setCookieHandler(new CookieManager(cookieStore, CookiePolicy.ACCEPT_ALL));
     }
 
     /**
@@ -42,7 +42,7 @@ final class GemiusSession {
      */
     private static String buildUrl(final Context context, final NameProvider nameProvider) {
         final String unicalId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        final Point screenSize = DisplayUtils.getScreenSize(context);
+        final Point screenSize = DisplayUtils.getDisplaySize(context);
 
         final StringBuilder path = new StringBuilder(nameProvider.getName());
 
@@ -65,7 +65,7 @@ final class GemiusSession {
         return url;
     }
 
-    ai getHttpClient() {
+    OkHttpClient getHttpClient() {
         return httpClient;
     }
 

@@ -2,6 +2,8 @@ package pl.pellefen.openfm.analytics;
 
 import android.content.Context;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,12 +56,12 @@ public class AnalyticsTracker {
     }
 
     /**
-     * Passes itself to b.a.a.c_2.a() here, and the singleton guard keeps this to one call per
+     * Registers itself on the default EventBus here, and the singleton guard keeps this to one call per
      * process.
      */
     private AnalyticsTracker(Context context) {
         this.gemiusTracker = GemiusTracker.getInstance(context);
-        b.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private static void addFullHit(HashMap<String, GemiusHit> map, String id, String sg) {

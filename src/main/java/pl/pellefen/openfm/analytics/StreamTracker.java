@@ -8,8 +8,8 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.d.a.ai;
-import com.d.a.ap;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.UnsupportedEncodingException;
 import java.net.CookieManager;
@@ -48,7 +48,7 @@ public final class StreamTracker implements Handler.Callback {
      * 1200000 ms is 20 minutes between keep-alive hits.
      */
     private static final int MSG_KEEP_ALIVE = 1200000;
-    private final ai client;
+    private final OkHttpClient client;
     private final Handler handler;
     private final Context appContext;
     private final ConfiguratorStore configurator;
@@ -88,10 +88,10 @@ public final class StreamTracker implements Handler.Callback {
         this.configurator = (ConfiguratorStore) ((NameProviderSource) appContext).getNameProvider();
         this.streamId = configurator.getValue("gemiusStreamId");
 
-        this.client = new ai();
+        this.client = new OkHttpClient();
         // Cookies persist under the name "gemius_stream", and every cookie is accepted.
         final PersistentCookieStore cookieStore = new PersistentCookieStore(context, "gemius_stream");
-        client.a(new CookieManager(cookieStore, CookiePolicy.ACCEPT_ALL));
+        client.setCookieHandler(new CookieManager(cookieStore, CookiePolicy.ACCEPT_ALL));
 
         // The thread keeps running until release() posts MESSAGE_QUIT.
         final HandlerThread handlerThread = new HandlerThread(TAG, Process.THREAD_PRIORITY_BACKGROUND);
@@ -310,10 +310,10 @@ public final class StreamTracker implements Handler.Callback {
         final String url = buildHitUrl(data);
 
         if (url != null) {
-            final ap request = TrackerClient.forUserAgent(AppInfo.getInstance(appContext)).newRequest();
-            request.a(url);
+            final Request.Builder request = TrackerClient.getInstance(AppInfo.getInstance(appContext)).newRequest();
+            request.url(url);
 
-            TrackerSender.execute(client, request);
+            TrackerSender.send(client, request);
         }
     }
 

@@ -14,7 +14,7 @@ import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.d.a.ap;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -28,8 +28,9 @@ import org.json.JSONObject;
 
 import pl.pellefen.commons.AssetReader;
 import pl.pellefen.commons.a.NameProvider;
-import pl.pellefen.commons.http.client.ClientResponse;
 import pl.pellefen.commons.http.client.TrackerClient;
+import pl.pellefen.commons.http.client.TrackerResponse;
+import pl.pellefen.commons.http.client.TrackerSender;
 import pl.pellefen.openfm.configurator.provider.EntryColumns;
 import pl.pellefen.openfm.core.AppInfo;
 
@@ -188,10 +189,10 @@ public class ConfiguratorStore implements NameProvider {
 
         // download
         TrackerClient tc = TrackerClient.getInstance(AppInfo.getInstance(context));
-        ClientResponse response;
-        ap req = tc.newRequest();
-        req.a(url);
-        response = tc.execute(req);
+        TrackerResponse response;
+        Request.Builder req = tc.newRequest();
+        req.url(url);
+        response = TrackerSender.readResponse(tc.execute(req));
 
         // check status
         boolean success = false;
@@ -240,7 +241,7 @@ public class ConfiguratorStore implements NameProvider {
         try {
             StringBuilder result = new StringBuilder();
             result.append("&platformType=mobile");
-            result.append("&version=").append(URLEncoder.encode(AppInfo.getInstance(context).getVersion().replace('/', '_'), "UTF-8"));
+            result.append("&version=").append(URLEncoder.encode(AppInfo.getInstance(context).getVersionName().replace('/', '_'), "UTF-8"));
             result.append("&platform=Android");
             result.append("&ua_platformVersion=").append(Build.VERSION.SDK_INT);
             result.append("&ua_manufacturer=").append(URLEncoder.encode(Build.MANUFACTURER.replace('/', '_'), "UTF-8"));

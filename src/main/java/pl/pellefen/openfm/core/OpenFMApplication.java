@@ -3,6 +3,8 @@ package pl.pellefen.openfm.core;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import de.greenrobot.event.EventBus;
+
 import org.apache.http.client.CookieStore;
 
 import pl.pellefen.ads.AdManager;
@@ -40,7 +42,7 @@ public class OpenFMApplication extends BaseApplication implements AdManagerProvi
         super.onCreate();
         ErrorReporter.init(this);
         configureLogging();
-        // The instance is created eagerly, and its constructor hands it to b.a.a.c_2.a().
+        // The instance is created eagerly, and its constructor registers it on the default EventBus.
         AnalyticsTracker.getInstance(this);
         // Sets the process-wide "http.agent" property so HttpURLConnection requests carry the
         // app's user agent.
@@ -104,7 +106,7 @@ public class OpenFMApplication extends BaseApplication implements AdManagerProvi
 
         // When the last started activity stops, an AnchorMarker is posted.
         if (startedActivityCount == 0) {
-            b.a.a.c_2.a().c(new AnchorMarker());
+            EventBus.getDefault().post(new AnchorMarker());
         }
     }
 

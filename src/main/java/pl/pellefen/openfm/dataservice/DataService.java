@@ -11,7 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.RemoteException;
 
-import com.d.a.ap;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import pl.pellefen.commons.http.client.TrackerClient;
 import pl.pellefen.commons.http.client.TrackerResponse;
+import pl.pellefen.commons.http.client.TrackerSender;
 import pl.pellefen.commons.log.ErrorReporter;
 import pl.pellefen.openfm.configurator.ConfiguratorStore;
 import pl.pellefen.openfm.core.AppInfo;
@@ -46,7 +47,7 @@ public class DataService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		httpClient = TrackerClient.create(AppInfo.get(this));
+		httpClient = TrackerClient.getInstance(AppInfo.getInstance(this));
 		configurator = ConfiguratorStore.getInstance(this);
 		
 		// Both syncs share one list. applyOperations clears it, so the channel batch never resends
@@ -94,13 +95,13 @@ public class DataService extends IntentService {
 	
 	private void syncChannels(ArrayList<ContentProviderOperation> ops) {
 		String url = configurator.getValue("channelsUrl");
-		ap httpRequest = httpClient.newRequest();
-		httpRequest.a(url);
-		TrackerResponse response = httpClient.execute(httpRequest);
+		Request.Builder httpRequest = httpClient.newRequest();
+		httpRequest.url(url);
+		TrackerResponse response = TrackerSender.readResponse(httpClient.execute(httpRequest));
 		// If the response is not both received and successful, nothing is queued and the
 		// last-download time stays unset, so channels remain due.
 		if (response.isReceived() && response.isSuccessful()) {
-			String content = response.getContent();
+			String content = response.getBody();
 			try {
 				parseChannelsJson(ops, content);
 			} catch (JSONException e) {
@@ -327,11 +328,11 @@ public class DataService extends IntentService {
 	 */
 	private void syncPlaylists(ArrayList<ContentProviderOperation> ops) {
 		String url = configurator.getValue("playlistsUrl");
-		ap httpRequest = httpClient.newRequest();
-		httpRequest.a(url);
-		TrackerResponse response = httpClient.execute(httpRequest);
+		Request.Builder httpRequest = httpClient.newRequest();
+		httpRequest.url(url);
+		TrackerResponse response = TrackerSender.readResponse(httpClient.execute(httpRequest));
 		if (response.isReceived() && response.isSuccessful()) {
-			String content = response.getContent();
+			String content = response.getBody();
 			try {
 				parseTracksJson(ops, content);
 			} catch (JSONException e) {

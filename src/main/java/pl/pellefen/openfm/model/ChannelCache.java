@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import pl.pellefen.commons.c.ObservableFutureTask;
 import pl.pellefen.openfm.provider.GroupUris;
 import pl.pellefen.openfm.stubs.SpacerMarker;
@@ -130,7 +130,7 @@ public class ChannelCache extends ContentCache {
 			notifyAll();
 		}
 
-		c_2.a().c(new SpacerMarker());
+		EventBus.getDefault().post(new SpacerMarker());
 	}
 
 }

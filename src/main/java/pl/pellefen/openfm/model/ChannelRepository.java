@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.util.LongSparseArray;
 
+import de.greenrobot.event.EventBus;
+
 import pl.pellefen.commons.c.ObservableFutureTask;
 import pl.pellefen.commons.c.ThreadPools;
 import pl.pellefen.openfm.stubs.TokenMarker;
@@ -176,7 +178,7 @@ public class ChannelRepository extends ContentCache {
 			loaded = true;
 			notifyAll();
 		}
-		b.a.a.c_2.a().c(new TokenMarker());
+		EventBus.getDefault().post(new TokenMarker());
 	}
 
 	public List searchChannelsByName(Pattern p) {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import pl.pellefen.openfm.provider.TrackUris;
 import pl.pellefen.openfm.stubs.HolderMarker;
 
@@ -142,7 +142,7 @@ public class ScheduleCache extends ContentCache {
 	@Override
 	protected void onLoaded() {
 		// Unlike ChannelCache, this sets no loaded flag, so nothing can wait for it.
-		c_2.a().c(new HolderMarker());
+		EventBus.getDefault().post(new HolderMarker());
 	}
 
 

@@ -2,8 +2,8 @@ package pl.pellefen.openfm.search;
 
 import android.content.Context;
 
-import com.d.a.ap;
-import com.d.a.m;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Request;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -32,7 +32,7 @@ public class SearchClient {
 	/**
 	 * Overwritten by every request, so it only ever holds the response of the latest call.
 	 */
-	private volatile m lastResponse;
+	private volatile Call lastResponse;
 
 	private final String searchApiUrl;
 
@@ -52,8 +52,8 @@ public class SearchClient {
 		} catch (UnsupportedEncodingException e) {
 			return channelIds;
 		}
-		final ap request = httpClient.newRequest();
-		request.a(urlString);
+		final Request.Builder request = httpClient.newRequest();
+		request.url(urlString);
 		TrackerSender.prepareRequest(request);
 		lastResponse = httpClient.execute(request);
 		final TrackerResponse response = TrackerSender
@@ -103,8 +103,8 @@ public class SearchClient {
 			return result_node;
 		}
 
-		final ap request = httpClient.newRequest();
-		request.a(urlString);
+		final Request.Builder request = httpClient.newRequest();
+		request.url(urlString);
 		TrackerSender.prepareRequest(request);
 		lastResponse = httpClient.execute(request);
 		final TrackerResponse response = TrackerSender

@@ -3,10 +3,10 @@ package pl.pellefen.openfm.service;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.d.b.an;
-import com.d.b.bj;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
-class ArtworkTarget implements bj {
+class ArtworkTarget implements Target {
   final MusicPlaybackService service;
 
   ArtworkTarget(MusicPlaybackService service) {
@@ -23,18 +23,18 @@ class ArtworkTarget implements bj {
   }
 
   @Override
-  public void a(Bitmap bitmap, an from) {
+  public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
     postArtwork(bitmap);
   }
 
   @Override
-  public void a(Drawable errorDrawable) {
+  public void onBitmapFailed(Drawable errorDrawable) {
     // Posts null so the handler still gets message 8 with no bitmap.
     postArtwork(null);
   }
 
   @Override
-  public void b(Drawable placeHolderDrawable) {
+  public void onPrepareLoad(Drawable placeHolderDrawable) {
     // do nothing
   }
 }

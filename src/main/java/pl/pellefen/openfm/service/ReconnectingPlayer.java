@@ -159,7 +159,7 @@ public final class ReconnectingPlayer {
   public void release() {
     // kill the controller thread so nothing can happen again
     reconnectHandler.getLooper().quit();
-    ReceiverUtils.unregisterReceiver(context, connectivityReceiver);
+    ReceiverUtils.unregister(context, connectivityReceiver);
     reset();
   }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.d.a.ap;
-import com.d.a.as;
-import com.d.a.m;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,7 +54,7 @@ public class IcyMetadataReader extends Thread{
 	/**
 	 * Volatile because interrupt reads it from another thread.
 	 */
-	private volatile m connection = null;
+	private volatile Call connection = null;
 
 	public IcyMetadataReader(Context context, PlaybackEvents listener, AudioRingBuffer sink, String url){
 		super(IcyMetadataReader.class.getSimpleName());
@@ -65,30 +65,30 @@ public class IcyMetadataReader extends Thread{
 		decoder = Charset.forName("UTF-8").newDecoder()
 				.onMalformedInput(CodingErrorAction.IGNORE)
 				.onUnmappableCharacter(CodingErrorAction.IGNORE);
-		httpClient = TrackerClient.create(AppInfo.of(context));
+		httpClient = TrackerClient.getInstance(AppInfo.getInstance(context));
 		start();
 	}
 
 	private InputStream openStream() throws IOException, PlaybackStoppedException {
-		as response = connection.a();
-		if (!response.d())
+		Response response = connection.execute();
+		if (!response.isSuccessful())
 			throw new PlaybackStoppedException();
 
 		// icy-metaint is the number of audio bytes between metadata blocks. Without it,
 		// metaInterval is 0 and everything is treated as audio.
-		String intervalStr = response.a("icy-metaint");
+		String intervalStr = response.header("icy-metaint");
 		if (!TextUtils.isEmpty(intervalStr))
 			metaInterval = Integer.valueOf(intervalStr);
 		else metaInterval = 0;
 
-		return response.h().d();
+		return response.body().byteStream();
 	}
 
 	@Override public void run(){
 		Process.setThreadPriority(Process.THREAD_PRIORITY_MORE_FAVORABLE);
-		ap request = httpClient.newRequest();
-		request.a(url);
-		request.b("icy-metadata", "1");
+		Request.Builder request = httpClient.newRequest();
+		request.url(url);
+		request.header("icy-metadata", "1");
 		connection = httpClient.execute(request);
 		try {
 			InputStream is = openStream();
@@ -100,13 +100,13 @@ public class IcyMetadataReader extends Thread{
 		}catch (IOException ex){
 			listener.onPlaybackStarted();
 		}
-		connection.b();
+		connection.cancel();
 		decoder.reset();
 	}
 
 	@Override public void interrupt() {
 		if (connection != null)
-			connection.b();
+			connection.cancel();
 		super.interrupt();
 	}
 

@@ -186,7 +186,7 @@ public abstract class BasePlayerActivity extends ActionBarActivity
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
         applyBackground(drawable, Picasso.LoadedFrom.MEMORY);
     }
 
@@ -237,7 +237,7 @@ public abstract class BasePlayerActivity extends ActionBarActivity
     }
 
     @Override
-    public void b(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
 
     }
 
@@ -287,7 +287,7 @@ public abstract class BasePlayerActivity extends ActionBarActivity
     }
 
     private void loadBackground(String coverUri) {
-        if (a.a.b.a_2.b(currentImageUrl, coverUri)) {
+        if (!TextUtils.equals(currentImageUrl, coverUri)) {
             // Recorded before loading, so the stored URL is the requested one even if the load
             // fails.
             currentImageUrl = coverUri;
@@ -299,8 +299,8 @@ public abstract class BasePlayerActivity extends ActionBarActivity
                 String imageUrl = ImageUrls.albumCoverUrlDefaultSize(this, coverUri);
                 Picasso.with(this)
                         .load(imageUrl)
-                        .a(artworkLoader)
-                        .a(R.drawable.background_default)
+                        .transform(artworkLoader)
+                        .placeholder(R.drawable.background_default)
                         .into(BasePlayerActivity.this);
             }
         }

@@ -117,7 +117,7 @@ public class ChannelListActivity extends BasePlayerActivity {
             drawerList.setPadding(0,
                     drawerList.getPaddingTop() + config.getPixelInsetTop(false),
                     0,
-                    drawerList.getPaddingBottom() + config.f());
+                    drawerList.getPaddingBottom() + config.getPixelInsetBottom());
         }
     }
 

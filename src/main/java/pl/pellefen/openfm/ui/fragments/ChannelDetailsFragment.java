@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.ah;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -198,7 +198,7 @@ public class ChannelDetailsFragment extends Fragment implements UpdateListener, 
 	private void loadAlbumCover(String coverUri) {
 		if (coverUri != null) {
 			final String uri = ImageUrls.albumCoverUrlDefaultSize(getActivity(), coverUri);
-			ah.a(getActivity()).a(uri).a(R.drawable.default_artwork).a(albumCoverView);
+			Picasso.with(getActivity()).load(uri).placeholder(R.drawable.default_artwork).into(albumCoverView);
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.imbryk.viewpager.LoopViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import pl.pellefen.openfm.R;
 import pl.pellefen.openfm.adapter.ChannelPagerAdapter;
 import pl.pellefen.openfm.stubs.BeaconMarker;
@@ -214,6 +214,6 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
     public void onPageSelected(int i) {
         this.currentPage = i;
 
-        EventDispatcher.getDefault().post(new BeaconMarker());
+        EventBus.getDefault().post(new BeaconMarker());
     }
 }

@@ -27,6 +27,8 @@ import android.widget.ExpandableListView.OnGroupCollapseListener;
 import android.widget.ExpandableListView.OnGroupExpandListener;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -97,7 +99,7 @@ public class ChannelListFragment extends Fragment implements
 
 	private ChannelListSwitcher channelListSwitcher;
 	private ChannelExpandableAdapter channelListAdapter;
-	private com.a.a.a.a_2 searchResultsAdapter;
+	private SafeSectionsAdapter searchResultsAdapter;
 	private ChannelListView channelListView;
 	private SongScheduler presenter;
 
@@ -221,8 +223,8 @@ public class ChannelListFragment extends Fragment implements
 		presenter.setListener(this);
 		presenter.start();
 
-		b.a.a.c_2.a().a(this);
-		b.a.a.c_2.a().c(new SentinelMarker());
+		EventBus.getDefault().register(this);
+		EventBus.getDefault().post(new SentinelMarker());
 
 		// The groups are rebuilt on every start, because the cache may have changed while the
 		// fragment was stopped.
@@ -236,7 +238,7 @@ public class ChannelListFragment extends Fragment implements
 		presenter.setListener(null);
 		presenter.stop();
 
-		b.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		// Pending debounce and timeout messages are dropped so no search runs while the fragment
 		// is stopped.
 		handler.removeCallbacksAndMessages(null);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.ah;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -84,8 +84,8 @@ public class ChannelItemView extends RelativeLayout {
     public void setData(Channel channel) {
         nameView.setText(channel.getName());
         String logoUrl = ImageUrls.channelLogoUrl(context, channel.getId(), channel.getLogoDate(), logoSize, logoSize);
-        ah squareImage = ah.a(context);
-        squareImage.a(logoUrl).a(logoView);
+        Picasso squareImage = Picasso.with(context);
+        squareImage.load(logoUrl).into(logoView);
 
         // At most two entries from the current playback time. With only one entry, trackLabel
         // returns null and the second line is cleared.

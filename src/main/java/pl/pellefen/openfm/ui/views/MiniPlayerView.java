@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.ah;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ import pl.pellefen.openfm.ui.widgets.PlayPauseButton;
  */
 public class MiniPlayerView extends RelativeLayout implements View.OnClickListener {
     private final Context context;
-    private com.c.a.a_2 systemBarTintManager;
+    private SystemBarTintManager systemBarTintManager;
 
     private PlayPauseButton playPauseButton;
     private TextView lineOne;
@@ -125,10 +126,10 @@ public class MiniPlayerView extends RelativeLayout implements View.OnClickListen
     private void loadArtwork(String coverUri) {
         if (coverUri != null) {
             String artworkUrl = ImageUrls.albumCoverUrl(context, coverUri, artSize, artSize);
-            ah squareImage = ah.a(context);
-            squareImage.a(artworkUrl)
-                    .a(R.drawable.default_artwork)
-                    .a(albumArt);
+            Picasso squareImage = Picasso.with(context);
+            squareImage.load(artworkUrl)
+                    .placeholder(R.drawable.default_artwork)
+                    .into(albumArt);
         }
     }
 
@@ -142,7 +143,7 @@ public class MiniPlayerView extends RelativeLayout implements View.OnClickListen
         }
 
         setVisibility(VISIBLE);
-        systemBarTintManager.a(true);
+        systemBarTintManager.setNavigationBarTintEnabled(true);
     }
 
     public void hide() {
@@ -151,7 +152,7 @@ public class MiniPlayerView extends RelativeLayout implements View.OnClickListen
         }
 
         setVisibility(GONE);
-        systemBarTintManager.a(false);
+        systemBarTintManager.setNavigationBarTintEnabled(false);
     }
 
     /**
@@ -170,7 +171,7 @@ public class MiniPlayerView extends RelativeLayout implements View.OnClickListen
                 animateOut();
             }
         }
-        systemBarTintManager.a(visible);
+        systemBarTintManager.setNavigationBarTintEnabled(visible);
     }
 
     private boolean isPlayerVisible() {
@@ -180,11 +181,11 @@ public class MiniPlayerView extends RelativeLayout implements View.OnClickListen
     /**
      * Also passes the bar's background colour to the manager.
      */
-    public void setSystemBarTintManager(com.c.a.a_2 systemBarTintManager) {
+    public void setSystemBarTintManager(SystemBarTintManager systemBarTintManager) {
         this.systemBarTintManager = systemBarTintManager;
 
         int tintColor = getResources().getColor(R.color.mini_player_background_color);
-        this.systemBarTintManager.a(tintColor);
+        this.systemBarTintManager.setNavigationBarTintColor(tintColor);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.ah;
+import com.squareup.picasso.Picasso;
 
 import pl.pellefen.openfm.R;
 import pl.pellefen.openfm.util.ImageUrls;
@@ -78,10 +78,10 @@ public class TrackItemView extends RelativeLayout {
         if (!TextUtils.isEmpty(coverUrl)) {
             String artworkUrl = ImageUrls.albumCoverUrl(context, coverUrl, artSize, artSize);
 
-            ah squareImage = ah.a(context);
-            squareImage.a(artworkUrl)
-                    .a(R.drawable.default_artwork)
-                    .a(albumArt);
+            Picasso squareImage = Picasso.with(context);
+            squareImage.load(artworkUrl)
+                    .placeholder(R.drawable.default_artwork)
+                    .into(albumArt);
         }
     }
 

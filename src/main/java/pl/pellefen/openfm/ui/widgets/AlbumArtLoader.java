@@ -2,7 +2,7 @@ package pl.pellefen.openfm.ui.widgets;
 
 import android.widget.RemoteViews;
 
-import com.d.b.ah;
+import com.squareup.picasso.Picasso;
 
 import pl.pellefen.openfm.R;
 import pl.pellefen.openfm.service.MusicPlaybackService;
@@ -30,7 +30,7 @@ class AlbumArtLoader implements Runnable {
 
     @Override
     public void run() {
-        ah.a(this.service).a(this.url).a(R.drawable.ic_openfm).a(this.views, R.id.app_widget_image, new int[]{
+        Picasso.with(this.service).load(this.url).placeholder(R.drawable.ic_openfm).into(this.views, R.id.app_widget_image, new int[]{
                 this.appWidgetId
         });
     }

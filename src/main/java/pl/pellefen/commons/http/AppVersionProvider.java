@@ -1,0 +1,7 @@
+package pl.pellefen.commons.http;
+
+public interface AppVersionProvider {
+	String getVersionName();
+
+	int getVersionCode();
+}

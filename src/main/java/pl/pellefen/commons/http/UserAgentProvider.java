@@ -1,0 +1,5 @@
+package pl.pellefen.commons.http;
+
+public interface UserAgentProvider {
+	String getUserAgent();
+}

@@ -1,0 +1,221 @@
+package com.a.a.a;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+import android.widget.SectionIndexer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the merge adapter that no registry serves: single views and adapters joined into
+ * one list, in the order they were added, each of them shown or hidden on request. Sections come
+ * from the pieces that are SectionIndexers.
+ *
+ * a(view, enabled) adds a view, a(adapter) adds an adapter, a(adapter, active) and
+ * b(view, active) show or hide a piece.
+ */
+public class a_2 extends BaseAdapter implements SectionIndexer {
+
+    private static final class Piece {
+        final ListAdapter adapter;
+        final View view;
+        final boolean enabled;
+        boolean active = true;
+
+        Piece(ListAdapter adapter, View view, boolean enabled) {
+            this.adapter = adapter;
+            this.view = view;
+            this.enabled = enabled;
+        }
+
+        int getCount() {
+            return !active ? 0 : view != null ? 1 : adapter.getCount();
+        }
+
+        int getViewTypeCount() {
+            return view != null ? 1 : adapter.getViewTypeCount();
+        }
+    }
+
+    private final List<Piece> pieces = new ArrayList<>();
+
+    private final DataSetObserver observer = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onInvalidated() {
+            notifyDataSetInvalidated();
+        }
+    };
+
+    public void a(View view, boolean enabled) {
+        pieces.add(new Piece(null, view, enabled));
+        notifyDataSetChanged();
+    }
+
+    public void a(ListAdapter adapter) {
+        pieces.add(new Piece(adapter, null, true));
+        adapter.registerDataSetObserver(observer);
+        notifyDataSetChanged();
+    }
+
+    public void a(ListAdapter adapter, boolean active) {
+        for (Piece piece : pieces) {
+            if (piece.adapter == adapter) {
+                piece.active = active;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void b(View view, boolean active) {
+        for (Piece piece : pieces) {
+            if (piece.view == view) {
+                piece.active = active;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /** The piece holding the position, with the position made local to it in offset[0]. */
+    private Piece find(int position, int[] offset) {
+        for (Piece piece : pieces) {
+            int count = piece.getCount();
+            if (position < count) {
+                offset[0] = position;
+                return piece;
+            }
+            position -= count;
+        }
+        return null;
+    }
+
+    @Override
+    public int getCount() {
+        int total = 0;
+        for (Piece piece : pieces) {
+            total += piece.getCount();
+        }
+        return total;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        int[] local = new int[1];
+        Piece piece = find(position, local);
+        return piece.view != null ? piece.view : piece.adapter.getItem(local[0]);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        int[] local = new int[1];
+        Piece piece = find(position, local);
+        return piece.view != null ? position : piece.adapter.getItemId(local[0]);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        int total = 0;
+        for (Piece piece : pieces) {
+            total += piece.getViewTypeCount();
+        }
+        return Math.max(total, 1);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        int[] local = new int[1];
+        Piece target = find(position, local);
+        int base = 0;
+        for (Piece piece : pieces) {
+            if (piece == target) {
+                if (piece.view != null) {
+                    return base;
+                }
+                int type = piece.adapter.getItemViewType(local[0]);
+                return type < 0 ? type : base + type;
+            }
+            base += piece.getViewTypeCount();
+        }
+        return IGNORE_ITEM_VIEW_TYPE;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        int[] local = new int[1];
+        Piece piece = find(position, local);
+        return piece.view != null ? piece.view : piece.adapter.getView(local[0], convertView, parent);
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        int[] local = new int[1];
+        Piece piece = find(position, local);
+        return piece.view != null ? piece.enabled : piece.adapter.isEnabled(local[0]);
+    }
+
+    @Override
+    public Object[] getSections() {
+        List<Object> sections = new ArrayList<>();
+        for (Piece piece : pieces) {
+            if (piece.adapter instanceof SectionIndexer) {
+                Object[] own = ((SectionIndexer) piece.adapter).getSections();
+                if (own != null) {
+                    for (Object section : own) {
+                        sections.add(section);
+                    }
+                }
+            }
+        }
+        return sections.isEmpty() ? null : sections.toArray();
+    }
+
+    @Override
+    public int getPositionForSection(int section) {
+        int start = 0;
+        for (Piece piece : pieces) {
+            if (piece.adapter instanceof SectionIndexer && piece.active) {
+                Object[] own = ((SectionIndexer) piece.adapter).getSections();
+                int n = own == null ? 0 : own.length;
+                if (section < n) {
+                    return start + ((SectionIndexer) piece.adapter).getPositionForSection(section);
+                }
+                section -= n;
+            }
+            start += piece.getCount();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getSectionForPosition(int position) {
+        int before = 0;
+        for (Piece piece : pieces) {
+            int count = piece.getCount();
+            if (piece.adapter instanceof SectionIndexer) {
+                SectionIndexer indexer = (SectionIndexer) piece.adapter;
+                if (position < count) {
+                    return before + indexer.getSectionForPosition(position);
+                }
+                Object[] own = indexer.getSections();
+                before += own == null ? 0 : own.length;
+            } else if (position < count) {
+                return before;
+            }
+            position -= count;
+        }
+        return 0;
+    }
+}
