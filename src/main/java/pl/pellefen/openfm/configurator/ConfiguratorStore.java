@@ -70,7 +70,8 @@ public class ConfiguratorStore implements NameProvider {
     private ConfiguratorStore(Context context) {
         // Keeps the application context so a passed Activity is not retained by the singleton.
         this.context = context.getApplicationContext();
-        this.baseUrl = "https://configs.open.fm";
+        // The setting "openfm.configurator.url" points the store at another configuration server.
+        this.baseUrl = System.getProperty("openfm.configurator.url", "https://configs.open.fm");
         HandlerThread handlerThread = new HandlerThread(ConfiguratorStore.class.getSimpleName(), Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
