@@ -61,6 +61,10 @@ public class AdBase implements AdConstants {
 		return this.prelandingLandscape;
 	}
 
+	public synchronized long getDelay() {
+		return delay;
+	}
+
 	public synchronized long getShowDuration() {
 		return this.showDuration;
 	}

@@ -86,7 +86,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
         closeButton.setOnClickListener(this);
 
         if (hitRequired) {
-            AsyncTaskCompat.executeTask(new AdActivityRequestTask(this), adContent.getImpressionUrl(), appInfo.getUserAgent());
+            AsyncTaskCompat.executeTask(new AdActivityRequestTask(this), adContent.getHitUrl(), appInfo.getUserAgent());
             // Cleared right after the ping starts, so a saved state reports the impression as
             // already sent.
             hitRequired = false;
@@ -105,13 +105,13 @@ public class AdActivity extends Activity implements View.OnClickListener {
 
     private Bitmap getBannerForOrientation() {
         return DisplayUtils.isPortrait(this) ?
-                adContent.getPortraitBanner() : adContent.getLandscapeBanner();
+                adContent.getPortraitBitmap() : adContent.getLandscapeBitmap();
     }
 
     @Override
     public void onClick(View v) {
         if (v == bannerImage) {
-            Uri uri = Uri.parse(adContent.getTargetUrl());
+            Uri uri = Uri.parse(adContent.getLandingUrl());
             // Urls with the "ggadv" scheme go out as a local ad-action broadcast; any other url is
             // opened with ACTION_VIEW. Both branches ping the click count url and close the
             // activity.
@@ -119,13 +119,13 @@ public class AdActivity extends Activity implements View.OnClickListener {
                 sendAdAction(uri);
 
                 AsyncTaskCompat.executeTask(new AdActivityRequestTask(this),
-                        adContent.getClickCountUrl(), appInfo.getUserAgent());
+                        adContent.getClickUrl(), appInfo.getUserAgent());
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
 
                 AsyncTaskCompat.executeTask(new AdActivityRequestTask(this),
-                        adContent.getClickCountUrl(), appInfo.getUserAgent());
+                        adContent.getClickUrl(), appInfo.getUserAgent());
             }
             finish();
         } else if (v == closeButton) {

@@ -18,7 +18,7 @@ class AdBannerCloseListener implements View.OnClickListener {
         panel.hide(true);
 
         // remember that the banner was closed by the user
-        panel.adContent.setClosedByUser(true);
+        panel.adContent.setClosed(true);
         panel.onBannerHidden();
     }
 }

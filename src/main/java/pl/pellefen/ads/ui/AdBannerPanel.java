@@ -138,12 +138,12 @@ public class AdBannerPanel extends SlidePanel {
     /** Pings the click count url of {@link #adContent} */
     public void pingClick() {
         AsyncTaskCompat.executeTask(new AdBannerRequestTask(this),
-                adContent.getClickCountUrl(), httpUserAgent);
+                adContent.getClickUrl(), httpUserAgent);
     }
 
     public void pingClickAlt() {
         AsyncTaskCompat.executeTask(new AdBannerRequestTask(this),
-                adContent.getClickCountUrl(), httpUserAgent);
+                adContent.getClickUrl(), httpUserAgent);
     }
 
     /**
@@ -197,13 +197,13 @@ public class AdBannerPanel extends SlidePanel {
         lastShownTime = System.currentTimeMillis();
         // Clearing closed-by-user here lets the next hide schedule another show. The hide timer
         // starts from the full show duration, and each show pings the impression url once.
-        adContent.markShown();
-        adContent.setClosedByUser(false);
+        adContent.incrementShownCount();
+        adContent.setClosed(false);
         handler.postDelayed(hideRunnable, adContent.getShowDuration());
         timerScheduled = true;
 
         AsyncTaskCompat.executeTask(new AdBannerRequestTask(this),
-                adContent.getImpressionUrl(), httpUserAgent);
+                adContent.getHitUrl(), httpUserAgent);
     }
 
     @Override
@@ -222,12 +222,12 @@ public class AdBannerPanel extends SlidePanel {
             return;
         }
         // A completed ad is not shown again; listeners are told through onBannerShown instead.
-        if (adContent.isCompleted()) {
+        if (adContent.isRepeatLimitReached()) {
             onBannerShown();
         } else {
             // Once the user has closed the banner, no next show is posted.
-            if (!adContent.isClosedByUser()) {
-                handler.postDelayed(showRunnable, adContent.getShowDelay());
+            if (!adContent.isClosed()) {
+                handler.postDelayed(showRunnable, adContent.getDelay());
                 timerScheduled = true;
             }
         }
@@ -252,7 +252,7 @@ public class AdBannerPanel extends SlidePanel {
     
     private Bitmap getBannerForScreenOrientation() {
         return (orientation == Configuration.ORIENTATION_PORTRAIT) ?
-                adContent.getPortraitBanner() : adContent.getLandscapeBanner();
+                adContent.getPortraitBitmap() : adContent.getLandscapeBitmap();
     }        
 
     /** Notifies the listeners through {@link AdBannerListener#onBannerShown()}; may be overridden */

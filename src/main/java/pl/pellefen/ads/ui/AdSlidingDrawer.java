@@ -184,7 +184,7 @@ public class AdSlidingDrawer extends LinearLayout  {
             if (position == 0) {
 
                 int h = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
-                        adContent.getPortraitBanner().getHeight() : adContent.getLandscapeBanner().getHeight();
+                        adContent.getPortraitBitmap().getHeight() : adContent.getLandscapeBitmap().getHeight();
 
                 FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -205,7 +205,7 @@ public class AdSlidingDrawer extends LinearLayout  {
             if (position == 0) {
 
                 int h = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
-                        adContent.getPortraitBanner().getHeight() : adContent.getLandscapeBanner().getHeight();
+                        adContent.getPortraitBitmap().getHeight() : adContent.getLandscapeBitmap().getHeight();
 
                 FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

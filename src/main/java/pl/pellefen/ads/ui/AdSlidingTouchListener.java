@@ -33,7 +33,7 @@ class AdSlidingTouchListener implements View.OnTouchListener {
         String landingUrl = drawer.getResources()
                 .getConfiguration()
                 .orientation == Configuration.ORIENTATION_PORTRAIT ?
-                drawer.adContent.getPortraitLandingUrl() : drawer.adContent.getLandscapeLandingUrl();
+                drawer.adContent.getPrelandingPortrait() : drawer.adContent.getPrelandingLandscape();
 
         int action = event.getAction();
 
@@ -45,7 +45,7 @@ class AdSlidingTouchListener implements View.OnTouchListener {
                 // ping banner click url every time the banner is clicked
                 drawer.bannerPanel.pingClickAlt();
                 // and open the ad url
-                final Uri uri = Uri.parse(drawer.adContent.getTargetUrl());
+                final Uri uri = Uri.parse(drawer.adContent.getLandingUrl());
                 if (uri.getScheme().equals("ggadv")) {
                     drawer.sendAdAction(uri);
                 } else {

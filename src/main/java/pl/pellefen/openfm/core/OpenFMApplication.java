@@ -72,7 +72,7 @@ public class OpenFMApplication extends BaseApplication implements AdManagerProvi
 
         // A missing or empty value leaves the registry without an "openfm" entry.
         if (!TextUtils.isEmpty(openfmURL)) {
-            cfg.addUrl("openfm", openfmURL);
+            cfg.registerUrl("openfm", openfmURL);
         }
     }
 

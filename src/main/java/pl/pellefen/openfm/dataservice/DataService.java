@@ -130,7 +130,7 @@ public class DataService extends IntentService {
 	private HashMap loadStoredInstances() {
 		HashMap instances = null;
 		ContentResolver resolver = getContentResolver();
-		Cursor cur = resolver.query(ChannelUris.CONTENT_URI, null, null, null, null);
+		Cursor cur = resolver.query(ChannelUris.channelsUri, null, null, null, null);
 		if (cur != null) {
 			try {
 				instances = new HashMap(cur.getCount());
@@ -222,14 +222,14 @@ public class DataService extends IntentService {
 				InstanceEntry storedInstance = storedInstances.remove(remoteInstance.instanceId);
 				
 				if (storedInstance == null) {
-					Uri uri = ChannelUris.CONTENT_URI;
+					Uri uri = ChannelUris.channelsUri;
 					ContentValues values = instanceToValues(remoteInstance);
 					values.put("instance_id", remoteInstance.instanceId);
 					ops.add(buildOperation(uri, values, true, isBatchFull(ops)));
 				} else {					
 					// equals covers every field, id and position included.
 					if (!storedInstance.equals(remoteInstance)) {
-						Uri uri = ContentUris.withAppendedId(ChannelUris.BY_INSTANCE_URI, remoteInstance.instanceId);
+						Uri uri = ContentUris.withAppendedId(ChannelUris.instanceUri, remoteInstance.instanceId);
 						ops.add(buildOperation(uri, instanceToValues(remoteInstance), false, isBatchFull(ops)));
 					}
 				}
@@ -237,7 +237,7 @@ public class DataService extends IntentService {
 			
 			// pozostale sa do usuniecia
 			for (InstanceEntry entry : storedInstances.values()) {
-				Uri uri = ContentUris.withAppendedId(ChannelUris.BY_INSTANCE_URI, entry.instanceId);
+				Uri uri = ContentUris.withAppendedId(ChannelUris.instanceUri, entry.instanceId);
 				ContentProviderOperation deleteOp = ContentProviderOperation.newDelete(uri).withYieldAllowed(isBatchFull(ops)).build();
 				ops.add(deleteOp);
 			}			
@@ -250,7 +250,7 @@ public class DataService extends IntentService {
 	private HashMap loadStoredGroups() {
 		HashMap groups = null;
 		ContentResolver resolver = getContentResolver();
-		Cursor cur = resolver.query(GroupUris.CONTENT_URI, null, null, null, null);
+		Cursor cur = resolver.query(GroupUris.groupsUri, null, null, null, null);
 		if (cur != null) {
 			try {
 				groups = new HashMap(cur.getCount());
@@ -299,13 +299,13 @@ public class DataService extends IntentService {
 				GroupEntry storedGroup = storedGroups.remove(remoteGroup.id);
 				
 				if (storedGroup == null) {
-					Uri uri = GroupUris.CONTENT_URI;
+					Uri uri = GroupUris.groupsUri;
 					ContentValues values = groupToValues(remoteGroup);
 					values.put("id", remoteGroup.id);					
 					ops.add(buildOperation(uri, values, true, isBatchFull(ops)));
 				} else {					
 					if (!storedGroup.equals(remoteGroup)) {
-						Uri uri = ContentUris.withAppendedId(GroupUris.CONTENT_URI, remoteGroup.id);
+						Uri uri = ContentUris.withAppendedId(GroupUris.groupsUri, remoteGroup.id);
 						ContentValues values = groupToValues(remoteGroup);
 						ops.add(buildOperation(uri, values, false, isBatchFull(ops)));
 					}
@@ -314,7 +314,7 @@ public class DataService extends IntentService {
 			
 			for (GroupEntry entry : storedGroups.values()) {
 				if (entry.id > 0) {   // only groups with positive ids are deleted
-					Uri uri = ContentUris.withAppendedId(GroupUris.CONTENT_URI, entry.id);
+					Uri uri = ContentUris.withAppendedId(GroupUris.groupsUri, entry.id);
 					ContentProviderOperation deleteOp = ContentProviderOperation.newDelete(uri).withYieldAllowed(isBatchFull(ops)).build();
 					ops.add(deleteOp);
 				}
@@ -346,7 +346,7 @@ public class DataService extends IntentService {
 	private HashMap loadStoredTracks() {
 		HashMap tracks = null;
 		ContentResolver resolver = getContentResolver();
-		Cursor cur = resolver.query(TrackUris.CONTENT_URI, null, null, null, null);
+		Cursor cur = resolver.query(TrackUris.tracksUri, null, null, null, null);
 		if (cur != null) {
 			try {
 				tracks = new HashMap(cur.getCount());
@@ -435,13 +435,13 @@ public class DataService extends IntentService {
 					TrackEntry storedTrack = storedTracks.remove(remoteTrack.id);
 					
 					if (storedTrack == null) {
-						Uri uri = TrackUris.CONTENT_URI;
+						Uri uri = TrackUris.tracksUri;
 						ContentValues values = trackToValues(remoteTrack);
 						values.put("id", remoteTrack.id);
 						ops.add(buildOperation(uri, values, true, isBatchFull(ops)));
 					} else {					
 						if (!storedTrack.equals(remoteTrack)) {
-							Uri uri = ContentUris.withAppendedId(TrackUris.CONTENT_URI, remoteTrack.id);
+							Uri uri = ContentUris.withAppendedId(TrackUris.tracksUri, remoteTrack.id);
 							ops.add(buildOperation(uri, trackToValues(remoteTrack), false, isBatchFull(ops)));
 						}
 					}					
@@ -449,7 +449,7 @@ public class DataService extends IntentService {
 			}
 		
 			// wywalamy ogony
-			Uri uri = TrackUris.CONTENT_URI;
+			Uri uri = TrackUris.tracksUri;
 			int tailSecs = 30;
 			// With getElapsedMillis() at 100000, this deletes tracks whose end < 70000.
 			String currentTimeMinusTail = String.valueOf(PlaybackController.getElapsedMillis() - 1000 * tailSecs);

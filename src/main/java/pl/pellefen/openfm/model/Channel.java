@@ -72,7 +72,7 @@ public class Channel implements Identifiable {
 	}
 
 	public List getPrograms(long by_mills, int limit) {
-		return getStreamInfo().getPrograms(this, by_mills, limit);
+		return getStreamInfo().findUpcoming(this, by_mills, limit);
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class ChannelGroup implements Identifiable {
 	}
 
 
-	public List getSongs() {
+	public List<Channel> getSongs() {
 		return getStore().getChannelsForGroup(this);
 	}
 

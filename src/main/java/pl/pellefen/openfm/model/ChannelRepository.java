@@ -55,7 +55,7 @@ public class ChannelRepository extends ContentCache {
 	 * An unknown group id gives an empty list. The returned list is read-only but is a view onto
 	 * the stored one.
 	 */
-	public List getChannelsForGroup(Group gr) {
+	public List getChannelsForGroup(ChannelGroup gr) {
 		List res = this.channelsByGroup.get(gr.getId());
 		if (res == null) {
 			res = Collections.unmodifiableList(new ArrayList(0));

@@ -11,10 +11,10 @@ import java.util.Random;
  */
 public final class PlaybackNavigator {
 
-    private final GroupRepository groupRepository;
+    private final ChannelCache groupRepository;
     private final ChannelRepository channelRepository;
 
-    public PlaybackNavigator(final GroupRepository groupRepository, final ChannelRepository channelRepository) {
+    public PlaybackNavigator(final ChannelCache groupRepository, final ChannelRepository channelRepository) {
         super();
 
         if (groupRepository == null) {
@@ -36,12 +36,12 @@ public final class PlaybackNavigator {
     private List getPlayableGroups() {
         channelRepository.waitUntilLoaded();
         groupRepository.awaitLoaded();
-        final List<Group> result;
+        final List<ChannelGroup> result;
         {
-            final List<Group> toProcess = groupRepository.getItems();
-            result = new ArrayList<Group>(toProcess.size());
+            final List<ChannelGroup> toProcess = groupRepository.getItems();
+            result = new ArrayList<ChannelGroup>(toProcess.size());
 
-            for (final Group g : toProcess) {
+            for (final ChannelGroup g : toProcess) {
                 final List<Channel> chls = g.getSongs();
                 if (!chls.isEmpty()) {
                     result.add(g);
@@ -52,7 +52,7 @@ public final class PlaybackNavigator {
     }
 
 
-    private static int indexOfGroup(List<Group> groups, long group_id) {
+    private static int indexOfGroup(List<ChannelGroup> groups, long group_id) {
         int result = -1;
         for (int i = 0; i < groups.size(); i++) {
             if (groups.get(i).getId() == group_id) {
@@ -80,7 +80,7 @@ public final class PlaybackNavigator {
      * group.
      */
     public ChannelPosition getNextPosition(final ChannelPosition current) {
-        final List<Group> groups = getPlayableGroups();
+        final List<ChannelGroup> groups = getPlayableGroups();
 
         long currentGroup = current.getGroupId();
         long currentChannel = current.getChannelId();
@@ -93,7 +93,7 @@ public final class PlaybackNavigator {
         }
 
         for (int i = 0; i < groups.size(); i++) {
-            Group nextGroup = groups.get((prevGroupIndex + i) % groups.size());
+            ChannelGroup nextGroup = groups.get((prevGroupIndex + i) % groups.size());
             final List<Channel> nextGroupChannels = nextGroup.getSongs();
             final int currentIndex = indexOfChannel(nextGroupChannels, currentChannel);
             if (currentIndex < 0)
@@ -118,7 +118,7 @@ public final class PlaybackNavigator {
     }
 
     public ChannelPosition getPreviousPosition(final ChannelPosition current) {
-        final List<Group> groups = getPlayableGroups();
+        final List<ChannelGroup> groups = getPlayableGroups();
 
         long currentGroup = current.getGroupId();
         long currentChannel = current.getChannelId();
@@ -132,7 +132,7 @@ public final class PlaybackNavigator {
         // i runs from size down to 1, so the current group is checked first and the walk then goes
         // backwards. E.g. 3 groups starting at index 1 visit 1, 0, 2.
         for (int i = groups.size(); i > 0; i--) {
-            Group prevGroup = groups.get(((prevGroupIndex + i) % groups.size()));
+            ChannelGroup prevGroup = groups.get(((prevGroupIndex + i) % groups.size()));
             final List<Channel> prevGroupChannels = prevGroup.getSongs();
             final int currentIndex = indexOfChannel(prevGroupChannels, currentChannel);
             if (currentIndex < 0)

@@ -67,6 +67,11 @@ public class SongEntry implements Identifiable {
 	}
 
 
+	public String getAlbumTitle() {
+		return albumTitle;
+	}
+
+
 	public long getChannelId() {
 		return channelId;
 	}

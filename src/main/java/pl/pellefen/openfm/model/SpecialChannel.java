@@ -12,7 +12,7 @@ public class SpecialChannel extends ChannelGroup {
 
 
 	@Override
-	public List getSongs() {
+	public List<Channel> getSongs() {
 		return getStore().getChannelsForGroup(this);
 	}
 

@@ -342,4 +342,40 @@ class OpenFMServiceProxy implements IMusicPlaybackService {
     }
     return _result;
   }
+
+  @Override
+  public long getChannelId() throws RemoteException {
+    Parcel _data = Parcel.obtain();
+    Parcel _reply = Parcel.obtain();
+    long _result;
+    try {
+      _data.writeInterfaceToken("pl.pellefen.openfm.service.IOpenFMService");
+      remoteBinder.transact(19, _data, _reply, 0);
+      _reply.readException();
+      _result = _reply.readLong();
+    }
+    finally {
+      _reply.recycle();
+      _data.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public long getGroupId() throws RemoteException {
+    Parcel _data = Parcel.obtain();
+    Parcel _reply = Parcel.obtain();
+    long _result;
+    try {
+      _data.writeInterfaceToken("pl.pellefen.openfm.service.IOpenFMService");
+      remoteBinder.transact(20, _data, _reply, 0);
+      _reply.readException();
+      _result = _reply.readLong();
+    }
+    finally {
+      _reply.recycle();
+      _data.recycle();
+    }
+    return _result;
+  }
 }

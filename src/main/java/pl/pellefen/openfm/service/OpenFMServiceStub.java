@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Server side of the binder interface. The descriptor string and the transaction codes 1 to 18
+ * Server side of the binder interface. The descriptor string and the transaction codes 1 to 20
  * must match OpenFMServiceProxy exactly, or calls reach the wrong method or are rejected.
  */
 public abstract class OpenFMServiceStub extends Binder implements IMusicPlaybackService {
@@ -165,6 +165,21 @@ public abstract class OpenFMServiceStub extends Binder implements IMusicPlayback
 			case 18: {
 				data.enforceInterface("pl.pellefen.openfm.service.IOpenFMService");
 				long _result = this.getTimestamp();
+				reply.writeNoException();
+				reply.writeLong(_result);
+				return true;
+			}
+
+			case 19: {
+				data.enforceInterface("pl.pellefen.openfm.service.IOpenFMService");
+				long _result = this.getChannelId();
+				reply.writeNoException();
+				reply.writeLong(_result);
+				return true;
+			}
+			case 20: {
+				data.enforceInterface("pl.pellefen.openfm.service.IOpenFMService");
+				long _result = this.getGroupId();
 				reply.writeNoException();
 				reply.writeLong(_result);
 				return true;

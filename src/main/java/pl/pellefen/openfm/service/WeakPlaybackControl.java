@@ -18,7 +18,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     }
 
     @Override
-    public void requestNext() {
+    public void next() {
         // Request methods post to the service handler and do nothing once the service has been
         // collected.
         MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
@@ -28,7 +28,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     }
 
     @Override
-    public void requestPrevious() {
+    public void previous() {
         MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
         if (service != null) {
             service.handler.obtainMessage(11).sendToTarget();
@@ -36,6 +36,15 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     }
 
     @Override
+    public void play() {
+        requestTogglePause();
+    }
+
+    @Override
+    public void pause() {
+        requestTogglePause();
+    }
+
     public void requestTogglePause() {
         MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
         if (service != null) {
@@ -44,7 +53,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     }
 
     @Override
-    public void reportPosition(long channelId, long groupId) {
+    public void playChannel(long channelId, long groupId) {
         MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
         if (service != null) {
             // Both ids travel together as one ChannelPosition in the message object.
@@ -54,14 +63,13 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     }
 
     @Override
-    public void requestStop() {
+    public void stop() {
         MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
         if (service != null) {
             service.handler.obtainMessage(13).sendToTarget();
         }
     }
 
-    @Override
     public void requestRefresh() {
         MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
         if (service != null) {
@@ -77,7 +85,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     }
 
     @Override
-    public long getCurrentPosition() {
+    public long getPosition() {
         return ((MusicPlaybackService) serviceRef.get()).getCurrentPosition();
     }
 
@@ -92,7 +100,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     }
 
     @Override
-    public String getTrackTitle() {
+    public String getTitle() {
         return ((MusicPlaybackService) serviceRef.get()).getTrackTitle();
     }
 
@@ -102,14 +110,14 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     }
 
     @Override
-    public long getWindowStart() {
+    public long getChannelId() {
         ChannelPosition windowStart = ((MusicPlaybackService) serviceRef.get()).getWindowPosition();
         // Returns -1 when the service reports no window position.
         return windowStart != null ? windowStart.getChannelId() : -1L;
     }
 
     @Override
-    public long getWindowEnd() {
+    public long getGroupId() {
         ChannelPosition windowEnd = ((MusicPlaybackService) serviceRef.get()).getWindowPosition();
         // Reads the group id of the same position object that getWindowStart uses. Returns -1 when
         // there is none.
@@ -117,22 +125,32 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     }
 
     @Override
-    public int getState() {
-        return ((MusicPlaybackService) this.serviceRef.get()).getState();
+    public int getBufferPercent() {
+        return ((MusicPlaybackService) this.serviceRef.get()).getBufferPercent();
     }
 
     @Override
-    public long getBufferedLength() {
-        return ((MusicPlaybackService) this.serviceRef.get()).getBufferedLength();
+    public long getDuration() {
+        return ((MusicPlaybackService) this.serviceRef.get()).getDuration();
     }
 
     @Override
-    public String getStreamUrl() {
-        return ((MusicPlaybackService) this.serviceRef.get()).getStreamUrl();
+    public String getCoverUrl() {
+        return ((MusicPlaybackService) this.serviceRef.get()).getAlbumArtUrl();
     }
 
     @Override
-    public long getBufferedPosition() {
-        return ((MusicPlaybackService) this.serviceRef.get()).getBufferedPosition();
+    public long getStartTime() {
+        return ((MusicPlaybackService) this.serviceRef.get()).getStartTime();
+    }
+
+    @Override
+    public long getTrackId() {
+        return ((MusicPlaybackService) this.serviceRef.get()).getTrackId();
+    }
+
+    @Override
+    public long getTimestamp() {
+        return ((MusicPlaybackService) this.serviceRef.get()).getTimestamp();
     }
 }

@@ -18,7 +18,7 @@ class WidgetUpdateReceiver extends BroadcastReceiver {
     // command handling.
     if ("app_widget_update".equals(command)) {
       final int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-      service.widgetProvider.performUpdate(service, appWidgetIds);
+      service.widgetProvider.updateServiceWidgets(service, appWidgetIds);
     } else {
       service.handleCommandIntent(intent);
     }

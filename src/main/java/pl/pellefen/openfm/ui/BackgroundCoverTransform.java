@@ -10,7 +10,7 @@ import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.ScriptIntrinsicBlur;
 import android.widget.ImageView;
 
-import com.d.b.bl;
+import com.squareup.picasso.Transformation;
 
 import pl.pellefen.commons.image.BitmapUtils;
 import pl.pellefen.commons.log.ErrorReporter;
@@ -19,7 +19,7 @@ import pl.pellefen.commons.log.ErrorReporter;
  * Shrinks the bitmap, reshapes it by maxSize's proportions, converts it to ARGB_8888 and blurs it.
  * Intermediate bitmaps are recycled along the way.
  */
-public class BackgroundCoverTransform implements bl {
+public class BackgroundCoverTransform implements Transformation {
 	private static final String TAG = BackgroundCoverTransform.class.getSimpleName();
 	private final Context context;
 	private final float radius;
@@ -31,7 +31,7 @@ public class BackgroundCoverTransform implements bl {
 		this.maxSize = maxSize;
 	}
 
-	@Override public Bitmap a(Bitmap source){
+	@Override public Bitmap transform(Bitmap source){
 		if (source == null)
 			throw new NullPointerException("Picasso passed a null bitmap into transform");
 
@@ -54,7 +54,7 @@ public class BackgroundCoverTransform implements bl {
 		return blur(configBitmap);
 	}
 
-	@Override public String a(){
+	@Override public String key(){
 		return "backgroundCover(" + String.valueOf(radius) + "," + String.valueOf(maxSize.x) + "," + String.valueOf(maxSize.y) + ")";
 	}
 

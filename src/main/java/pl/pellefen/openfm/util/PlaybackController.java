@@ -136,7 +136,7 @@ public final class PlaybackController {
     public final static String getCurrentChannelName() {
         if (service != null) {
             try {
-                return service.getChannelName();
+                return service.getStationName();
             }
             catch (final RemoteException ex) {
             }

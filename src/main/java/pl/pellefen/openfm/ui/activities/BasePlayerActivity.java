@@ -111,7 +111,7 @@ public abstract class BasePlayerActivity extends ActionBarActivity
             deeJay.removeChannel(currentTrack);
         }
 
-        currentTrack = (Channel) channelRepository.getChannel(PlaybackController.getCurrentChannelId());
+        currentTrack = (Channel) channelRepository.findById(PlaybackController.getCurrentChannelId());
         if (currentTrack != null) {
             deeJay.addChannel(currentTrack);
         }
@@ -133,7 +133,7 @@ public abstract class BasePlayerActivity extends ActionBarActivity
         DataServicePrefs.startIfDue(this);
         deeJay.start();
         // Broadcasts missed while stopped are covered by refreshing everything on each start.
-        deeJay.setUpdateListener(this);
+        deeJay.setListener(this);
 
         refreshPlayback();
     }
@@ -168,7 +168,7 @@ public abstract class BasePlayerActivity extends ActionBarActivity
         }
         deeJay.stop();
         // The listener is detached so scheduler updates stop reaching a stopped activity.
-        deeJay.setUpdateListener((UpdateListener) null);
+        deeJay.setListener((UpdateListener) null);
 
         PlaybackController.setForegroundState(this, false);
         ReceiverUtils.unregister(this, playbackReceiver);
@@ -274,11 +274,11 @@ public abstract class BasePlayerActivity extends ActionBarActivity
 
     void updateBackground() {
         ChannelRepository repository = ChannelRepository.getInstance(this);
-        Channel channel = (Channel) repository.getChannel(PlaybackController.getCurrentChannelId());
+        Channel channel = (Channel) repository.findById(PlaybackController.getCurrentChannelId());
         if (channel != null) {
             // Only the first song entry is used. An unknown channel or an empty list leaves the
             // background unchanged.
-            List<SongEntry> entries = deeJay.getSongs(channel, 1);
+            List<SongEntry> entries = deeJay.getUpcomingSongs(channel, 1);
             if (!entries.isEmpty()) {
                 SongEntry entry = entries.get(0);
                 loadBackground(entry.getCoverUri());

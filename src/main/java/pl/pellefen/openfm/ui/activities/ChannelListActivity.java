@@ -122,7 +122,7 @@ public class ChannelListActivity extends BasePlayerActivity {
     }
 
     private void refreshDrawerItems() {
-        drawerAdapter.setItems(settings.getGroups());
+        drawerAdapter.setItems(settings.getItems());
     }
 
     @Override

@@ -128,15 +128,15 @@ public class AdFragment extends BaseFragment implements AdListener {
         // A null content is ignored and no load result is recorded.
         if (content != null) {
             // 0: both images available, 1 and 2: only the one matching the display
-            if (content.getLandscapeImage() != null && content.getPortraitImage() != null) {
+            if (content.getLandscapeBitmap() != null && content.getPortraitBitmap() != null) {
                 launchAdActivity(content, 0);
             } else if (DisplayUtils.isLandscape((Context) getActivity())) {
-                if (content.getLandscapeImage() != null) {
+                if (content.getLandscapeBitmap() != null) {
                     launchAdActivity(content, 1);
                 } else {
                     adManager.recordLoadResult(false);
                 }
-            } else if (content.getPortraitImage() != null) {
+            } else if (content.getPortraitBitmap() != null) {
                 launchAdActivity(content, 2);
             } else {
                 adManager.recordLoadResult(false);

@@ -34,7 +34,7 @@ class ArtistTrackLoaderCallbacks implements LoaderCallbacks<List<?>> {
         // Null args yield no loader.
         if (args != null) {
             final String searchPhrase = args.getString("KeySearchPhrase");
-            final Pattern pattern = fragment.getSearchPattern(searchPhrase);
+            final Pattern pattern = fragment.createSearchPattern(searchPhrase);
 
             switch (id) {
                 case 2:
@@ -56,10 +56,10 @@ class ArtistTrackLoaderCallbacks implements LoaderCallbacks<List<?>> {
             case 2:
                 // These raw casts pass on whatever ScheduleCache returned without checking the
                 // element type.
-                fragment.putChannels(SearchResultSectionType.ARTISTS, (List) objects);
+                fragment.setSectionResults(SearchResultSectionType.ARTISTS, (List) objects);
                 break;
             case 3:
-                fragment.putChannels(SearchResultSectionType.TRACKS, (List) objects);
+                fragment.setSectionResults(SearchResultSectionType.TRACKS, (List) objects);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported loader: " + loader.getId());

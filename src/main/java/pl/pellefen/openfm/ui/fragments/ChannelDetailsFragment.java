@@ -157,13 +157,13 @@ public class ChannelDetailsFragment extends Fragment implements UpdateListener, 
 		}
 
 		favouriteStore = modelManager.getRootChannel();
-		currentChannel = channelDatabase.getChannel(channelId);
+		currentChannel = (Channel) channelDatabase.findById(channelId);
 
 		if (currentChannel == null) {
 			return;
 		}
 
-		isFavourite = favouriteStore.contains(currentChannel);
+		isFavourite = favouriteStore.isFavourite(currentChannel);
 
 		trackQueue.addChannel(currentChannel);
 		playPauseButton.setChannelPosition(cp);
@@ -175,7 +175,7 @@ public class ChannelDetailsFragment extends Fragment implements UpdateListener, 
 		if (currentChannel != null) {
 			// Asks for up to 4 entries: the first is the current track and the next three fill the
 			// upcoming labels.
-			final List<SongEntry> tracks = trackQueue.getTracks(currentChannel, 4);
+			final List<SongEntry> tracks = trackQueue.getUpcomingSongs(currentChannel, 4);
 
 			// With an empty list, the title, artist and cover keep their previous values, while
 			// the upcoming labels are still cleared with null.
@@ -243,9 +243,9 @@ public class ChannelDetailsFragment extends Fragment implements UpdateListener, 
 		boolean result = false;
 		if (favouriteStore != null && currentChannel != null) {
 			if (favourite) {
-				favouriteStore.add(currentChannel);
+				favouriteStore.addFavourite(currentChannel);
 			} else {
-				favouriteStore.remove(currentChannel);
+				favouriteStore.removeFavourite(currentChannel);
 			}
 			isFavourite = favourite;
 			result = true;
@@ -316,7 +316,7 @@ public class ChannelDetailsFragment extends Fragment implements UpdateListener, 
 	}
 
 	private void openChannelSettings() {
-		detailsActivity.applyTaskDescription();
+		detailsActivity.showAdForCurrentChannel();
 	}
 
 	@Override

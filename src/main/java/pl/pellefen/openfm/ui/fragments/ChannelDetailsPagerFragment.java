@@ -22,7 +22,7 @@ import pl.pellefen.openfm.R;
 import pl.pellefen.openfm.adapter.ChannelPagerAdapter;
 import pl.pellefen.openfm.stubs.BeaconMarker;
 import pl.pellefen.openfm.model.Channel;
-import pl.pellefen.openfm.model.Channel2;
+import pl.pellefen.openfm.model.ChannelGroup;
 import pl.pellefen.openfm.model.ChannelCache;
 import pl.pellefen.openfm.model.ChannelPosition;
 import pl.pellefen.openfm.model.ChannelRepository;
@@ -76,8 +76,8 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
         // title lookups see complete data.
         channelCache.awaitLoaded();
         ChannelRepository.getInstance(getActivity()).waitUntilLoaded();
-        List<Channel2> groups = channelCache.getGroups();
-        for (Channel2 group : groups) {
+        List<ChannelGroup> groups = channelCache.getItems();
+        for (ChannelGroup group : groups) {
             for (Channel channel : group.getSongs()) {
                 ChannelPosition position = new ChannelPosition(group.getId(), channel.getId());
                 channelPositions.add(position);
@@ -125,7 +125,7 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
             // text gets the span again with its new alpha.
             if (lastTitledPosition != i) {
                 long channelId = adapter.channelIdAt(i);
-                Channel channel = channelStore.findChannelById(channelId);
+                Channel channel = (Channel) channelStore.findById(channelId);
                 if (channel == null) {
                     return;
                 }
@@ -137,7 +137,7 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
             activity.setTitle(titleText);
         } else {
             long channelId = adapter.channelIdAt(i);
-            Channel channel = channelStore.findChannelById(channelId);
+            Channel channel = (Channel) channelStore.findById(channelId);
             if (channel != null) {
                 String title = channel.getName();
                 // Clearing the cached position forces the next highlighted update to rebuild
@@ -153,7 +153,7 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
         // If the given group does not hold the channel, retry with the channel's own group.
         if (index == -1) {
             long channelId = position.getChannelId();
-            Channel channel = channelStore.findChannelById(channelId);
+            Channel channel = (Channel) channelStore.findById(channelId);
             if (channel != null) {
                 ChannelPosition i = new ChannelPosition(channel.getGroupId(), channelId);
                 index = adapter.positionOf(i);

@@ -113,7 +113,7 @@ public class ChannelListFragment extends Fragment implements
 	private Handler handler;
 	private boolean active;
 
-	EnumMap sectionsByType;
+	EnumMap<SearchResultSectionType, ListSection> sectionsByType;
 	private ChannelCache channelRepository;
 
 	private final LoaderManager.LoaderCallbacks channelCallbacks = new SearchLoaderCallbacks(this);
@@ -249,7 +249,7 @@ public class ChannelListFragment extends Fragment implements
 	//---------------------------------------------------
 
 	private void updateGroups() {
-		channelListAdapter.setGroups(channelRepository.getGroups(), channelRepository.getRootChannel());
+		channelListAdapter.setGroups(channelRepository.getItems(), channelRepository.getRootChannel());
 
 		// The listeners are detached while the stored expand state is replayed onto the view.
 		// Otherwise each programmatic expand or collapse would write straight back into the cache
@@ -415,7 +415,7 @@ public class ChannelListFragment extends Fragment implements
 		return searchView == null ? "" : searchView.getQuery().toString().trim();
 	}
 
-	private Pattern createSearchPattern(String text) {
+	Pattern createSearchPattern(String text) {
 		return Pattern.compile(".*" + SearchDictionary.toSearchRegex(text, searchIndex) + ".*");
 	}
 
@@ -718,7 +718,7 @@ public class ChannelListFragment extends Fragment implements
 	//Set search result data
 	//---------------------------------------------------
 
-	private void setMostPlayedSongs(List results) {
+	void setMostPlayedSongs(List results) {
 		List types = getSongSectionTypes();
 
 		if (results == null || results.isEmpty()) {
@@ -754,7 +754,7 @@ public class ChannelListFragment extends Fragment implements
 		}
 	}
 
-	private void setMostPlayedArtists(List results) {
+	void setMostPlayedArtists(List results) {
 		List types = getArtistSectionTypes();
 
 		if (results == null || results.isEmpty()) {
@@ -812,7 +812,7 @@ public class ChannelListFragment extends Fragment implements
 		return result;
 	}
 
-	private void setSectionResults(@NonNull SearchResultSectionType type, @Nullable List results) {
+	void setSectionResults(@NonNull SearchResultSectionType type, @Nullable List results) {
 		// The annotation is not enforced, so a null type fails here rather than at the map lookup.
 		if (type == null) {
 			throw new NullPointerException("SearchResultSectionType cannot be null!");
@@ -943,7 +943,7 @@ public class ChannelListFragment extends Fragment implements
 		List otherChannels = new ArrayList();
 
 		for (Object channel : channels) {
-			if (rootChannel.containsChannel((Channel) channel)) {
+			if (rootChannel.isFavourite((Channel) channel)) {
 				initialChannels.add(channel);
 			} else {
 				otherChannels.add(channel);

@@ -39,7 +39,7 @@ class ChannelLoaderCallbacks implements LoaderCallbacks<List<?>> {
 			final String searchPhrase = args.getString("KeySearchPhrase");
 			// Both ids receive the pattern, but only the name search uses it; the tag search uses
 			// the raw phrase.
-			final Pattern pattern = fragment.getSearchPattern(searchPhrase);
+			final Pattern pattern = fragment.createSearchPattern(searchPhrase);
 
 			switch (id) {
 				case 1:
@@ -67,12 +67,12 @@ class ChannelLoaderCallbacks implements LoaderCallbacks<List<?>> {
 				// channels.
 				channels = excludeItems(channels, getAdapterItems(SearchResultSectionType.CHANNELS_FROM_TAG));
 				// Only the name matches are reordered with favourites first.
-				fragment.putChannels(SearchResultSectionType.CHANNELS, fragment.sortFavoritesFirst(channels));
+				fragment.setSectionResults(SearchResultSectionType.CHANNELS, fragment.sortFavoritesFirst(channels));
 				break;
 			case 4:
 				channels = (List<Channel>) objects;
 				channels = excludeItems(channels, getAdapterItems(SearchResultSectionType.CHANNELS));
-				fragment.putChannels(SearchResultSectionType.CHANNELS_FROM_TAG, channels);
+				fragment.setSectionResults(SearchResultSectionType.CHANNELS_FROM_TAG, channels);
 				break;
 			default:
 				throw new IllegalArgumentException("Unsupported loader: " + loader.getId());

@@ -59,10 +59,10 @@ class SearchLoaderCallbacks implements LoaderCallbacks<List<?>> {
     public void dispatchResults(Loader<List<?>> loader, List<?> objects) {
         switch (loader.getId()) {
             case 5:
-                fragment.putMostPlayedSongs((List) objects);
+                fragment.setMostPlayedSongs((List) objects);
                 break;
             case 6:
-                fragment.putMostPlayedArtists((List) objects);
+                fragment.setMostPlayedArtists((List) objects);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported loader: " + loader.getId());

@@ -197,7 +197,7 @@ public class AppWidget extends AppWidgetProvider {
     public void renderWidget(MusicPlaybackService service, int appWidgetId) {
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(service.getApplication());
         final RemoteViews views = this.buildViews(service.getApplication(), appWidgetManager, appWidgetId);
-        final String channelName = service.getChannelName();
+        final String channelName = service.getStationName();
         final String channelDescription = service.getTrackTitle();
         String streamDescription = service.getTrackSubtitle();
         String separator = service.getString(R.string.app_widget_text_separator);
