@@ -1,0 +1,116 @@
+package pl.pellefen.openfm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import pl.pellefen.openfm.configurator.ConfiguratorService;
+import pl.pellefen.openfm.service.MusicPlaybackService;
+import standin.StandInServer;
+
+/**
+ * Does the Android host's part under Robolectric: the stand-in server runs, the configuration
+ * service runs first, every service the app starts is run (IntentServices to their end), the
+ * playback service's binder reaches bindService, and the main looper turns.
+ */
+public final class Host {
+
+    private static StandInServer server;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final MusicPlaybackService playback;
+    private int startId;
+
+    public Host() {
+        server();
+        run(new Intent(app, ConfiguratorService.class));
+        playback = Robolectric.buildService(MusicPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicPlaybackService.class), playback.onBind(null));
+    }
+
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            try {
+                server = new StandInServer(StandInServer.DEFAULT_PORT, "stubs/standin/data.txt");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            server.start();
+        }
+        return server;
+    }
+
+    /** Runs the services started so far and lets the main looper and the caches settle. */
+    public void pump() {
+        for (int round = 0; round < 5; round++) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (intent.getComponent().getClassName().equals(MusicPlaybackService.class.getName())) {
+                    playback.onStartCommand(intent, 0, ++startId);
+                } else {
+                    run(intent);
+                }
+            }
+            idle(400);
+        }
+    }
+
+    /** Creates the started service and hands it the intent; an IntentService is waited for. */
+    @SuppressWarnings("unchecked")
+    public void run(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, ++startId).get();
+            if (service instanceof android.app.IntentService) {
+                await(() -> shadowOf(service).isStoppedBySelf());
+            }
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Advances the clock in steps, giving background loopers and threads time to answer. */
+    public static void idle(long millis) {
+        for (long done = 0; done < millis; done += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Turns the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static List<String> received() {
+        return server().received();
+    }
+}
