@@ -82,7 +82,7 @@ public class StandInServer {
         server.stop(0);
     }
 
-    /** What the collectors and the ad pings got so far, one "METHOD path?query" a line. */
+    /** What the collectors, the ad pings and the configuration got so far, one "METHOD path?query" a line. */
     public List<String> received() {
         synchronized (received) {
             return new ArrayList<>(received);
@@ -127,9 +127,12 @@ public class StandInServer {
                 stream(ex, Integer.parseInt(path.substring(7)));
                 return;
             }
-            if (path.startsWith("/hits") || path.startsWith("/stream-hits") || path.startsWith("/ads/hit")
-                    || path.startsWith("/ads/click") || path.equals("/landing")) {
+            boolean collector = path.startsWith("/hits") || path.startsWith("/stream-hits") || path.startsWith("/ads/hit")
+                    || path.startsWith("/ads/click") || path.equals("/landing");
+            if (collector || path.equals("/configs")) {
                 received.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+            }
+            if (collector) {
                 send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/configs")) {
                 config(ex);
