@@ -7,7 +7,7 @@ import pl.pellefen.openfm.stubs.TokenMarker;
  * A separate subscriber object, so subclasses such as ChannelListActivity can register the
  * activity itself on the same bus.
  */
-class PlaybackEventSubscriber {
+public class PlaybackEventSubscriber {
     final BasePlayerActivity activity;
 
     PlaybackEventSubscriber(BasePlayerActivity activity) {
