@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import pl.pellefen.openfm.configurator.ConfiguratorService;
+import pl.pellefen.openfm.dataservice.DataServicePrefs;
+import pl.pellefen.openfm.model.ChannelCache;
+import pl.pellefen.openfm.model.ChannelRepository;
 import pl.pellefen.openfm.service.MusicPlaybackService;
 import standin.StandInServer;
 
@@ -53,6 +56,19 @@ public final class Host {
             server.start();
         }
         return server;
+    }
+
+    /**
+     * Syncs the feeds as the app's start does and lets the caches load. Their loaders wait on the
+     * clock, which under Robolectric moves only while the main looper turns, so a screen that
+     * waits for them is opened after this.
+     */
+    public void syncData() {
+        DataServicePrefs.startIfDue(app);
+        pump();
+        ChannelCache.getInstance(app);
+        ChannelRepository.getInstance(app);
+        pump();
     }
 
     /** Runs the services started so far and lets the main looper and the caches settle. */

@@ -291,8 +291,9 @@ public class ChannelDetailsFragment extends Fragment implements UpdateListener, 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Only a fragment that becomes visible to the user updates the mini player.
-		if (isVisibleToUser) {
+		// Only a fragment that becomes visible to the user updates the mini player. The pager makes
+		// a new page primary before its transaction attaches it; such a page has no activity yet.
+		if (isVisibleToUser && isAdded()) {
 			updateMenuVisibility();
 		}
 	}
