@@ -46,6 +46,8 @@ public class StandInServer {
     private final String revision;
     private final String base;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** Streams opened before the last dropStreams() end, as a lost connection would. */
+    private volatile int streamGeneration;
     private HttpServer server;
 
     public StandInServer(int port, String dataFile) throws IOException {
@@ -82,7 +84,12 @@ public class StandInServer {
         server.stop(0);
     }
 
-    /** What the collectors, the ad pings and the configuration got so far, one "METHOD path?query" a line. */
+    /** Cuts every stream that is open now. */
+    public void dropStreams() {
+        streamGeneration++;
+    }
+
+    /** What the relay, the collectors, the ad pings and the configuration got so far, one "METHOD path?query" a line. */
     public List<String> received() {
         synchronized (received) {
             return new ArrayList<>(received);
@@ -124,6 +131,7 @@ public class StandInServer {
         String path = ex.getRequestURI().getPath();
         try {
             if (path.startsWith("/relay/")) {
+                received.add(ex.getRequestMethod() + " " + ex.getRequestURI());
                 stream(ex, Integer.parseInt(path.substring(7)));
                 return;
             }
@@ -374,7 +382,7 @@ public class StandInServer {
      * block after every METAINT audio bytes naming the song scheduled now on the channel.
      */
     private void stream(HttpExchange ex, int channelId) throws IOException {
-        final int metaint = 2048;
+        final int metaint = 8192;
         ex.getResponseHeaders().set("Content-Type", "audio/aac");
         ex.getResponseHeaders().set("icy-metaint", String.valueOf(metaint));
         ex.sendResponseHeaders(200, 0);
@@ -390,8 +398,9 @@ public class StandInServer {
         OutputStream out = ex.getResponseBody();
         int untilMeta = metaint;
         long started = System.currentTimeMillis();
+        int generation = streamGeneration;
         try {
-            for (long sent = 0; ; sent++) {
+            for (long sent = 0; generation == streamGeneration; sent++) {
                 int offset = 0;
                 while (offset < frame.length) {
                     int n = Math.min(frame.length - offset, untilMeta);
@@ -411,8 +420,9 @@ public class StandInServer {
                 }
             }
         } catch (IOException | InterruptedException e) {
-            ex.close();
+            // the client went away
         }
+        ex.close();
     }
 
     private byte[] metadata(int channelId) {
