@@ -9,7 +9,8 @@ import pl.pellefen.openfm.service.MusicPlaybackService;
 
 /**
  * Posted to the main thread by renderWidget. It puts the image for one widget into its
- * RemoteViews, with the app icon as the placeholder.
+ * RemoteViews, with the app icon where the image cannot be loaded (remote views take no
+ * placeholder).
  */
 class AlbumArtLoader implements Runnable {
 
@@ -30,7 +31,7 @@ class AlbumArtLoader implements Runnable {
 
     @Override
     public void run() {
-        Picasso.with(this.service).load(this.url).placeholder(R.drawable.ic_openfm).into(this.views, R.id.app_widget_image, new int[]{
+        Picasso.with(this.service).load(this.url).error(R.drawable.ic_openfm).into(this.views, R.id.app_widget_image, new int[]{
                 this.appWidgetId
         });
     }

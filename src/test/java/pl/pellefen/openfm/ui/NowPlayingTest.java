@@ -1,0 +1,159 @@
+package pl.pellefen.openfm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import pl.pellefen.openfm.Host;
+import pl.pellefen.openfm.R;
+import pl.pellefen.openfm.model.ChannelPosition;
+import pl.pellefen.openfm.provider.TrackUris;
+import pl.pellefen.openfm.service.MediaButtonIntentReceiver;
+import pl.pellefen.openfm.ui.activities.ChannelDetailsActivity;
+import pl.pellefen.openfm.ui.activities.ChannelListActivity;
+import pl.pellefen.openfm.ui.widgets.AppWidget;
+import pl.pellefen.openfm.util.PlaybackController;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class NowPlayingTest {
+
+    private final Host host = new Host();
+    private ChannelListActivity activity;
+
+    @Before
+    public void playClassicRock() {
+        host.syncData();
+        activity = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        host.pump();
+        PlaybackController.play(new ChannelPosition(1, 11));
+        Host.await(() -> host.playback.getTrackId() != 0);
+        host.pump();
+    }
+
+    @After
+    public void stop() {
+        host.playback.onDestroy();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private void awaitChannel(long channelId, boolean playing) {
+        Host.await(() -> {
+            host.pump();
+            return PlaybackController.getCurrentChannelId() == channelId && PlaybackController.isPlaying() == playing;
+        });
+    }
+
+    @Test
+    public void miniPlayerShowsTheSongAndOpensItsChannel() {
+        long now = System.currentTimeMillis();
+        try (Cursor song = host.app.getContentResolver().query(TrackUris.tracksUri, new String[]{"song_title", "song_artist"},
+                "channel_id = 11 AND begin <= " + now + " AND end > " + now, null, null)) {
+            assertTrue(song.moveToFirst());
+            View miniPlayer = activity.getMiniPlayer();
+            assertEquals(song.getString(0), text(miniPlayer, R.id.mini_player_line_one));
+            assertEquals(song.getString(1), text(miniPlayer, R.id.mini_player_line_two));
+            miniPlayer.performClick();
+        }
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChannelDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(11, ((ChannelPosition) details.getParcelableExtra("CHANNEL_POSITION")).getChannelId());
+    }
+
+    @Test
+    public void notificationNamesTheChannelAndItsActionsReachTheService() throws Exception {
+        Notification notification = shadowOf(host.playback).getLastForegroundNotification();
+        assertEquals("Classic Rock", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(3, notification.actions.length);
+        notification.actions[1].actionIntent.send();
+        awaitChannel(11, false);
+        notification.actions[2].actionIntent.send();
+        awaitChannel(12, true);
+        notification.deleteIntent.send();
+        awaitChannel(12, false);
+    }
+
+    /** A press: down, the key's auto-repeat while it is held, up. */
+    private void press(int keyCode, int repeats) {
+        for (int i = 0; i <= repeats + 1; i++) {
+            int action = i <= repeats ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP;
+            host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .setComponent(new ComponentName(host.app, MediaButtonIntentReceiver.class))
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(0, 0, action, keyCode, action == KeyEvent.ACTION_DOWN ? i : 0)));
+            host.pump();
+        }
+    }
+
+    @Test
+    public void mediaButtonsToggleSkipAndLongPressOpensDetails() {
+        press(KeyEvent.KEYCODE_MEDIA_NEXT, 0);
+        awaitChannel(12, true);
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0);
+        awaitChannel(11, true);
+        press(KeyEvent.KEYCODE_HEADSETHOOK, 0);
+        awaitChannel(11, false);
+
+        shadowOf(host.app).clearNextStartedActivities();
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 2);
+        awaitChannel(11, true);
+        Intent details = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(ChannelDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    @Test
+    public void widgetShowsThePlayingChannelAndItsButtonToggles() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(host.app));
+        int id = widgets.createWidget(AppWidget.class, R.layout.app_widget_large);
+        host.pump();
+        View widget = widgets.getViewFor(id);
+        assertEquals("Classic Rock", text(widget, R.id.app_widget_line_one));
+        assertEquals(host.playback.getTrackTitle(), text(widget, R.id.app_widget_line_two));
+
+        widget.findViewById(R.id.app_widget_play).performClick();
+        awaitChannel(11, false);
+        assertEquals(host.app.getString(R.string.app_widget_track_placeholder), text(widgets.getViewFor(id), R.id.app_widget_line_two));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundTransformBlursToTheScreensProportions() {
+        Bitmap cover = Bitmap.createBitmap(500, 400, Bitmap.Config.RGB_565);
+        for (int x = 250; x < 500; x++) {
+            for (int y = 0; y < 400; y++) {
+                cover.setPixel(x, y, Color.WHITE);
+            }
+        }
+        Bitmap blurred = new BackgroundCoverTransform(host.app, 50f, new Point(1080, 1920)).transform(cover);
+        // 500x400 shrinks to 450x360, narrows to the portrait screen's 9:16 and aligns to 4 pixels.
+        assertEquals(252, blurred.getWidth());
+        assertEquals(360, blurred.getHeight());
+        assertEquals(Bitmap.Config.ARGB_8888, blurred.getConfig());
+        int edge = Color.red(blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2));
+        assertTrue(String.valueOf(edge), edge > 40 && edge < 215);
+    }
+}
