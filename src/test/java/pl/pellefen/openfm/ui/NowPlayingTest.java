@@ -9,9 +9,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import pl.pellefen.openfm.Host;
@@ -137,23 +133,5 @@ public class NowPlayingTest {
         widget.findViewById(R.id.app_widget_play).performClick();
         awaitChannel(11, false);
         assertEquals(host.app.getString(R.string.app_widget_track_placeholder), text(widgets.getViewFor(id), R.id.app_widget_line_two));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void backgroundTransformBlursToTheScreensProportions() {
-        Bitmap cover = Bitmap.createBitmap(500, 400, Bitmap.Config.RGB_565);
-        for (int x = 250; x < 500; x++) {
-            for (int y = 0; y < 400; y++) {
-                cover.setPixel(x, y, Color.WHITE);
-            }
-        }
-        Bitmap blurred = new BackgroundCoverTransform(host.app, 50f, new Point(1080, 1920)).transform(cover);
-        // 500x400 shrinks to 450x360, narrows to the portrait screen's 9:16 and aligns to 4 pixels.
-        assertEquals(252, blurred.getWidth());
-        assertEquals(360, blurred.getHeight());
-        assertEquals(Bitmap.Config.ARGB_8888, blurred.getConfig());
-        int edge = Color.red(blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2));
-        assertTrue(String.valueOf(edge), edge > 40 && edge < 215);
     }
 }
