@@ -17,8 +17,8 @@ final class AdActivityRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // params must be a String array holding the url and then the user agent.
-        return pingUrls((String[]) params);
+        // params hold the url and then the user agent, as Strings in an Object array.
+        return pingUrls((String) params[0], (String) params[1]);
     }
 
     /**

@@ -18,8 +18,8 @@ final class AdBannerRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Expects a String array holding the url and then the user agent.
-        return pingUrls((String[]) params);
+        // params hold the url and then the user agent, as Strings in an Object array.
+        return pingUrls((String) params[0], (String) params[1]);
     }
 
     /**

@@ -267,8 +267,12 @@ public class MusicPlaybackService extends Service implements Handler.Callback {
         widgetProvider.onPlaybackAction(this, action);
     }
 
+    /**
+     * The state once a queued toggle or play request (message 10) is handled, so that a caller
+     * reads back the state it has just asked for.
+     */
     public boolean isPlaying() {
-        return playing;
+        return playing != handler.hasMessages(10);
     }
 
     public ChannelPosition getWindowPosition() {

@@ -2,6 +2,7 @@ package pl.pellefen.openfm.ui.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -127,17 +128,17 @@ public class AdFragment extends BaseFragment implements AdListener {
     public void onAdReady(AdContent content) {
         // A null content is ignored and no load result is recorded.
         if (content != null) {
-            // 0: both images available, 1 and 2: only the one matching the display
+            // Both images: no orientation is asked for; one image: the orientation it fits
             if (content.getLandscapeBitmap() != null && content.getPortraitBitmap() != null) {
-                launchAdActivity(content, 0);
+                launchAdActivity(content, Configuration.ORIENTATION_UNDEFINED);
             } else if (DisplayUtils.isLandscape((Context) getActivity())) {
                 if (content.getLandscapeBitmap() != null) {
-                    launchAdActivity(content, 1);
+                    launchAdActivity(content, Configuration.ORIENTATION_LANDSCAPE);
                 } else {
                     adManager.recordLoadResult(false);
                 }
             } else if (content.getPortraitBitmap() != null) {
-                launchAdActivity(content, 2);
+                launchAdActivity(content, Configuration.ORIENTATION_PORTRAIT);
             } else {
                 adManager.recordLoadResult(false);
             }
@@ -151,7 +152,7 @@ public class AdFragment extends BaseFragment implements AdListener {
             adManager.setCurrentAd(content);
 
             Intent intent = new Intent(getActivity(), AdActivity.class);
-            // The value is 0, 1 or 2, as chosen in onAdReady.
+            // AdActivity locks the screen to this Configuration orientation, as chosen in onAdReady.
             intent.putExtra("KeyOrientation", orientation);
             adManager.recordLoadResult(true);
 
