@@ -42,7 +42,7 @@ public class ChannelDetailsActivityTest {
     }
 
     /** The page the user sees. */
-    static ChannelDetailsFragment page(ChannelDetailsActivity activity) {
+    public static ChannelDetailsFragment page(ChannelDetailsActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ChannelDetailsFragment && fragment.getUserVisibleHint()) {
                 return (ChannelDetailsFragment) fragment;
