@@ -114,6 +114,18 @@ public class AdBannerPanel extends SlidePanel {
         super.setPosition(position);
     }
 
+    /**
+     * Sets the ad and starts its schedule: the banner shows after the ad's delay.
+     */
+    public void setAdContent(AdContent adContent) {
+        this.adContent = adContent;
+        scheduleShow();
+    }
+
+    public void addBannerListener(AdBannerListener listener) {
+        listeners.add(listener);
+    }
+
     public void setHttpUserAgent(String httpUserAgent) {
         this.httpUserAgent = httpUserAgent;
     }

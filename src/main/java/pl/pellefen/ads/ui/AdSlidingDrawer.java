@@ -18,9 +18,11 @@ import android.widget.LinearLayout;
 import java.util.HashSet;
 import java.util.Set;
 
+import pl.pellefen.R;
 import pl.pellefen.ads.AdActions;
 import pl.pellefen.ads.AdContent;
 import pl.pellefen.ads.AdDrawerListener;
+import pl.pellefen.commons.widget.DrawerListener;
 import pl.pellefen.commons.widget.SlidePanelListener;
 
 /**
@@ -56,6 +58,12 @@ public class AdSlidingDrawer extends LinearLayout  {
     boolean opening;
 
     float flingDistance;
+    /** Speed of the last fling along the drawer, in pixels per second. */
+    float velocity;
+    /** When set, a fling finishes at its own speed instead of the interpolator's. */
+    boolean linear;
+    /** A view hidden while the page is out; none by default. */
+    View extraView;
     int position;
     final DrawerGestureListener gestureListener;
     final GestureDetector gestureDetector;
@@ -78,6 +86,19 @@ public class AdSlidingDrawer extends LinearLayout  {
     final Animation.AnimationListener animationListener = new DrawerAnimationListener(this);
     final SlidePanelListener panelListener = new DrawerCallbacks(this);
     final AdBannerListener bannerListener = new DrawerEventsHandler(this);
+
+    /** Told of a tap on the banner. */
+    interface TapListener {
+        void onTap();
+    }
+
+    /** A tap opens the page like a fling, and counts as a click on the banner. */
+    final TapListener tapListener = new TapListener() {
+        @Override
+        public void onTap() {
+            bannerPanel.pingClick();
+        }
+    };
 
     /** Ad shown in the drawer */
     AdContent adContent;
@@ -118,9 +139,34 @@ public class AdSlidingDrawer extends LinearLayout  {
         setOrientation(orientation);
     }
 
+    /**
+     * The banner panel is the handle that is dragged, the page view the content it opens.
+     */
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        bannerPanel = (AdBannerPanel) findViewById(R.id.ggApi_adBanner);
+        pageView = (AdPageView) findViewById(R.id.ggApi_adPage);
+        handle = bannerPanel;
+        content = pageView;
+        handle.setOnTouchListener(touchListener);
+        bannerPanel.addVisibilityListener((DrawerListener) panelListener);
+        bannerPanel.addBannerListener(bannerListener);
+    }
+
+    /**
+     * Hands the drawer its ad: the banner starts on the ad's schedule and the page opens its
+     * landing url.
+     */
+    public void setAdContent(AdContent adContent) {
+        this.adContent = adContent;
+        pageView.setLandingUrl(adContent.getLandingUrl());
+        pageView.setClickCountUrl(adContent.getClickUrl());
+        bannerPanel.setAdContent(adContent);
+    }
+
+    public void addDrawerListener(AdDrawerListener listener) {
+        listeners.add(listener);
     }
 
     @Override

@@ -19,16 +19,16 @@ class DrawerAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		drawer.state = DrawerState.READY;
-		if (drawer.opened) {
+		if (drawer.opening) {
 			drawer.content.setVisibility(View.GONE);
 			if (drawer.extraView != null) {
 				drawer.extraView.setVisibility(View.INVISIBLE);
 			}
-			drawer.handleView.setVisibility(View.INVISIBLE);
+			drawer.handle.setVisibility(View.INVISIBLE);
 		} else {
-			drawer.handleView.setVisibility(View.VISIBLE);
+			drawer.handle.setVisibility(View.VISIBLE);
 		}
-		drawer.onAnimationSettled();
+		drawer.finishAnimation();
 	}
 	
 	@Override

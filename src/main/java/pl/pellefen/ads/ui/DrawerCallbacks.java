@@ -17,14 +17,14 @@ class DrawerCallbacks extends DrawerListener {
 	@Override
 	public void onDrawerOpened() {
 		if (!drawer.listeners.isEmpty()) {
-			drawer.fireOpenedHandlers();
+			drawer.notifyOpenEnd();
 		}
 	}
 	
 	@Override
 	public void onDrawerClosed() {
 		if (!drawer.listeners.isEmpty()) {
-			drawer.fireClosedHandlers();
+			drawer.notifyCloseEnd();
 		}
 	}
 }

@@ -13,16 +13,16 @@ class DrawerEventsHandler implements AdBannerListener {
 	}
 	
 	@Override
-	public void onDrawerOpened() {
+	public void onBannerShown() {
 		if (!drawer.listeners.isEmpty()) {
-			drawer.fireOpenedEvents();
+			drawer.notifyOpenEnd();
 		}
 	}
 	
 	@Override
-	public void onDrawerClosed() {
+	public void onBannerHidden() {
 		if (!drawer.listeners.isEmpty()) {
-			drawer.fireClosedEvents();
+			drawer.notifyCloseEnd();
 		}
 	}
 }

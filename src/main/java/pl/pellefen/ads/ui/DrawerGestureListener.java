@@ -31,10 +31,10 @@ class DrawerGestureListener implements GestureDetector.OnGestureListener {
 		horizontalOffset = 0.0f;
 		if (drawer.state == DrawerState.READY) {
 			drawer.state = DrawerState.ABOUT_TO_ANIMATE;
-			drawer.opened = (drawer.content.getVisibility() == View.VISIBLE);
+			drawer.opening = (drawer.content.getVisibility() == View.VISIBLE);
 			// Hidden content is made visible, and the extra view removed, so the drag has
 			// something to draw.
-			if (!drawer.opened) {
+			if (!drawer.opening) {
 				drawer.content.setVisibility(View.VISIBLE);
 				if (drawer.extraView != null) {
 					drawer.extraView.setVisibility(View.GONE);
@@ -73,23 +73,23 @@ class DrawerGestureListener implements GestureDetector.OnGestureListener {
 			if (drawer.position == 0) {
 				// Position 0 drags within [-width, 0] and the others within [0, width], matching
 				// the ends used by the slide runnable.
-				newOffsetY = drawer.clampOffset(verticalOffset, -drawer.width, 0);
+				newOffsetY = drawer.clamp(verticalOffset, -drawer.contentHeight, 0);
 			} else {
-				newOffsetY = drawer.clampOffset(verticalOffset, 0, drawer.width);
+				newOffsetY = drawer.clamp(verticalOffset, 0, drawer.contentHeight);
 			}
 		} else {
 			horizontalOffset -= distanceX;
 			if (drawer.position == 3) {
-				newOffsetX = drawer.clampOffset(horizontalOffset, -drawer.height, 0);
+				newOffsetX = drawer.clamp(horizontalOffset, -drawer.contentWidth, 0);
 			} else {
-				newOffsetX = drawer.clampOffset(horizontalOffset, 0, drawer.height);
+				newOffsetX = drawer.clamp(horizontalOffset, 0, drawer.contentWidth);
 			}
 			newOffsetY = 0.0f;
 		}
 		// Redraws only when an offset actually changed.
-		if (newOffsetX != drawer.heightOffset || newOffsetY != drawer.widthOffset) {
-			drawer.heightOffset = newOffsetX;
-			drawer.widthOffset = newOffsetY;
+		if (newOffsetX != drawer.offsetX || newOffsetY != drawer.offsetY) {
+			drawer.offsetX = newOffsetX;
+			drawer.offsetY = newOffsetY;
 			drawer.invalidate();
 		}
 		return true;

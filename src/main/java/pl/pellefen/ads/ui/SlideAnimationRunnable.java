@@ -22,7 +22,7 @@ class SlideAnimationRunnable implements Runnable {
 		if (drawer.state == DrawerState.FLYING) {
 			// For positions 0 and 3 a positive velocity clears opened; for the other positions a
 			// positive velocity sets it.
-			drawer.opened = (drawer.position == 0 || drawer.position == 3) ^ 
+			drawer.opening = (drawer.position == 0 || drawer.position == 3) ^ 
 					(drawer.velocity > 0);
 		}
 		int topPos;
@@ -33,8 +33,8 @@ class SlideAnimationRunnable implements Runnable {
 		if (drawer.position == 0 || drawer.position == 1) { // vertical
 			// Both ends lie between 0 and width; position 0 mirrors them to negative offsets so
 			// the drawer moves the other way.
-			bottomPos = drawer.opened ? drawer.width : 0;
-			topPos = drawer.opened ? 0 : drawer.width;
+			bottomPos = drawer.opening ? drawer.contentHeight : 0;
+			topPos = drawer.opening ? 0 : drawer.contentHeight;
 			if (drawer.position == 0) {
 				bottomPos = -bottomPos;
 				topPos = -topPos;
@@ -42,14 +42,14 @@ class SlideAnimationRunnable implements Runnable {
 			if (drawer.state == DrawerState.TRACKING) {
 				// settle on whichever end is closer to the current offset
 				final float delta = Math.abs(
-						drawer.widthOffset - bottomPos);
-				if (Math.abs(drawer.widthOffset - topPos) < delta) {
-					drawer.opened = !drawer.opened;
+						drawer.offsetY - bottomPos);
+				if (Math.abs(drawer.offsetY - topPos) < delta) {
+					drawer.opening = !drawer.opening;
 					bottomPos = topPos;
 				}
-				topPos = (int) drawer.widthOffset;
+				topPos = (int) drawer.offsetY;
 			} else if (drawer.state == DrawerState.FLYING) {
-				topPos = (int) drawer.widthOffset;
+				topPos = (int) drawer.offsetY;
 			}
 			if (drawer.state == DrawerState.FLYING && drawer.linear) {
 				// Fling velocity is in pixels per second, so the time is distance over speed. For
@@ -57,18 +57,18 @@ class SlideAnimationRunnable implements Runnable {
 				final float displacement = (bottomPos - topPos) / drawer.velocity;
 				final int flightDuration = (int) (Math.abs(displacement) * 1000);
 				animationDuration = 
-						AdSlidingDrawer.clampFlightDuration(drawer, flightDuration);
+						drawer.clampDuration(flightDuration);
 			} else {
 				// A full width takes drawer.duration and shorter moves scale down. For example,
 				// duration 300, width 200 and 100 px left gives 150 ms; integer division
 				// truncates.
-				animationDuration = drawer.duration * Math.abs(bottomPos - topPos) / drawer.width;
+				animationDuration = drawer.duration * Math.abs(bottomPos - topPos) / drawer.contentHeight;
 			}
 			rightPos = 0;
 			leftPos = 0;
 		} else {
-			rightPos = drawer.opened ? drawer.height : 0;
-			leftPos = drawer.opened ? 0 : drawer.height;
+			rightPos = drawer.opening ? drawer.contentWidth : 0;
+			leftPos = drawer.opening ? 0 : drawer.contentWidth;
 			if (drawer.position == 3) {
 				rightPos = -rightPos;
 				leftPos = -leftPos;
@@ -76,40 +76,40 @@ class SlideAnimationRunnable implements Runnable {
 			if (drawer.state == DrawerState.TRACKING) {
 				// settle on whichever end is closer to the current offset
 				final float delta = Math.abs(
-						drawer.heightOffset - rightPos);
-				if (Math.abs(drawer.heightOffset - leftPos) < delta) {
-					drawer.opened = !drawer.opened;
+						drawer.offsetX - rightPos);
+				if (Math.abs(drawer.offsetX - leftPos) < delta) {
+					drawer.opening = !drawer.opening;
 					rightPos = leftPos;
 				}
-				leftPos = (int) drawer.heightOffset;
+				leftPos = (int) drawer.offsetX;
 			} else if (drawer.state == DrawerState.FLYING) {
-				leftPos = (int) drawer.heightOffset;
+				leftPos = (int) drawer.offsetX;
 			}
 			if (drawer.state == DrawerState.FLYING && drawer.linear) {
 				final float displacement = (rightPos - leftPos) / drawer.velocity;
 				final int flightDuration = (int) (Math.abs(displacement) * 1000);
 				animationDuration = 
-						AdSlidingDrawer.clampFlightDuration(drawer, flightDuration);
+						drawer.clampDuration(flightDuration);
 			} else {
-				animationDuration = drawer.duration * Math.abs(rightPos - leftPos) / drawer.height;
+				animationDuration = drawer.duration * Math.abs(rightPos - leftPos) / drawer.contentWidth;
 			}
 			topPos = 0;
 			bottomPos = 0;
 		}
 		// The tracked offset is now the animation's start point, so the stored offsets are
 		// cleared.
-		drawer.heightOffset = drawer.widthOffset = 0.0f;
+		drawer.offsetX = drawer.offsetY = 0.0f;
 		// Nothing moves, so no listener will fire; this repeats the end-of-animation handling
 		// here.
 		if (animationDuration == 0) {
 			drawer.state = DrawerState.READY;
-			if (drawer.opened) {
+			if (drawer.opening) {
 				drawer.content.setVisibility(View.GONE);
 				if (drawer.extraView != null) {
 					drawer.extraView.setVisibility(View.INVISIBLE);
 				}
 			}
-			drawer.onAnimationSettled();
+			drawer.finishAnimation();
 		} else {
 			final TranslateAnimation anim = new TranslateAnimation(
 					leftPos, rightPos, topPos, bottomPos);

@@ -45,6 +45,10 @@ public abstract class AnimatedVisibilityLayout extends FrameLayout {
         super(context, attrs, defStyle);
     }
 
+    public void addVisibilityListener(VisibilityListener listener) {
+        listeners.add(listener);
+    }
+
     public boolean isPanelShown() {
         return shown;
     }

@@ -69,6 +69,7 @@ public class FullScreenAdTest {
     @Test
     public void playClickShowsTheAdWhichPingsOnceAndOpensItsLanding() {
         int before = Host.received().size();
+        java.time.LocalDate day = java.time.LocalDate.now();
         Intent ad = clickPlay();
         assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
 
@@ -91,10 +92,13 @@ public class FullScreenAdTest {
         assertEquals("http://localhost:8089/landing", landing.getDataString());
         Host.await(() -> count(Host.received(), "HEAD /ads/click?channel=") == 1);
 
-        // One ad a calendar day: the next play shows none.
+        // One ad a calendar day: the next play shows none (unless the test ran across midnight).
         PlaybackController.togglePlayback();
         host.pump();
-        assertNull(clickPlay());
+        Intent next = clickPlay();
+        if (day.equals(java.time.LocalDate.now())) {
+            assertNull(next);
+        }
     }
 
     @Test
