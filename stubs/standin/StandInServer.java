@@ -150,7 +150,8 @@ public class StandInServer {
                 send(ex, 200, "application/json", playlists().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/search/")) {
                 send(ex, 200, "application/json", search(path.substring(8), query(ex)).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/logo/") || path.startsWith("/cover/") || path.startsWith("/ads/banner/")) {
+            } else if (path.startsWith("/logo/") || path.startsWith("/cover/") || path.startsWith("/ads/banner/")
+                    || path.startsWith("/ads/prelanding/")) {
                 image(ex, path);
             } else if (path.equals("/ads/fullscreen")) {
                 send(ex, 200, "application/json", adJson(query(ex)).getBytes(StandardCharsets.UTF_8));
@@ -373,6 +374,8 @@ public class StandInServer {
                 + ",\"click\":" + json(base + "/ads/click?channel=" + channel)
                 + ",\"banners\":{\"portrait\":" + json(base + "/ads/banner/portrait.png")
                 + ",\"landscape\":" + json(base + "/ads/banner/landscape.png") + "}"
+                + ",\"prelanding\":{\"portrait\":" + json(base + "/ads/prelanding/portrait.png")
+                + ",\"landscape\":" + json(base + "/ads/prelanding/landscape.png") + "}"
                 + ",\"landing\":" + json(base + ad[1]) + ",\"show\":" + ad[2] + ",\"repeat\":" + ad[3]
                 + ",\"delay\":" + ad[4] + ",\"close\":" + ad[5] + "}";
     }

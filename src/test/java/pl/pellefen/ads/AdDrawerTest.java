@@ -1,0 +1,100 @@
+package pl.pellefen.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import pl.pellefen.R;
+import pl.pellefen.ads.ui.AdBannerPanel;
+import pl.pellefen.openfm.Host;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class AdDrawerTest {
+
+    private final Host host = new Host();
+    private final int before = Host.received().size();
+    private AdDrawerExample example;
+    private AdBannerPanel panel;
+
+    private void showBanner() {
+        example = Robolectric.buildActivity(AdDrawerExample.class).setup().get();
+        panel = example.drawer.getAdBannerPanel();
+        Host.await(() -> {
+            Host.idle(100);
+            return panel.getVisibility() == View.VISIBLE;
+        });
+        Host.idle(500);
+    }
+
+    private int received(String prefix) {
+        int n = 0;
+        for (String request : Host.received().subList(before, Host.received().size())) {
+            n += request.startsWith(prefix) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void bannerShowsTheAdsBitmapPingsAndHidesAfterItsShowTime() {
+        showBanner();
+        ImageView banner = (ImageView) panel.findViewById(R.id.ggApi_adBannerImage);
+        assertSame(example.drawer.getAdData().getPortraitBitmap(), ((BitmapDrawable) banner.getDrawable()).getBitmap());
+        Host.await(() -> received("HEAD /ads/hit?channel=0") == 1);
+
+        Host.idle(10_500);
+        assertEquals(View.GONE, panel.getVisibility());
+        // Shown as often as the ad's repeat count (1) allows.
+        Host.idle(3_000);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void closedBannerStaysHidden() {
+        showBanner();
+        panel.findViewById(R.id.ggApi_adBannerClose).performClick();
+        Host.idle(1_000);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertTrue(example.drawer.getAdData().isClosed());
+        Host.idle(12_000);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void flingOpensThePageWhosePreLandingClickOpensTheLanding() {
+        showBanner();
+        long down = SystemClock.uptimeMillis();
+        int[] ys = {10, 60, 110, 160};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            panel.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, action, 100, ys[i], 0));
+        }
+        Host.idle(1_000);
+        // The slide has settled: the drawer told its listeners and the page stays out.
+        assertEquals("closeStart", example.events.get(example.events.size() - 1));
+        View page = example.findViewById(R.id.ggApi_adPage);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        ImageView preLanding = (ImageView) page.findViewById(R.id.ggApi_adPreLandingImage);
+        assertNotNull(preLanding.getDrawable());
+
+        preLanding.performClick();
+        Intent landing = shadowOf(example).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, landing.getAction());
+        assertEquals("http://localhost:8089/landing", landing.getDataString());
+    }
+}
