@@ -10,14 +10,7 @@ public final class ReceiverUtils {
 		context.registerReceiver(receiver, filter);
 	}
 
-	/**
-	 * A receiver that is not registered is ignored.
-	 */
 	public static void unregister(final Context context, final BroadcastReceiver receiver) {
-		try {
-			context.unregisterReceiver(receiver);
-		} catch (final IllegalArgumentException e) {
-			// not registered
-		}
+		context.unregisterReceiver(receiver);
 	}
 }
