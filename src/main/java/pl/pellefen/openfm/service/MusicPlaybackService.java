@@ -313,10 +313,6 @@ public class MusicPlaybackService extends Service implements Handler.Callback {
         return getArtist();
     }
 
-    public Bitmap getArtwork() {
-        return artwork;
-    }
-
     public Bitmap getAlbumArt() {
         return artwork;
     }

@@ -142,10 +142,10 @@ public class PlaybackNotification {
                 if (service.isPlaying()) {
                     // The station name fills the album slot, the album fills the performer slot
                     // and the artist fills the track slot.
-                    showMediaStyleNotification(service.getStationName(), service.getAlbum(), service.getArtist(), service.getArtwork(), service.isPlaying());
+                    showMediaStyleNotification(service.getStationName(), service.getAlbum(), service.getArtist(), service.getAlbumArt(), service.isPlaying());
                 } else {
                     if (notificationShown) {
-                        showMediaStyleNotification(service.getStationName(), service.getAlbum(), service.getArtist(), service.getArtwork(), service.isPlaying());
+                        showMediaStyleNotification(service.getStationName(), service.getAlbum(), service.getArtist(), service.getAlbumArt(), service.isPlaying());
                     }
                     // Leaves the foreground state but keeps the notification posted. It is
                     // re-posted first only while it is marked shown.
