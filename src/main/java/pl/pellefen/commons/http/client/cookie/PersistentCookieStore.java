@@ -32,8 +32,10 @@ public class PersistentCookieStore implements CookieStore {
 			cookie.setPath(f[4].isEmpty() ? null : f[4]);
 			final long expiry = Long.parseLong(f[5]);
 			cookie.setMaxAge(expiry < 0 ? -1 : (expiry - System.currentTimeMillis()) / 1000);
+			// Loaded cookies go back as they were stored; nothing is written until the next change.
 			if (!cookie.hasExpired()) {
-				add(f[0].isEmpty() ? null : URI.create(f[0]), cookie);
+				store.add(f[0].isEmpty() ? null : URI.create(f[0]), cookie);
+				lines.put(key(cookie), line);
 			}
 		}
 	}
