@@ -56,6 +56,9 @@ public class MusicPlaybackService extends Service implements Handler.Callback {
 
     /** The channel (and its group) that plays, or that play resumes. */
     private ChannelPosition windowPosition;
+    /** What the queued play and toggle requests ask for, read while one is queued. */
+    private ChannelPosition requestedPosition;
+    private boolean requestedPlaying;
     private String stationName;
     private boolean playing;
     private boolean pausedByFocus;
@@ -121,7 +124,7 @@ public class MusicPlaybackService extends Service implements Handler.Callback {
             command = intent.getAction().replace("pl.pellefen.openfm.", "");
         }
         if ("togglepause".equals(command)) {
-            handler.obtainMessage(10).sendToTarget();
+            requestPlayback(null);
         } else if ("next".equals(command)) {
             handler.obtainMessage(12).sendToTarget();
         } else if ("previous".equals(command)) {
@@ -268,15 +271,25 @@ public class MusicPlaybackService extends Service implements Handler.Callback {
     }
 
     /**
-     * The state once a queued toggle or play request (message 10) is handled, so that a caller
-     * reads back the state it has just asked for.
+     * Queues a play of the position, or a toggle for null (message 10), and notes the state that
+     * the requests queued so far ask for, so that a caller reads back what it has just asked for.
      */
+    void requestPlayback(ChannelPosition position) {
+        if (!handler.hasMessages(10)) {
+            requestedPosition = windowPosition;
+            requestedPlaying = playing;
+        }
+        requestedPosition = position != null ? position : requestedPosition;
+        requestedPlaying = position != null || !requestedPlaying && requestedPosition != null;
+        handler.obtainMessage(10, position).sendToTarget();
+    }
+
     public boolean isPlaying() {
-        return playing != handler.hasMessages(10);
+        return handler.hasMessages(10) ? requestedPlaying : playing;
     }
 
     public ChannelPosition getWindowPosition() {
-        return windowPosition;
+        return handler.hasMessages(10) ? requestedPosition : windowPosition;
     }
 
     public MediaSession getMediaSession() {

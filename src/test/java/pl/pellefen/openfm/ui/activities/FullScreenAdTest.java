@@ -40,13 +40,17 @@ public class FullScreenAdTest {
         host.playback.onDestroy();
     }
 
+    private void open() {
+        host.syncData();
+        details = Robolectric.buildActivity(ChannelDetailsActivity.class,
+                ChannelDetailsActivity.createIntent(host.app, new ChannelPosition(1, 11), null)).setup().get();
+        host.pump();
+    }
+
     /** Opens Classic Rock's page and clicks its play button; returns what the details screen started. */
     private Intent clickPlay() {
         if (details == null) {
-            host.syncData();
-            details = Robolectric.buildActivity(ChannelDetailsActivity.class,
-                    ChannelDetailsActivity.createIntent(host.app, new ChannelPosition(1, 11), null)).setup().get();
-            host.pump();
+            open();
         }
         ChannelDetailsActivityTest.page(details).getView().findViewById(R.id.button_play).performClick();
         Host.await(() -> {
@@ -57,7 +61,7 @@ public class FullScreenAdTest {
         return shadowOf(details).getNextStartedActivity();
     }
 
-    /** Requests that start with the given text; the ad asks for the channel the player reported at the click. */
+    /** Requests that start with the given text. */
     private static int count(List<String> requests, String request) {
         int n = 0;
         for (String r : requests) {
@@ -99,6 +103,18 @@ public class FullScreenAdTest {
         if (day.equals(java.time.LocalDate.now())) {
             assertNull(next);
         }
+    }
+
+    @Test
+    public void switchingFromAnotherChannelShowsTheAdOfTheClickedOne() {
+        open();
+        PlaybackController.play(new ChannelPosition(1, 12));
+        host.pump();
+        assertEquals(12, PlaybackController.getCurrentChannelId());
+        Intent ad = clickPlay();
+        assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
+        String hit = ((OpenFMApplication) host.app).getManager().getCurrentAd().getHitUrl();
+        assertTrue(hit, hit.endsWith("/ads/hit?channel=11"));
     }
 
     @Test
