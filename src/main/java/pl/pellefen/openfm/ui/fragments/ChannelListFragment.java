@@ -838,14 +838,25 @@ public class ChannelListFragment extends Fragment implements
 		searchResultsAdapter.a(section.adapter, false);
 
 		switch (section.type) {
+			// The first most-played section takes the shared heading with it when that heading's
+			// own section has no items.
+			case MOST_PLAYED_SONGS_1:
+			case MOST_PLAYED_ARTISTS_1: {
+				searchResultsAdapter.b(section.view, false);
+				ListSection heading = sectionsByType.get(section.type == SearchResultSectionType.MOST_PLAYED_SONGS_1
+						? SearchResultSectionType.TRACKS : SearchResultSectionType.ARTISTS);
+
+				if (heading.adapter.isEmpty()) {
+					searchResultsAdapter.b(heading.view, false);
+				}
+				break;
+			}
 			case CHANNELS:
 			case CHANNELS_FROM_TAG:
-			case MOST_PLAYED_SONGS_1:
 			case MOST_PLAYED_SONGS_2:
 			case MOST_PLAYED_SONGS_3:
 			case MOST_PLAYED_SONGS_4:
 			case MOST_PLAYED_SONGS_5:
-			case MOST_PLAYED_ARTISTS_1:
 			case MOST_PLAYED_ARTISTS_2:
 			case MOST_PLAYED_ARTISTS_3:
 			case MOST_PLAYED_ARTISTS_4:

@@ -152,5 +152,14 @@ public class ChannelListActivityTest {
         // Artist hits from the schedule (in time order), then the search server's most-played.
         assertTrue(queen, queen.matches("\\[Wykonawcy\\]((Bohemian Rhapsody|Love Of My Life),){4}\\[Queen\\]Classic Rock,"
                 + "Smooth Jazz,\\[Utwory\\]\\[Queen - Bohemian Rhapsody\\]Classic Rock,\\[Queen - Love Of My Life\\]Smooth Jazz,"));
+
+        // A changed search, then one with no match, leave no empty headings behind.
+        search.setQuery("z", false);
+        host.pump();
+        assertEquals("[Kanały]Hity Na Czasie,Smooth Jazz,", describe(results.getAdapter()));
+        search.setQuery("xyzzy", false);
+        host.pump();
+        assertEquals("", describe(results.getAdapter()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
     }
 }
