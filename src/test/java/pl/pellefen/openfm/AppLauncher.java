@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import pl.pellefen.openfm.core.OpenFMApplication;
 import pl.pellefen.openfm.model.Channel;
 import pl.pellefen.openfm.model.ChannelGroup;
 import pl.pellefen.openfm.ui.activities.ChannelDetailsActivity;
@@ -31,12 +32,12 @@ import pl.pellefen.openfm.ui.activities.ChannelDetailsActivityTest;
 import pl.pellefen.openfm.util.PlaybackController;
 
 /**
- * Starts the app as its host would, against the stand-in server: the launcher activity from the
- * manifest, the services it starts, a play click on the first channel's page. Prints what the
+ * Starts the app as its host would, against the stand-in server: the manifest's application and
+ * launcher activity, the services they start, a play click on the first channel's page. Prints what the
  * screens show and saves screenshots under target/screenshots. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@Config(qualifiers = "w411dp-h731dp-xhdpi", application = OpenFMApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 

@@ -15,9 +15,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import pl.pellefen.openfm.configurator.ConfiguratorService;
 import pl.pellefen.openfm.dataservice.DataServicePrefs;
 import pl.pellefen.openfm.model.ChannelCache;
 import pl.pellefen.openfm.model.ChannelRepository;
@@ -25,25 +25,28 @@ import pl.pellefen.openfm.service.MusicPlaybackService;
 import standin.StandInServer;
 
 /**
- * Does the Android host's part under Robolectric: the stand-in server runs, the configuration
- * service runs first, every service the app starts is run (IntentServices to their end), the
- * playback service's binder reaches bindService, and the main looper turns.
+ * Does the Android host's part under Robolectric: the stand-in server runs, every service the app
+ * starts is run in the order the app starts it (IntentServices to their end), the playback
+ * service's binder reaches bindService, and the main looper turns.
  */
 public final class Host {
 
     private static StandInServer server;
 
     public final Application app = RuntimeEnvironment.getApplication();
-    public final MusicPlaybackService playback;
+    private final ServiceController<MusicPlaybackService> playbackController = Robolectric.buildService(MusicPlaybackService.class);
+    /** Created when the app first starts it. */
+    public final MusicPlaybackService playback = playbackController.get();
+    private boolean playbackCreated;
     private int startId;
 
     public Host() {
         server();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
-        run(new Intent(app, ConfiguratorService.class));
-        playback = Robolectric.buildService(MusicPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicPlaybackService.class), playback.onBind(null));
+        // What the app's start queued runs first, as the host runs it once the application is created.
+        runStartedServices();
     }
 
     public static synchronized StandInServer server() {
@@ -74,15 +77,24 @@ public final class Host {
     /** Runs the services started so far and lets the main looper and the caches settle. */
     public void pump() {
         for (int round = 0; round < 5; round++) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (intent.getComponent().getClassName().equals(MusicPlaybackService.class.getName())) {
-                    playback.onStartCommand(intent, 0, ++startId);
-                } else {
-                    run(intent);
-                }
-            }
+            runStartedServices();
             idle(400);
+        }
+    }
+
+    /** Runs the services started so far, in the order they were started. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(MusicPlaybackService.class.getName())) {
+                if (!playbackCreated) {
+                    playbackController.create();
+                    playbackCreated = true;
+                }
+                playback.onStartCommand(intent, 0, ++startId);
+            } else {
+                run(intent);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package pl.pellefen.openfm.core;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import de.greenrobot.event.EventBus;
@@ -19,6 +20,7 @@ import pl.pellefen.commons.http.client.cookie.CookieStoreProvider;
 import pl.pellefen.commons.http.client.cookie.HttpClientCookieStore;
 import pl.pellefen.commons.log.ErrorReporter;
 import pl.pellefen.openfm.analytics.AnalyticsTracker;
+import pl.pellefen.openfm.configurator.ConfiguratorService;
 import pl.pellefen.openfm.configurator.ConfiguratorStore;
 import pl.pellefen.openfm.stubs.AnchorMarker;
 
@@ -40,6 +42,8 @@ public class OpenFMApplication extends BaseApplication implements AdManagerProvi
     @Override
     public void onCreate() {
         super.onCreate();
+        // Started first, so that a first start has its configuration before the main thread reads it.
+        startService(new Intent(this, ConfiguratorService.class));
         ErrorReporter.init(this);
         configureLogging();
         // The instance is created eagerly, and its constructor registers it on the default EventBus.

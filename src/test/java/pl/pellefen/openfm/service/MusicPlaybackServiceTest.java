@@ -35,7 +35,7 @@ public class MusicPlaybackServiceTest {
         host.syncData();
         ShadowAudioTrack.addAudioDataListener(audioListener);
         PlaybackController.bind(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        Host.await(() -> PlaybackController.service != null);
+        host.pump();
     }
 
     @After
