@@ -80,10 +80,6 @@ public class StandInServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Cuts every stream that is open now. */
     public void dropStreams() {
         streamGeneration++;
@@ -132,7 +128,12 @@ public class StandInServer {
         try {
             if (path.startsWith("/relay/")) {
                 received.add(ex.getRequestMethod() + " " + ex.getRequestURI());
-                stream(ex, Integer.parseInt(path.substring(7)));
+                int channelId = Integer.parseInt(path.substring(7));
+                if (songsOf(channelId).isEmpty()) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                } else {
+                    stream(ex, channelId);
+                }
                 return;
             }
             boolean collector = path.startsWith("/hits") || path.startsWith("/stream-hits") || path.startsWith("/ads/hit")

@@ -18,7 +18,7 @@ import java.util.List;
  * a(view, enabled) adds a view, a(adapter) adds an adapter, a(adapter, active) and
  * b(view, active) show or hide a piece.
  */
-public class a_2 extends BaseAdapter implements SectionIndexer {
+public class a_2 extends BaseAdapter {
 
     private static final class Piece {
         final ListAdapter adapter;
@@ -166,7 +166,6 @@ public class a_2 extends BaseAdapter implements SectionIndexer {
         return piece.view != null ? piece.enabled : piece.adapter.isEnabled(local[0]);
     }
 
-    @Override
     public Object[] getSections() {
         List<Object> sections = new ArrayList<>();
         for (Piece piece : pieces) {
@@ -180,42 +179,5 @@ public class a_2 extends BaseAdapter implements SectionIndexer {
             }
         }
         return sections.isEmpty() ? null : sections.toArray();
-    }
-
-    @Override
-    public int getPositionForSection(int section) {
-        int start = 0;
-        for (Piece piece : pieces) {
-            if (piece.adapter instanceof SectionIndexer && piece.active) {
-                Object[] own = ((SectionIndexer) piece.adapter).getSections();
-                int n = own == null ? 0 : own.length;
-                if (section < n) {
-                    return start + ((SectionIndexer) piece.adapter).getPositionForSection(section);
-                }
-                section -= n;
-            }
-            start += piece.getCount();
-        }
-        return 0;
-    }
-
-    @Override
-    public int getSectionForPosition(int position) {
-        int before = 0;
-        for (Piece piece : pieces) {
-            int count = piece.getCount();
-            if (piece.adapter instanceof SectionIndexer) {
-                SectionIndexer indexer = (SectionIndexer) piece.adapter;
-                if (position < count) {
-                    return before + indexer.getSectionForPosition(position);
-                }
-                Object[] own = indexer.getSections();
-                before += own == null ? 0 : own.length;
-            } else if (position < count) {
-                return before;
-            }
-            position -= count;
-        }
-        return 0;
     }
 }

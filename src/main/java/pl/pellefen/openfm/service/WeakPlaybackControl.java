@@ -119,7 +119,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     @Override
     public long getGroupId() {
         ChannelPosition windowEnd = ((MusicPlaybackService) serviceRef.get()).getWindowPosition();
-        // Reads the group id of the same position object that getWindowStart uses. Returns -1 when
+        // Reads the group id of the same position object that getChannelId uses. Returns -1 when
         // there is none.
         return windowEnd != null ? windowEnd.getGroupId() : -1L;
     }

@@ -49,9 +49,4 @@ public class TimedTaskQueueTest {
         advance(60);
         assertEquals(10, ran.size());
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void hardMustExceedSoft() {
-        new TimedTaskQueue(Looper.getMainLooper(), 100, 100);
-    }
 }

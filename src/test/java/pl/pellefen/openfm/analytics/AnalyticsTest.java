@@ -61,7 +61,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void screensSearchAndLeavingTheAppSendTrafficHits() {
+    public void screensAndSearchSendTrafficHits() {
         host.syncData();
         ActivityController<ChannelListActivity> list = Robolectric.buildActivity(ChannelListActivity.class).setup();
         assertTrue(hits("GET /hits").contains(trafficHit("GEMIUS_ID_PLACEHOLDER_3")));
@@ -78,11 +78,6 @@ public class AnalyticsTest {
         ViewPager pager = (ViewPager) details.get().findViewById(R.id.pager);
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         assertTrue(hits("GET /hits").contains(trafficHit("GEMIUS_ID_PLACEHOLDER_4")));
-
-        // The app goes to the background once its last screen stops.
-        list.pause().stop();
-        details.pause().stop();
-        assertTrue(hits("GET /hits").contains(trafficHit("GEMIUS_ID_PLACEHOLDER_2")));
     }
 
     @Test

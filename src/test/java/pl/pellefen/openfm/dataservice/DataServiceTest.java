@@ -26,9 +26,9 @@ public class DataServiceTest {
     private final Host host = new Host();
     private final ContentResolver resolver = host.app.getContentResolver();
 
-    private List<String> column(Uri uri, String column, String selection) {
+    private List<String> column(Uri uri, String column, String selection, String... selectionArgs) {
         List<String> values = new ArrayList<>();
-        try (Cursor c = resolver.query(uri, new String[]{column}, selection, null, null)) {
+        try (Cursor c = resolver.query(uri, new String[]{column}, selection, selectionArgs, null)) {
             while (c.moveToNext()) {
                 values.add(c.getString(0));
             }
@@ -47,11 +47,11 @@ public class DataServiceTest {
         assertEquals(List.of("Ulubione", "Polecane", "Rock", "Pop", "Jazz"), column(GroupUris.groupsUri, "name", null));
         assertEquals(List.of("Classic Rock", "Polski Rock", "Hity Na Czasie", "Disco Polo", "Smooth Jazz"),
                 column(ChannelUris.channelsUri, "name", null));
-        long cutoff = System.currentTimeMillis() - 30_000;
-        assertTrue(column(TrackUris.tracksUri, "id", "end < " + cutoff).isEmpty());
+        String cutoff = String.valueOf(System.currentTimeMillis() - 30_000);
+        assertTrue(column(TrackUris.tracksUri, "id", "end < ?", cutoff).isEmpty());
         assertTrue(column(TrackUris.tracksUri, "id", "channel_id = 31").size() >= 6);
-        assertTrue(column(TrackUris.tracksUri, "id", "begin <= " + System.currentTimeMillis() + " AND end > "
-                + System.currentTimeMillis()).size() == 5);
+        String now = String.valueOf(System.currentTimeMillis());
+        assertTrue(column(TrackUris.tracksUri, "id", "begin <= ? AND end > ?", now, now).size() == 5);
     }
 
     @Test

@@ -51,9 +51,9 @@ public class MusicPlaybackServiceTest {
 
     /** "id|title|artist" of the channel's track on air now, from the synced schedule. */
     private String onAir(long channelId) {
-        long now = System.currentTimeMillis();
+        String now = String.valueOf(System.currentTimeMillis());
         try (Cursor c = host.app.getContentResolver().query(TrackUris.tracksUri, new String[]{"id", "song_title", "song_artist"},
-                "channel_id = " + channelId + " AND begin <= " + now + " AND end > " + now, null, null)) {
+                "channel_id = ? AND begin <= ? AND end > ?", new String[]{String.valueOf(channelId), now, now}, null)) {
             assertTrue(c.moveToFirst());
             return c.getLong(0) + "|" + c.getString(1) + "|" + c.getString(2);
         }

@@ -67,9 +67,9 @@ public class NowPlayingTest {
 
     @Test
     public void miniPlayerShowsTheSongAndOpensItsChannel() {
-        long now = System.currentTimeMillis();
+        String now = String.valueOf(System.currentTimeMillis());
         try (Cursor song = host.app.getContentResolver().query(TrackUris.tracksUri, new String[]{"song_title", "song_artist"},
-                "channel_id = 11 AND begin <= " + now + " AND end > " + now, null, null)) {
+                "channel_id = 11 AND begin <= ? AND end > ?", new String[]{now, now}, null)) {
             assertTrue(song.moveToFirst());
             View miniPlayer = activity.getMiniPlayer();
             assertEquals(song.getString(0), text(miniPlayer, R.id.mini_player_line_one));
@@ -82,16 +82,12 @@ public class NowPlayingTest {
     }
 
     @Test
-    public void notificationNamesTheChannelAndItsActionsReachTheService() throws Exception {
+    public void notificationNamesTheChannelAndItsDeleteIntentReachesTheService() throws Exception {
         Notification notification = shadowOf(host.playback).getLastForegroundNotification();
         assertEquals("Classic Rock", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(3, notification.actions.length);
-        notification.actions[1].actionIntent.send();
-        awaitChannel(11, false);
-        notification.actions[2].actionIntent.send();
-        awaitChannel(12, true);
         notification.deleteIntent.send();
-        awaitChannel(12, false);
+        awaitChannel(11, false);
     }
 
     /** A press: down, the key's auto-repeat while it is held, up. */

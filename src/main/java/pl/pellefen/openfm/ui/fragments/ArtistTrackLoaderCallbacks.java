@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 /**
  * Handles the schedule searches: id 2 by artist and id 3 by title. Both go through
- * ArtistTrackLoader and both are filled in through putChannels.
+ * ArtistTrackLoader and both are filled in through setSectionResults.
  */
 class ArtistTrackLoaderCallbacks implements LoaderCallbacks<List<?>> {
 

@@ -99,7 +99,7 @@ public class ChannelListFragment extends Fragment implements
 
 	private ChannelListSwitcher channelListSwitcher;
 	private ChannelExpandableAdapter channelListAdapter;
-	private SafeSectionsAdapter searchResultsAdapter;
+	private com.a.a.a.a_2 searchResultsAdapter;
 	private ChannelListView channelListView;
 	private SongScheduler presenter;
 

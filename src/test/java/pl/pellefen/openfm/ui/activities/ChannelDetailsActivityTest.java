@@ -87,6 +87,19 @@ public class ChannelDetailsActivityTest {
         host.pump();
         assertEquals("Polski Rock", activity.getTitle().toString());
         assertEquals(12, page(activity).getChannelPosition().getChannelId());
+
+        // A swipe past the last channel (Jazz's Smooth Jazz) shows the first (Polecane's), then on.
+        activity = open(3, 31);
+        pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        host.pump();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(31, page(activity).getChannelPosition().getChannelId());
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        host.pump();
+        assertEquals("Hity Na Czasie", activity.getTitle().toString());
     }
 
     @Test
