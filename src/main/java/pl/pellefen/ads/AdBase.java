@@ -28,6 +28,7 @@ public class AdBase implements AdConstants {
 	private String clickUrl;
 	private Bitmap portraitBitmap;
 	private Bitmap landscapeBitmap;
+	private Bitmap prelandingBitmap;
 	private int memorySize;
 	/**
 	 * Set from the "close" flag of full-screen ads; it stays false for inline ads.
@@ -91,6 +92,10 @@ public class AdBase implements AdConstants {
 
 	public synchronized Bitmap getPortraitBitmap() {
 		return this.portraitBitmap;
+	}
+
+	public synchronized Bitmap getPrelandingBitmap() {
+		return this.prelandingBitmap;
 	}
 
 	public synchronized String getHitUrl() {
@@ -179,6 +184,10 @@ public class AdBase implements AdConstants {
 	protected synchronized void setLandscapeBitmap(final Bitmap bitmap) {
 		this.landscapeBitmap = bitmap;
 		this.updateMemorySize();
+	}
+
+	protected synchronized void setPrelandingBitmap(final Bitmap bitmap) {
+		this.prelandingBitmap = bitmap;
 	}
 
 	/**

@@ -217,12 +217,24 @@ public class AdManager implements AdConstants {
      * banner wider than its target is dropped, leaving that bitmap null.
      */
     public synchronized AdContent loadAd(final AdParams params) {
+        return loadAd(params, false);
+    }
+
+    /**
+     * Loads an ad for the banner drawer as loadAd does an inline one, but with the full-screen
+     * fields that the drawer's schedule and page read, and with the portrait pre-landing image.
+     */
+    public synchronized AdContent loadDrawerAd(final AdParams params) {
+        return loadAd(params, true);
+    }
+
+    private AdContent loadAd(final AdParams params, final boolean drawer) {
         if (params == null) {
             throw new NullPointerException("Ad params cannot be null");
         }
         final String body = this.adLoader.fetchBody(params,
                 this.getUrlRegistry());
-        final AdContent adContent = this.adLoader.parseAd(body, false);
+        final AdContent adContent = this.adLoader.parseAd(body, drawer);
 
         if (adContent != null) {
             final Bitmap portraitBitmap = this.bitmapLoader.loadBitmap(
@@ -239,6 +251,10 @@ public class AdManager implements AdConstants {
             if (landscapeBitmap != null
                     && landscapeBitmap.getWidth() <= this.screenHeight) {
                 adContent.setLandscapeBitmap(landscapeBitmap);
+            }
+            if (drawer) {
+                adContent.setPrelandingBitmap(this.bitmapLoader.loadBitmap(
+                        adContent.getPrelandingPortrait(), this.screenWidth));
             }
         }
         return adContent;

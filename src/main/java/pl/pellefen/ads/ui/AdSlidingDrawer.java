@@ -155,13 +155,14 @@ public class AdSlidingDrawer extends LinearLayout  {
     }
 
     /**
-     * Hands the drawer its ad: the banner starts on the ad's schedule and the page opens its
-     * landing url.
+     * Hands the drawer its ad: the banner starts on the ad's schedule and the page shows its
+     * pre-landing image and opens its landing url.
      */
     public void setAdContent(AdContent adContent) {
         this.adContent = adContent;
         pageView.setLandingUrl(adContent.getLandingUrl());
         pageView.setClickCountUrl(adContent.getClickUrl());
+        pageView.setPreLandingImage(adContent.getPrelandingBitmap());
         bannerPanel.setAdContent(adContent);
     }
 

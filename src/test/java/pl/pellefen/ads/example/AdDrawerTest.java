@@ -1,4 +1,4 @@
-package pl.pellefen.ads;
+package pl.pellefen.ads.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import pl.pellefen.R;
+import pl.pellefen.ads.AdDrawerListener;
 import pl.pellefen.ads.ui.AdBannerPanel;
 import pl.pellefen.openfm.Host;
 
@@ -31,9 +35,48 @@ public class AdDrawerTest {
     private final int before = Host.received().size();
     private AdDrawerExample example;
     private AdBannerPanel panel;
+    private final List<String> events = new ArrayList<>();
+    /** Records what the drawer tells its listeners. */
+    private final AdDrawerListener recorder = new AdDrawerListener() {
+        @Override
+        public void onDragStart() {
+            events.add("dragStart");
+        }
+
+        @Override
+        public void onDragEnd() {
+            events.add("dragEnd");
+        }
+
+        @Override
+        public void onOpenStart() {
+            events.add("openStart");
+        }
+
+        @Override
+        public void onOpenEnd() {
+            events.add("openEnd");
+        }
+
+        @Override
+        public void onCloseStart() {
+            events.add("closeStart");
+        }
+
+        @Override
+        public void onCloseEnd() {
+            events.add("closeEnd");
+        }
+
+        @Override
+        public void onStateChanged() {
+            events.add("stateChanged");
+        }
+    };
 
     private void showBanner() {
         example = Robolectric.buildActivity(AdDrawerExample.class).setup().get();
+        example.drawer.addDrawerListener(recorder);
         panel = example.drawer.getAdBannerPanel();
         Host.await(() -> {
             Host.idle(100);
@@ -86,7 +129,7 @@ public class AdDrawerTest {
         }
         Host.idle(1_000);
         // The slide has settled: the drawer told its listeners and the page stays out.
-        assertEquals("closeStart", example.events.get(example.events.size() - 1));
+        assertEquals("closeStart", events.get(events.size() - 1));
         View page = example.findViewById(R.id.ggApi_adPage);
         assertEquals(View.VISIBLE, page.getVisibility());
         ImageView preLanding = (ImageView) page.findViewById(R.id.ggApi_adPreLandingImage);
