@@ -38,7 +38,15 @@ import pl.pellefen.openfm.util.ImageUrls;
  */
 public class MusicPlaybackService extends Service implements Handler.Callback {
 
-    final Handler handler = new Handler(Looper.getMainLooper(), this);
+    final Handler handler = new Handler(Looper.getMainLooper(), this) {
+        @Override
+        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+            if (msg.what == 10) {
+                noteRequest((ChannelPosition) msg.obj);
+            }
+            return super.sendMessageAtTime(msg, uptimeMillis);
+        }
+    };
     final Handler playerHandler = new Handler(Looper.getMainLooper(), this);
     final AppWidget widgetProvider = AppWidget.getInstance();
     ComponentName mediaButtonReceiver;
@@ -124,7 +132,7 @@ public class MusicPlaybackService extends Service implements Handler.Callback {
             command = intent.getAction().replace("pl.pellefen.openfm.", "");
         }
         if ("togglepause".equals(command)) {
-            requestPlayback(null);
+            handler.obtainMessage(10).sendToTarget();
         } else if ("next".equals(command)) {
             handler.obtainMessage(12).sendToTarget();
         } else if ("previous".equals(command)) {
@@ -271,17 +279,16 @@ public class MusicPlaybackService extends Service implements Handler.Callback {
     }
 
     /**
-     * Queues a play of the position, or a toggle for null (message 10), and notes the state that
-     * the requests queued so far ask for, so that a caller reads back what it has just asked for.
+     * Notes the state that the play and toggle requests (message 10: a position, or null for a
+     * toggle) queued so far ask for, so that a caller reads back what it has just asked for.
      */
-    void requestPlayback(ChannelPosition position) {
+    private void noteRequest(ChannelPosition position) {
         if (!handler.hasMessages(10)) {
             requestedPosition = windowPosition;
             requestedPlaying = playing;
         }
         requestedPosition = position != null ? position : requestedPosition;
         requestedPlaying = position != null || !requestedPlaying && requestedPosition != null;
-        handler.obtainMessage(10, position).sendToTarget();
     }
 
     public boolean isPlaying() {

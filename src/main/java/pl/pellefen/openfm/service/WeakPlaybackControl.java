@@ -48,7 +48,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     public void requestTogglePause() {
         MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
         if (service != null) {
-            service.requestPlayback(null);
+            service.handler.obtainMessage(10).sendToTarget();
         }
     }
 
@@ -58,7 +58,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
         if (service != null) {
             // Both ids travel together as one ChannelPosition in the message object.
             ChannelPosition position = new ChannelPosition(channelId, groupId);
-            service.requestPlayback(position);
+            service.handler.obtainMessage(10, position).sendToTarget();
         }
     }
 
