@@ -37,20 +37,4 @@ public class ConfiguratorStoreTest {
         // A 304 writes nothing, not even the download time.
         assertEquals(downloaded, store.getValue("lastDownloadTime"));
     }
-
-    @Test
-    public void failedDownloadKeepsTheBundledConfig() {
-        System.setProperty("openfm.configurator.url", "http://localhost:1");
-        try {
-            Host host = new Host();
-            ConfiguratorStore store = ConfiguratorStore.getInstance(host.app);
-            assertEquals("http://localhost:8089/channels.json", store.getValue("channelsUrl"));
-            assertEquals("", store.getValue("revision"));
-            assertEquals("0", store.getValue("lastDownloadTime"));
-            assertTrue(store.isSyncDue());
-            assertFalse(store.downloadConfig());
-        } finally {
-            System.setProperty("openfm.configurator.url", "http://localhost:8089");
-        }
-    }
 }

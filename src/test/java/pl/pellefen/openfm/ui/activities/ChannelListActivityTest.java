@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -16,6 +17,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +32,11 @@ import pl.pellefen.openfm.R;
 import pl.pellefen.openfm.model.Channel;
 import pl.pellefen.openfm.model.ChannelGroup;
 import pl.pellefen.openfm.model.ChannelPosition;
+import pl.pellefen.openfm.model.ScheduleCache;
 import pl.pellefen.openfm.model.SongEntry;
+import pl.pellefen.openfm.provider.TrackUris;
 import pl.pellefen.openfm.ui.views.ChannelListView;
+import pl.pellefen.openfm.util.PlaybackController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -126,6 +133,29 @@ public class ChannelListActivityTest {
         return sb.toString();
     }
 
+    /** The provider's tracks (id, artist, title, end) in the order that the schedule cache reads them. */
+    private List<String[]> tracks() {
+        List<String[]> tracks = new ArrayList<>();
+        try (Cursor c = host.app.getContentResolver().query(TrackUris.tracksUri, null, null, null, null)) {
+            while (c.moveToNext()) {
+                tracks.add(new String[]{c.getString(c.getColumnIndexOrThrow("id")), c.getString(c.getColumnIndexOrThrow("song_artist")),
+                        c.getString(c.getColumnIndexOrThrow("song_title")), c.getString(c.getColumnIndexOrThrow("end"))});
+            }
+        }
+        return tracks;
+    }
+
+    /** The artist section for "queen": the stored Queen songs that have not ended at the given time. */
+    private String artistHits(long time) {
+        StringBuilder hits = new StringBuilder("[Wykonawcy]");
+        for (String[] track : tracks()) {
+            if (track[1].equals("Queen") && Long.parseLong(track[3]) > time) {
+                hits.append(track[2]).append(',');
+            }
+        }
+        return hits.toString();
+    }
+
     @Test
     public void searchShowsSectionsAndAResultOpensItsChannel() {
         ChannelListActivity activity = start();
@@ -146,12 +176,30 @@ public class ChannelListActivityTest {
         results.performItemClick(null, 1, 0);
         assertEquals(12, startedPosition(activity).getChannelId());
 
+        // The schedule cache reloads what the sync stored on its own thread.
+        ScheduleCache schedule = ScheduleCache.getInstance(host.app);
+        Host.await(() -> {
+            Host.idle(100);
+            List<String> cached = new ArrayList<>();
+            for (Object song : schedule.getItems()) {
+                cached.add(String.valueOf(((SongEntry) song).getId()));
+            }
+            List<String> stored = new ArrayList<>();
+            for (String[] track : tracks()) {
+                stored.add(track[0]);
+            }
+            return cached.equals(stored);
+        });
+        long before = PlaybackController.getElapsedMillis();
         search.setQuery("queen", false);
         host.pump();
-        String queen = describe(results.getAdapter());
-        // Artist hits from the schedule (in time order), then the search server's most-played.
-        assertTrue(queen, queen.matches("\\[Wykonawcy\\]((Bohemian Rhapsody|Love Of My Life),){4}\\[Queen\\]Classic Rock,"
-                + "Smooth Jazz,\\[Utwory\\]\\[Queen - Bohemian Rhapsody\\]Classic Rock,\\[Queen - Love Of My Life\\]Smooth Jazz,"));
+        String shown = describe(results.getAdapter());
+        String rest = "[Queen]Classic Rock,Smooth Jazz,[Utwory][Queen - Bohemian Rhapsody]Classic Rock,"
+                + "[Queen - Love Of My Life]Smooth Jazz,";
+        // Artist hits from the schedule (in time order), then the search server's most-played. The
+        // artist section drops songs that have ended when it fills, at a moment during the search.
+        assertTrue(shown, shown.equals(artistHits(before) + rest)
+                || shown.equals(artistHits(PlaybackController.getElapsedMillis()) + rest));
 
         // A changed search, then one with no match, leave no empty headings behind.
         search.setQuery("z", false);
