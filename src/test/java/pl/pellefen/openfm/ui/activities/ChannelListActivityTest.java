@@ -146,9 +146,9 @@ public class ChannelListActivityTest {
     }
 
     /** The artist section for "queen": the stored Queen songs that have not ended at the given time. */
-    private String artistHits(long time) {
+    private static String artistHits(List<String[]> tracks, long time) {
         StringBuilder hits = new StringBuilder("[Wykonawcy]");
-        for (String[] track : tracks()) {
+        for (String[] track : tracks) {
             if (track[1].equals("Queen") && Long.parseLong(track[3]) > time) {
                 hits.append(track[2]).append(',');
             }
@@ -194,12 +194,13 @@ public class ChannelListActivityTest {
         search.setQuery("queen", false);
         host.pump();
         String shown = describe(results.getAdapter());
+        List<String[]> stored = tracks();
         String rest = "[Queen]Classic Rock,Smooth Jazz,[Utwory][Queen - Bohemian Rhapsody]Classic Rock,"
                 + "[Queen - Love Of My Life]Smooth Jazz,";
         // Artist hits from the schedule (in time order), then the search server's most-played. The
         // artist section drops songs that have ended when it fills, at a moment during the search.
-        assertTrue(shown, shown.equals(artistHits(before) + rest)
-                || shown.equals(artistHits(PlaybackController.getElapsedMillis()) + rest));
+        assertTrue(shown, shown.equals(artistHits(stored, before) + rest)
+                || shown.equals(artistHits(stored, PlaybackController.getElapsedMillis()) + rest));
 
         // A changed search, then one with no match, leave no empty headings behind.
         search.setQuery("z", false);
