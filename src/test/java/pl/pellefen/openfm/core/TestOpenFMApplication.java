@@ -1,11 +1,18 @@
 package pl.pellefen.openfm.core;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
 import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
 
 /**
  * The app under Robolectric, which builds a new Application for every test in one JVM: the
  * process-wide singletons of the last test are dropped first, as a new process would start
- * without them.
+ * without them, and the manifest's content providers are created anew on this application, so
+ * that a late query from the last test's threads cannot bind them to the last test's databases.
  */
 public class TestOpenFMApplication extends OpenFMApplication {
 
@@ -34,7 +41,12 @@ public class TestOpenFMApplication extends OpenFMApplication {
                 field.setAccessible(true);
                 field.set(null, field.getType() == int.class ? (Object) 0 : null);
             }
-        } catch (ReflectiveOperationException e) {
+            for (ProviderInfo info : getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class))
+                        .create(info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
         super.onCreate();
