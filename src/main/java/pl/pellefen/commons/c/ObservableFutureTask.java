@@ -9,7 +9,12 @@ import java.util.concurrent.FutureTask;
 public class ObservableFutureTask extends FutureTask implements ObservableFuture {
 
     public ObservableFutureTask(Callable runnable) {
+        this(runnable, null);
+    }
+
+    public ObservableFutureTask(Callable runnable, FutureDoneListener listener) {
         super(runnable);
+        this.listener = listener;
     }
 
     @Override
