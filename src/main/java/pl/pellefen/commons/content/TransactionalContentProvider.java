@@ -26,9 +26,15 @@ public abstract class TransactionalContentProvider extends ContentProvider {
     protected final String tag = getClass().getSimpleName();
 
     /**
-     * Shared by all threads, so every access synchronizes on the set itself.
+     * Per-thread, like inBatch: a thread notifies only the URIs that its own transaction queued,
+     * never those of another thread's still-open transaction.
      */
-    private final Set pendingUris = new HashSet();
+    private final ThreadLocal pendingUris = new ThreadLocal() {
+        @Override
+        protected Object initialValue() {
+            return new HashSet();
+        }
+    };
     /**
      * Per-thread flag. Operations applied by applyBatch call back into insert, update and delete
      * on the same thread, and this flag stops them from opening a nested transaction.
@@ -215,17 +221,14 @@ public abstract class TransactionalContentProvider extends ContentProvider {
     }
 
     /**
-     * Snapshot and clear under the lock, so URIs added during notification wait for the next call.
-     * Every URI is notified, and duplicates collapse in the set. The third argument only requests
-     * network sync, which is off for batch URIs or when shouldNotifyUri declines.
+     * Snapshot and clear this thread's set, so URIs added during notification wait for the next
+     * call. Every URI is notified, and duplicates collapse in the set. The third argument only
+     * requests network sync, which is off for batch URIs or when shouldNotifyUri declines.
      */
     protected void notifyPendingUris(final boolean isBatchUri) {
         // Calculate applied URIs
-        final Set tmpPendingUris;
-        synchronized (pendingUris) {
-            tmpPendingUris = new HashSet(pendingUris);
-            pendingUris.clear();
-        }
+        final Set tmpPendingUris = new HashSet((Set) pendingUris.get());
+        ((Set) pendingUris.get()).clear();
 
         // Notify ContentResolver.
         final ContentResolver cr = getContext().getContentResolver();
@@ -243,16 +246,14 @@ public abstract class TransactionalContentProvider extends ContentProvider {
     }
 
     /**
-     * Empty URIs are rejected. Queued URIs are sent on the next notifyPendingUris call.
+     * Empty URIs are rejected. Queued URIs are sent on this thread's next notifyPendingUris call.
      */
     protected void addPendingUri(final Uri uri) {
         if (UriUtils.isEmptyUri(uri)) {
             throw new IllegalArgumentException("Uri cannot be empty");
         }
 
-        synchronized (pendingUris) {
-            pendingUris.add(uri);
-        }
+        ((Set) pendingUris.get()).add(uri);
     }
 
     /**
