@@ -44,9 +44,11 @@ public class AdUrlRegistry {
 			throw new IllegalArgumentException("URL string cannot be empty");
 		}
 
-		String canonicalUrlString = baseUrl.trim().toLowerCase(Locale.US);
-		if (!canonicalUrlString.startsWith("http://")
-				&& !canonicalUrlString.startsWith("https://")) {
+		// Only the scheme test ignores case; the path and query keep theirs.
+		String canonicalUrlString = baseUrl.trim();
+		final String lowerCaseUrl = canonicalUrlString.toLowerCase(Locale.US);
+		if (!lowerCaseUrl.startsWith("http://")
+				&& !lowerCaseUrl.startsWith("https://")) {
 			canonicalUrlString = "http://" + canonicalUrlString;
 		}
 		// A string that still fails URL parsing is not registered, and no error is raised.

@@ -95,6 +95,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("HitRequired", hitRequired);
     }
 
@@ -115,7 +116,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
             // Urls with the "ggadv" scheme go out as a local ad-action broadcast; any other url is
             // opened with ACTION_VIEW. Both branches ping the click count url and close the
             // activity.
-            if (uri.getScheme().equals("ggadv")) {
+            if ("ggadv".equals(uri.getScheme())) {
                 sendAdAction(uri);
 
                 AsyncTaskCompat.executeTask(new AdActivityRequestTask(this),

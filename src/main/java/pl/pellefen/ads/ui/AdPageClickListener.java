@@ -21,7 +21,7 @@ class AdPageClickListener implements View.OnClickListener {
             final Uri uri = Uri.parse(pageView.landingUrl);
             // "ggadv" urls are broadcast locally; all others open through ACTION_VIEW using the
             // view's context.
-            if (uri.getScheme().equals("ggadv")) {
+            if ("ggadv".equals(uri.getScheme())) {
                 pageView.sendAdAction(uri);
             } else {
                 Intent adIntent = new Intent(Intent.ACTION_VIEW, uri);

@@ -46,7 +46,7 @@ class AdSlidingTouchListener implements View.OnTouchListener {
                 drawer.bannerPanel.pingClickAlt();
                 // and open the ad url
                 final Uri uri = Uri.parse(drawer.adContent.getLandingUrl());
-                if (uri.getScheme().equals("ggadv")) {
+                if ("ggadv".equals(uri.getScheme())) {
                     drawer.sendAdAction(uri);
                 } else {
                     Intent adIntent = new Intent(Intent.ACTION_VIEW, uri);
