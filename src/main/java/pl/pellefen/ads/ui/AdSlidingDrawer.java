@@ -219,12 +219,6 @@ public class AdSlidingDrawer extends LinearLayout  {
     }
 
     final void finishAnimation() {
-        // With no listeners registered, the layout margins, the hide timer and the web view are
-        // all left untouched.
-        if (listeners.isEmpty()) {
-            return;
-        }
-
         if (opening) {
             // At position 0 the bottom margin is the negative height of the banner for the current
             // orientation. A 90-pixel banner gives -90.

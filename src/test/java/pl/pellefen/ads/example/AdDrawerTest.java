@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -74,9 +75,11 @@ public class AdDrawerTest {
         }
     };
 
-    private void showBanner() {
+    private void showBanner(boolean listening) {
         example = Robolectric.buildActivity(AdDrawerExample.class).setup().get();
-        example.drawer.addDrawerListener(recorder);
+        if (listening) {
+            example.drawer.addDrawerListener(recorder);
+        }
         panel = example.drawer.getAdBannerPanel();
         Host.await(() -> {
             Host.idle(100);
@@ -93,9 +96,20 @@ public class AdDrawerTest {
         return n;
     }
 
+    /** Flings the banner down, which slides the page out, and lets the slide settle. */
+    private void fling() {
+        long down = SystemClock.uptimeMillis();
+        int[] ys = {10, 60, 110, 160};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            panel.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, action, 100, ys[i], 0));
+        }
+        Host.idle(1_000);
+    }
+
     @Test
     public void bannerShowsTheAdsBitmapPingsAndHidesAfterItsShowTime() {
-        showBanner();
+        showBanner(true);
         ImageView banner = (ImageView) panel.findViewById(R.id.ggApi_adBannerImage);
         assertSame(example.drawer.getAdData().getPortraitBitmap(), ((BitmapDrawable) banner.getDrawable()).getBitmap());
         Host.await(() -> received("HEAD /ads/hit?channel=0") == 1);
@@ -109,7 +123,7 @@ public class AdDrawerTest {
 
     @Test
     public void closedBannerStaysHidden() {
-        showBanner();
+        showBanner(true);
         panel.findViewById(R.id.ggApi_adBannerClose).performClick();
         Host.idle(1_000);
         assertEquals(View.GONE, panel.getVisibility());
@@ -120,14 +134,8 @@ public class AdDrawerTest {
 
     @Test
     public void flingOpensThePageWhosePreLandingClickOpensTheLanding() {
-        showBanner();
-        long down = SystemClock.uptimeMillis();
-        int[] ys = {10, 60, 110, 160};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            panel.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, action, 100, ys[i], 0));
-        }
-        Host.idle(1_000);
+        showBanner(true);
+        fling();
         // The slide has settled: the drawer told its listeners and the page stays out.
         assertEquals("closeStart", events.get(events.size() - 1));
         View page = example.findViewById(R.id.ggApi_adPage);
@@ -139,5 +147,15 @@ public class AdDrawerTest {
         Intent landing = shadowOf(example).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
         assertEquals("http://localhost:8089/landing", landing.getDataString());
+    }
+
+    @Test
+    public void theSettledSlideLaysTheDrawerOutWithNoListenerToo() {
+        showBanner(false);
+        fling();
+        assertEquals(View.VISIBLE, example.findViewById(R.id.ggApi_adPage).getVisibility());
+        // The drawer reaches below the screen by the banner's height.
+        int bannerHeight = example.drawer.getAdData().getPortraitBitmap().getHeight();
+        assertEquals(-bannerHeight, ((ViewGroup.MarginLayoutParams) example.drawer.getLayoutParams()).bottomMargin);
     }
 }
