@@ -135,7 +135,7 @@ public class AdLoader extends AdHttpBase {
 						// JSON times are in seconds, so show 15 becomes 15000 ms. repeat is
 						// required here, and -1 means unlimited.
 						final int durationSec = json.getInt("show");
-						final long durationMs = durationSec * 1000;
+						final long durationMs = durationSec * 1000L;
 						if (durationMs <= 0) {
 							return null;
 						}
@@ -149,13 +149,13 @@ public class AdLoader extends AdHttpBase {
 					}
 					if (fullScreen) {
 						if (json.has("delay")) {
-							delay = json.getInt("delay") * 1000;
+							delay = json.getInt("delay") * 1000L;
 							if (delay < 0) {
 								return null;
 							}
 						}
 						if (json.has("interval")) {
-							intervalDurationMs = json.getInt("interval") * 1000;
+							intervalDurationMs = json.getInt("interval") * 1000L;
 							if (intervalDurationMs < 0) {
 								return null;
 							}
