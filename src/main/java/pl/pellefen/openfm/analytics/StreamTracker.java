@@ -104,7 +104,7 @@ public final class StreamTracker implements Handler.Callback {
      * segment first. The same id while its segment is open restarts the segment and sends another
      * start hit without flushing.
      */
-    public void startTracking(long id, String name) {
+    public synchronized void startTracking(long id, String name) {
         final boolean wasPlaying = playing;
         playing = true;
 
@@ -131,7 +131,7 @@ public final class StreamTracker implements Handler.Callback {
      * Does nothing when not playing. Otherwise it flushes the segment, cancels pending
      * keep-alives, and then posts the stop hit.
      */
-    public void stopTracking() {
+    public synchronized void stopTracking() {
         if (playing) {
             flushTrackedSegment();
             handler.removeMessages(MESSAGE_KEEP_ALIVE);
@@ -150,8 +150,9 @@ public final class StreamTracker implements Handler.Callback {
 
     private void resetSegment() {
         this.segmentOffset = 0;
-        // Schedules the first segment hit 5 minutes out. The offset counts seconds from the start
-        // of this content.
+        // Schedules the first segment hit 5 minutes out, in place of any timer of a segment that
+        // was still open. The offset counts seconds from the start of this content.
+        handler.removeMessages(MESSAGE_MINUTE);
         handler.sendEmptyMessageDelayed(MESSAGE_MINUTE, MSG_SEGMENT_DEFER);
         segmentStartMillis = System.currentTimeMillis();
         this.trackedId = contentId;
@@ -286,9 +287,14 @@ public final class StreamTracker implements Handler.Callback {
     /**
      * Runs on the handler thread every 5 minutes and reschedules itself. It opens the next segment
      * at the current time and advances the offset by the elapsed seconds, so the offset goes from
-     * 0 to 300 after the first run. "^p" is added only while the offset is 0.
+     * 0 to 300 after the first run. "^p" is added only while the offset is 0. It locks out
+     * startTracking and stopTracking, and a timer that fires after a flush closed the segment
+     * does nothing.
      */
-    private void sendSegmentHit() {
+    private synchronized void sendSegmentHit() {
+        if (trackedId == -1) {
+            return;
+        }
         final String attributes = (segmentOffset == 0 ? "^p" : "");
         final int duration = (int)(System.currentTimeMillis() - segmentStartMillis) / 1000;
         final String params = buildSegmentParams(segmentOffset, duration, true, attributes);

@@ -13,6 +13,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.LongSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import pl.pellefen.openfm.Host;
 import pl.pellefen.openfm.R;
@@ -95,5 +98,24 @@ public class AnalyticsTest {
         List<String> closing = hits("GET /hits");
         assertTrue(closing.stream().anyMatch(r -> r.startsWith(start) && r.contains(record) && r.endsWith("^p$s")));
         assertEquals(1, closing.stream().filter(r -> r.equals(trafficHit("GEMIUS_ID_PLACEHOLDER_2"))).count());
+    }
+
+    @Test
+    public void playingTheSameChannelAgainKeepsOneSegmentTimer() throws Exception {
+        host.syncData();
+        PlaybackController.bind(Robolectric.buildActivity(android.app.Activity.class).setup().get(), null);
+        Host.await(() -> PlaybackController.service != null);
+        String startHit = "|0|0;0;0!f";
+        for (int i = 0; i < 2; i++) {
+            PlaybackController.service.playChannel(1, 11);
+            assertTrue(hits("GET /stream-hits/_").stream().anyMatch(r -> r.endsWith(startHit)));
+        }
+        // Five minutes on, the open segment sends one segment hit.
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        LongSupplier segmentHits = () -> Host.received().subList(seen, Host.received().size()).stream()
+                .filter(r -> r.startsWith("GET /stream-hits/_") && URLDecoder.decode(r, StandardCharsets.UTF_8).contains("#1^p")).count();
+        Host.await(() -> segmentHits.getAsLong() > 0);
+        Host.idle(1_000);
+        assertEquals(1, segmentHits.getAsLong());
     }
 }
