@@ -59,9 +59,10 @@ public class AacFrameReader extends Thread{
 			LogWrapper.logWarning(TAG, "Syncword not OK, header: " + headerStr);
 			source.skip(1);
 		}else{
-			// The two layer bits must be 00. Anything else is treated as a false sync and skipped
-			// like one.
-			valid = (header[1] & 0x06) == 0x00;
+			// The two layer bits must be 00, and the sampling frequency index (bits 2 to 5 of byte
+			// 2) must name a rate in the table. Anything else is treated as a false sync and
+			// skipped like one.
+			valid = (header[1] & 0x06) == 0x00 && (header[2] & 0x3C) >> 2 < SampleRates.rates.length;
 			if (!valid) {
 				source.skip(1);
 			}else{
@@ -73,9 +74,8 @@ public class AacFrameReader extends Thread{
 				int frameLength = (header[3] & 0x03) << 11 | (header[4] & 0xff) << 3 | (header[5] & 0xe0) >> 5;
 				int headerLength = noCrc? 7: 9;
 				source.skip(headerLength);
-				int frameCount = header[6] & 0x04;
-				// The sampling frequency index is in bits 2 to 5 of byte 2. An index past the
-				// table throws IllegalArgumentException, which run does not catch.
+				// The low two bits of byte 6 count the raw data blocks in the frame, less one.
+				int frameCount = (header[6] & 0x03) + 1;
 				int sampleFreq = getSampleRate((header[2] & 0x3C) >> 2);
 				// The step is rounded up before multiplying by position. At 44100 Hz, (1024000000
 				// + 44099) / 44100 = 23220.
