@@ -386,7 +386,7 @@ public class StandInServer {
      * block after every METAINT audio bytes naming the song scheduled now on the channel.
      */
     private void stream(HttpExchange ex, int channelId) throws IOException {
-        final int metaint = 8192;
+        final int metaint = 2048;
         ex.getResponseHeaders().set("Content-Type", "audio/aac");
         ex.getResponseHeaders().set("icy-metaint", String.valueOf(metaint));
         ex.sendResponseHeaders(200, 0);

@@ -111,8 +111,9 @@ public class IcyMetadataReader extends Thread{
 	}
 
 	private void readAudio(InputStream is) throws IOException, InterruptedException, PlaybackStoppedException{
-		// With metaInterval 0, each pass reads a 4000-byte chunk.
-		int length = Math.max(metaInterval, audioBuffer.length);
+		// Each pass reads the metaInterval audio bytes before the next metadata block; with
+		// metaInterval 0, a 4000-byte chunk.
+		int length = metaInterval > 0 ? metaInterval : audioBuffer.length;
 		while (!isInterrupted() && length > 0){
 			int bytesToRead = Math.min(length, audioBuffer.length);
 			// A read may return fewer bytes than asked for, so the loop counts down until the
