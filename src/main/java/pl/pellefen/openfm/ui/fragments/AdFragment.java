@@ -84,8 +84,7 @@ public class AdFragment extends BaseFragment implements AdListener {
     public void showAd(long channelId) {
         // When no ad is due, nothing happens and the last full-screen time is left unchanged.
         if (adManager.shouldShowAd()) {
-            // Only the first call creates a task, because this class never resets adLoadTask to
-            // null; later calls reuse it.
+            // The first call creates a task; later calls rebind a task that is still loading.
             if (adLoadTask == null) {
                 fetchAd(channelId);
             } else {
@@ -93,15 +92,10 @@ public class AdFragment extends BaseFragment implements AdListener {
                 // it
                 adLoadTask.setFragment(this);
 
-                // If the task has finished, deliver its ad right away
+                // A finished task has already handed over its ad (or recorded a failed load), so
+                // a new ad is fetched.
                 if (adLoadTask.getStatus() == AsyncTask.Status.FINISHED) {
-                    // get() on a finished task returns at once; any failure is swallowed and no ad
-                    // is shown.
-                    try {
-                        onAdReady(adLoadTask.get());
-                    } catch (Exception e) {
-                        /* Ignorable */
-                    }
+                    fetchAd(channelId);
                 }
 
             }

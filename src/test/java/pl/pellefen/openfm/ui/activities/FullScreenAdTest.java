@@ -2,6 +2,7 @@ package pl.pellefen.openfm.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import pl.pellefen.ads.AdContent;
 import pl.pellefen.ads.AdManager;
 import pl.pellefen.ads.ui.AdActivity;
 import pl.pellefen.openfm.Host;
@@ -103,6 +105,15 @@ public class FullScreenAdTest {
         if (day.equals(java.time.LocalDate.now())) {
             assertNull(next);
         }
+
+        // A day later the next play fetches a new ad.
+        AdManager manager = ((OpenFMApplication) host.app).getManager();
+        AdContent shown = manager.getCurrentAd();
+        manager.setLastFullScreenTime(System.currentTimeMillis() - 86_400_000L);
+        PlaybackController.togglePlayback();
+        host.pump();
+        assertEquals(AdActivity.class.getName(), clickPlay().getComponent().getClassName());
+        assertNotSame(shown, manager.getCurrentAd());
     }
 
     @Test
