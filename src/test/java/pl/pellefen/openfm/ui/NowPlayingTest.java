@@ -1,6 +1,7 @@
 package pl.pellefen.openfm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,13 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +84,15 @@ public class NowPlayingTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChannelDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(11, ((ChannelPosition) details.getParcelableExtra("CHANNEL_POSITION")).getChannelId());
+    }
+
+    @Test
+    public void eachNewCoverCrossfadesFromTheLastOneAlone() {
+        for (int i = 0; i < 3; i++) {
+            activity.onBitmapLoaded(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+        }
+        TransitionDrawable background = (TransitionDrawable) activity.getWindow().getDecorView().getBackground();
+        assertFalse(background.getDrawable(0) instanceof TransitionDrawable);
     }
 
     @Test

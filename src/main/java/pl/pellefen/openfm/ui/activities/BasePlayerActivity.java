@@ -217,6 +217,11 @@ public abstract class BasePlayerActivity extends ActionBarActivity
             decorView.setBackground(drawable);
         } else {
             Drawable oldBackgroundDrawable = decorView.getBackground();
+            // A finished or running crossfade ends on its second layer, so the new one starts from
+            // that drawable alone and earlier backgrounds are let go.
+            if (oldBackgroundDrawable instanceof TransitionDrawable) {
+                oldBackgroundDrawable = ((TransitionDrawable) oldBackgroundDrawable).getDrawable(1);
+            }
 
             if (oldBackgroundDrawable == null) {
                 throw new NullPointerException("oldBackgroundDrawable is null");
