@@ -104,13 +104,13 @@ public class ChannelListView extends ExpandableListView implements AbsListView.O
                 }
 
                 // If scrolling stopped with a different first visible row than the target, scroll
-                // once more. Clearing scrollOnIdle limits this to one retry per request.
+                // once more. The first idle after a request clears scrollOnIdle, landed on the
+                // target or not, so one retry at most follows and later scrolls are left alone.
                 if (scrollOnIdle) {
+                    scrollOnIdle = false;
                     int first = absListView.getFirstVisiblePosition();
                     boolean atTarget = (targetPosition == first);
                     if (!atTarget && !scrollInProgress) {
-                        scrollOnIdle = false;
-
                         scrollInProgress = true;
                         smoothScrollToPositionFromTop(targetPosition, 0);
                     }
