@@ -198,7 +198,8 @@ public class ChannelListActivity extends BasePlayerActivity {
         // channelListFragment must already be attached here.
         if (drawerOpened != isOpen) {
             drawerOpened = isOpen;
-            channelListFragment.setActive(isOpen);
+            // The list is active while the drawer leaves it uncovered.
+            channelListFragment.setActive(!isOpen);
             invalidateOptionsMenu();
             getMiniPlayer().setVisible(shouldShowMiniPlayer());
         }
