@@ -77,9 +77,11 @@ public class ChannelListAdapter extends BaseAdapter {
     }
 
     public void setChannels(List channels) {
-        // Copies the contents, so changes to the caller's list later do not affect the rows.
+        // Copies the contents, so changes to the caller's list later do not affect the rows. The
+        // copy is taken before clearing, as the list may be the one getChannels returned.
+        final List copy = new ArrayList(channels);
         this.channels.clear();
-        this.channels.addAll(channels);
+        this.channels.addAll(copy);
         notifyDataSetChanged();
     }
 
