@@ -156,6 +156,7 @@ public class ConfiguratorStore implements NameProvider {
                     try {
                         wait();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         return;
                     }
                 }
@@ -209,7 +210,9 @@ public class ConfiguratorStore implements NameProvider {
                         applyRemoteConfig(response.getBody(), false);
                         success = true;
                     } catch (JSONException | RemoteException | OperationApplicationException e) {
-                        // success stays false
+                        // success stays false, and the cache drops the values that the failed
+                        // apply put there but the provider does not hold
+                        reloadFromProvider();
                     }
                     break;
                 default:
