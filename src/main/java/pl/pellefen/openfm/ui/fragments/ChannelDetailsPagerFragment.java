@@ -193,20 +193,20 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
         // as exactly 0.5 and makes the title fully transparent.
         float fullRound = (float)Math.round(offset * 100) / 100;
         if (fullRound < 0.5) {
-            // Alpha falls as the page moves away from rest and rises again past the midpoint;
-            // offset 0.25 gives 0.75 * 510 = 382, offset 0.75 gives 382 too.
-            alpha = (int) ((1f - fullRound) * (0xFF * 2));
+            // Alpha falls from 255 as the page moves away from rest to 0 at the midpoint and rises
+            // again past it; offset 0.25 gives 0.25 * 510 = 127, offset 0.75 gives 127 too.
+            alpha = (int) ((0.5f - fullRound) * (0xFF * 2));
         } else if (fullRound == 0.5) {
             alpha = 0;
         } else {
-            alpha = (int) (fullRound * (0xFF * 2));
+            alpha = (int) ((fullRound - 0.5f) * (0xFF * 2));
         }
 
         titleSpan.setAlpha(alpha);
 
-        // Only at rest (offset 0 or 1) does alpha reach 510, so the plain title is shown there and
+        // Only at rest (offset 0 or 1) does alpha reach 255, so the plain title is shown there and
         // the span title everywhere else.
-        boolean highlight = alpha < 510;
+        boolean highlight = alpha < 255;
         updateTitle(currentPage, highlight);
     }
 
