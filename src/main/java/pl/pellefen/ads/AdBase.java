@@ -152,12 +152,12 @@ public class AdBase implements AdConstants {
 		this.delay = delay;
 	}
 
-	protected synchronized void setShowDuration(final long delay) {
-		this.showDuration = delay;
+	protected synchronized void setShowDuration(final long showDuration) {
+		this.showDuration = showDuration;
 	}
 
-	protected synchronized void setIntervalDuration(final long delay) {
-		this.intervalDuration = delay;
+	protected synchronized void setIntervalDuration(final long intervalDuration) {
+		this.intervalDuration = intervalDuration;
 	}
 
 	protected synchronized void setRepeatCount(final int repeatCount) {

@@ -26,12 +26,12 @@ public class AdManager implements AdConstants {
     private final BitmapCache primaryImageCache;
     private final BitmapCache secondaryImageCache;
     private final AdUrlRegistry urlRegistry;
-    private final CookieStoreProvider clientInterface;
+    private final CookieStoreProvider cookieStoreProvider;
     private final String osVersion;
-    private final String applicationId;
+    private final String versionName;
     private final int versionCode;
     private final int apiLevel;
-    private final UserAgentProvider host;
+    private final UserAgentProvider userAgentProvider;
     private final int screenWidth;
     private final int screenHeight;
     private final AdCache cache;
@@ -54,12 +54,12 @@ public class AdManager implements AdConstants {
         // The application object must implement UserAgentProvider, AppVersionProvider and
         // CookieStoreProvider, or these casts throw ClassCastException.
         final Context appContext = context.getApplicationContext();
-        this.host = (UserAgentProvider) appContext;
-        this.applicationId = ((AppVersionProvider) appContext).getVersionName();
+        this.userAgentProvider = (UserAgentProvider) appContext;
+        this.versionName = ((AppVersionProvider) appContext).getVersionName();
         this.versionCode = ((AppVersionProvider) appContext).getVersionCode();
         this.osVersion = Build.VERSION.RELEASE;
         this.apiLevel = Build.VERSION.SDK_INT;
-        this.clientInterface = (CookieStoreProvider) appContext;
+        this.cookieStoreProvider = (CookieStoreProvider) appContext;
 
         this.urlRegistry = effectiveAdRegistry;
         this.primaryImageCache = this.createPrimaryCache(context);
@@ -78,8 +78,8 @@ public class AdManager implements AdConstants {
 
         // Both loaders share one cookie store, so cookies set by ad responses are also sent with
         // banner downloads.
-        this.adLoader = new AdLoader(this.clientInterface.getCookieStore(), this.host.getUserAgent());
-        this.bitmapLoader = new BitmapDownloader(this.clientInterface.getCookieStore(), this.host.getUserAgent());
+        this.adLoader = new AdLoader(this.cookieStoreProvider.getCookieStore(), this.userAgentProvider.getUserAgent());
+        this.bitmapLoader = new BitmapDownloader(this.cookieStoreProvider.getCookieStore(), this.userAgentProvider.getUserAgent());
     }
 
     private void loadPreferences() {
@@ -207,7 +207,7 @@ public class AdManager implements AdConstants {
     }
 
     public AdParams createAdParams(final long ggid) {
-        return AdParams.create("Android", this.osVersion, this.applicationId,
+        return AdParams.create("Android", this.osVersion, this.versionName,
                 this.versionCode, this.apiLevel, this.screenWidth,
                 this.screenHeight, ggid);
     }

@@ -18,14 +18,14 @@ public class AdPinger {
 	 * connection manager is always shut down. The cookie store is fetched from the provider on
 	 * each call.
 	 */
-	public static void ping(final String splashUrl, final String userAgent, final CookieStoreProvider clientInterface) {
-		final HttpHead ht = HttpUtils.createHead(splashUrl, userAgent);
+	public static void ping(final String url, final String userAgent, final CookieStoreProvider cookieStoreProvider) {
+		final HttpHead head = HttpUtils.createHead(url, userAgent);
 		final HttpClient client = HttpUtils.createHttpClient();
 		if (client instanceof AbstractHttpClient) {
-			((AbstractHttpClient) client).setCookieStore(clientInterface.getCookieStore());
+			((AbstractHttpClient) client).setCookieStore(cookieStoreProvider.getCookieStore());
 		}
 		try {
-			client.execute(ht);
+			client.execute(head);
 		} catch (final IOException e) {
 		} finally {
 			client.getConnectionManager().shutdown();

@@ -36,9 +36,9 @@ public class AdActivity extends Activity implements View.OnClickListener {
     private AdManager adManager;
     private int orientation;
 
-    CookieStoreProvider appContext;
+    CookieStoreProvider cookieStoreProvider;
 
-    private UserAgentProvider appInfo;
+    private UserAgentProvider userAgentProvider;
 
     private boolean hitRequired = true;
 
@@ -72,8 +72,8 @@ public class AdActivity extends Activity implements View.OnClickListener {
         }
         setContentView(R.layout.gg_api_fullscreen_ad);
 
-        appInfo = (UserAgentProvider) getApplication();
-        appContext = (CookieStoreProvider) getApplication();
+        userAgentProvider = (UserAgentProvider) getApplication();
+        cookieStoreProvider = (CookieStoreProvider) getApplication();
 
         bannerImage = (ImageView) findViewById(R.id.gg_api_banner_image);
         // The bitmap follows the current screen orientation, not the orientation passed in the
@@ -86,7 +86,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
         closeButton.setOnClickListener(this);
 
         if (hitRequired) {
-            AsyncTaskCompat.executeTask(new AdActivityRequestTask(this), adContent.getHitUrl(), appInfo.getUserAgent());
+            AsyncTaskCompat.executeTask(new AdActivityRequestTask(this), adContent.getHitUrl(), userAgentProvider.getUserAgent());
             // Cleared right after the ping starts, so a saved state reports the impression as
             // already sent.
             hitRequired = false;
@@ -120,13 +120,13 @@ public class AdActivity extends Activity implements View.OnClickListener {
                 sendAdAction(uri);
 
                 AsyncTaskCompat.executeTask(new AdActivityRequestTask(this),
-                        adContent.getClickUrl(), appInfo.getUserAgent());
+                        adContent.getClickUrl(), userAgentProvider.getUserAgent());
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
 
                 AsyncTaskCompat.executeTask(new AdActivityRequestTask(this),
-                        adContent.getClickUrl(), appInfo.getUserAgent());
+                        adContent.getClickUrl(), userAgentProvider.getUserAgent());
             }
             finish();
         } else if (v == closeButton) {

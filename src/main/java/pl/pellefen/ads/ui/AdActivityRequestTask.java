@@ -31,8 +31,8 @@ final class AdActivityRequestTask extends AsyncTask {
         final String url = params[0];
         final String userAgent = params[1];
 
-        // appContext is read from the activity while off the UI thread.
-        AdPinger.ping(url, userAgent, activity.appContext);
+        // cookieStoreProvider is read from the activity while off the UI thread.
+        AdPinger.ping(url, userAgent, activity.cookieStoreProvider);
 
         return null;
     }
