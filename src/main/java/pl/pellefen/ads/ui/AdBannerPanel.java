@@ -35,7 +35,7 @@ public class AdBannerPanel extends SlidePanel {
     AdContent adContent;
 
     /** Listeners for banner events */
-    private final Set listeners = new HashSet();
+    private final Set<AdBannerListener> listeners = new HashSet<>();
     private String httpUserAgent;
     /**
      * True while a show or hide runnable is posted; pause and suspend remove only the hide
@@ -149,11 +149,6 @@ public class AdBannerPanel extends SlidePanel {
 
     /** Pings the click count url of {@link #adContent} */
     public void pingClick() {
-        AsyncTaskCompat.executeTask(new AdBannerRequestTask(this),
-                adContent.getClickUrl(), httpUserAgent);
-    }
-
-    public void pingClickAlt() {
         AsyncTaskCompat.executeTask(new AdBannerRequestTask(this),
                 adContent.getClickUrl(), httpUserAgent);
     }
@@ -281,8 +276,8 @@ public class AdBannerPanel extends SlidePanel {
         if (listeners.isEmpty()) {
             return;
         }
-        for (Object listener : listeners) {
-            ((AdBannerListener) listener).onBannerShown();
+        for (AdBannerListener listener : listeners) {
+            listener.onBannerShown();
         }
     }
 
@@ -290,8 +285,8 @@ public class AdBannerPanel extends SlidePanel {
         if (listeners.isEmpty()) {
             return;
         }
-        for (Object listener : listeners) {
-            ((AdBannerListener) listener).onBannerHidden();
+        for (AdBannerListener listener : listeners) {
+            listener.onBannerHidden();
         }
     }
 

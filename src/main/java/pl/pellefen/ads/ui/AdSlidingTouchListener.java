@@ -43,7 +43,7 @@ class AdSlidingTouchListener implements View.OnTouchListener {
 
             if (action == MotionEvent.ACTION_UP) {
                 // ping banner click url every time the banner is clicked
-                drawer.bannerPanel.pingClickAlt();
+                drawer.bannerPanel.pingClick();
                 // and open the ad url
                 final Uri uri = Uri.parse(drawer.adContent.getLandingUrl());
                 if ("ggadv".equals(uri.getScheme())) {
@@ -101,7 +101,7 @@ class AdSlidingTouchListener implements View.OnTouchListener {
             // click url.
             drawer.post(drawer.slideRunnable);
             // ping banner click url
-            drawer.bannerPanel.pingClickAlt();
+            drawer.bannerPanel.pingClick();
         }
 
         // Always false, so the views underneath still receive the touch.
