@@ -23,7 +23,6 @@ import pl.pellefen.ads.AdActions;
 import pl.pellefen.ads.AdContent;
 import pl.pellefen.ads.AdDrawerListener;
 import pl.pellefen.commons.widget.DrawerListener;
-import pl.pellefen.commons.widget.SlidePanelListener;
 
 /**
  * Slide drawer used to display ad banners and landing pages.
@@ -41,7 +40,7 @@ public class AdSlidingDrawer extends LinearLayout  {
     final int duration;
     final boolean dragEnabled;
 
-    final Set listeners = new HashSet();
+    final Set<AdDrawerListener> listeners = new HashSet<>();
 
     int orientation;
 
@@ -84,7 +83,7 @@ public class AdSlidingDrawer extends LinearLayout  {
     final View.OnTouchListener touchListener = new AdSlidingTouchListener(this);
     final Runnable slideRunnable = new SlideAnimationRunnable(this);
     final Animation.AnimationListener animationListener = new DrawerAnimationListener(this);
-    final SlidePanelListener panelListener = new DrawerCallbacks(this);
+    final DrawerListener panelListener = new DrawerCallbacks(this);
     final AdBannerListener bannerListener = new DrawerEventsHandler(this);
 
     /** Told of a tap on the banner. */
@@ -150,7 +149,7 @@ public class AdSlidingDrawer extends LinearLayout  {
         handle = bannerPanel;
         content = pageView;
         handle.setOnTouchListener(touchListener);
-        bannerPanel.addVisibilityListener((DrawerListener) panelListener);
+        bannerPanel.addVisibilityListener(panelListener);
         bannerPanel.addBannerListener(bannerListener);
     }
 
@@ -224,14 +223,14 @@ public class AdSlidingDrawer extends LinearLayout  {
             // orientation. A 90-pixel banner gives -90.
             if (position == 0) {
 
-                int h = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
+                int bannerHeight = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
                         adContent.getPortraitBitmap().getHeight() : adContent.getLandscapeBitmap().getHeight();
 
-                FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                l.setMargins(0, 0, 0, -h);
+                layoutParams.setMargins(0, 0, 0, -bannerHeight);
 
-                setLayoutParams(l);
+                setLayoutParams(layoutParams);
             }
 
             // After opening, the next touch is pixel-tested again and the hide timer resumes. The
@@ -245,14 +244,14 @@ public class AdSlidingDrawer extends LinearLayout  {
         } else {
             if (position == 0) {
 
-                int h = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
+                int bannerHeight = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
                         adContent.getPortraitBitmap().getHeight() : adContent.getLandscapeBitmap().getHeight();
 
-                FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                l.setMargins(0, 0, 0, -h);
+                layoutParams.setMargins(0, 0, 0, -bannerHeight);
 
-                setLayoutParams(l);
+                setLayoutParams(layoutParams);
             }
 
             bannerPanel.suspendHideTimer();
@@ -306,10 +305,8 @@ public class AdSlidingDrawer extends LinearLayout  {
             return;
         }
 
-        // Every element of the raw set is cast to AdDrawerListener; any other type throws
-        // ClassCastException.
-        for (Object listener : listeners) {
-            ((AdDrawerListener) listener).onDragStart();
+        for (AdDrawerListener listener : listeners) {
+            listener.onDragStart();
         }
     }
 
@@ -318,8 +315,8 @@ public class AdSlidingDrawer extends LinearLayout  {
             return;
         }
 
-        for (Object listener : listeners) {
-            ((AdDrawerListener) listener).onOpenStart();
+        for (AdDrawerListener listener : listeners) {
+            listener.onOpenStart();
         }
     }
 
@@ -328,8 +325,8 @@ public class AdSlidingDrawer extends LinearLayout  {
             return;
         }
 
-        for (Object listener : listeners) {
-            ((AdDrawerListener) listener).onCloseStart();
+        for (AdDrawerListener listener : listeners) {
+            listener.onCloseStart();
         }
     }
 
@@ -338,8 +335,8 @@ public class AdSlidingDrawer extends LinearLayout  {
             return;
         }
 
-        for (Object listener : listeners) {
-            ((AdDrawerListener) listener).onOpenEnd();
+        for (AdDrawerListener listener : listeners) {
+            listener.onOpenEnd();
         }
     }
 
@@ -348,8 +345,8 @@ public class AdSlidingDrawer extends LinearLayout  {
             return;
         }
 
-        for (Object listener : listeners) {
-            ((AdDrawerListener) listener).onCloseEnd();
+        for (AdDrawerListener listener : listeners) {
+            listener.onCloseEnd();
         }
     }
 
@@ -358,8 +355,8 @@ public class AdSlidingDrawer extends LinearLayout  {
             return;
         }
 
-        for (Object listener : listeners) {
-            ((AdDrawerListener) listener).onDragEnd();
+        for (AdDrawerListener listener : listeners) {
+            listener.onDragEnd();
         }
     }
 
@@ -368,8 +365,8 @@ public class AdSlidingDrawer extends LinearLayout  {
             return;
         }
 
-        for (Object listener : listeners) {
-            ((AdDrawerListener) listener).onStateChanged();
+        for (AdDrawerListener listener : listeners) {
+            listener.onStateChanged();
         }
     }
 

@@ -49,7 +49,7 @@ class DrawerGestureListener implements GestureDetector.OnGestureListener {
 	public boolean onFling(MotionEvent e1, MotionEvent e2,
 			float velocityX, float velocityY) {
 		drawer.state = DrawerState.FLYING;
-		drawer.velocity = (drawer.orientation == 1) ? 
+		drawer.velocity = (drawer.orientation == AdSlidingDrawer.VERTICAL) ? 
 				velocityY : velocityX;
 		drawer.post(drawer.slideRunnable);
 		return true;
@@ -66,7 +66,7 @@ class DrawerGestureListener implements GestureDetector.OnGestureListener {
 		drawer.state = DrawerState.TRACKING;
 		float newOffsetX = 0.0f;
 		float newOffsetY;
-		if (drawer.orientation == 1) {
+		if (drawer.orientation == AdSlidingDrawer.VERTICAL) {
 			// GestureDetector reports distance as previous minus current, so subtracting
 			// accumulates the finger's travel.
 			verticalOffset -= distanceY;
