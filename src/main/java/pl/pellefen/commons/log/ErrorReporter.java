@@ -2,7 +2,7 @@ package pl.pellefen.commons.log;
 
 import android.content.Context;
 
-import com.b.a.d;
+import com.b.a.CrashReporter;
 
 public class ErrorReporter {
 
@@ -15,15 +15,15 @@ public class ErrorReporter {
     public synchronized static void init(final Context context) {
         if (!initialized) {
             initialized = true;
-            d.a(context.getApplicationContext());
+            CrashReporter.start(context.getApplicationContext());
         }
     }
 
     public static void reportException(final Throwable t) {
-        d.a(t);
+        CrashReporter.logException(t);
     }
 
     public static void logMessage(final String msg, final int priority) {
-        d.a(msg, priority);
+        CrashReporter.log(msg, priority);
     }
 }

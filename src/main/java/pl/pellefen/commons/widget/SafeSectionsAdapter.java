@@ -2,12 +2,12 @@ package pl.pellefen.commons.widget;
 
 import android.os.Build;
 
-import com.a.a.a.a_2;
+import com.a.a.a.MergeAdapter;
 
 /**
  * Returns an empty sections array instead of null on Android 3.0 to 3.2.
  */
-public class SafeSectionsAdapter extends a_2 {
+public class SafeSectionsAdapter extends MergeAdapter {
 
     private static final Object[] EMPTY_SECTIONS = new Object[0];
 

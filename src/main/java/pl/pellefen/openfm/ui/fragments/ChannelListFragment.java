@@ -27,6 +27,8 @@ import android.widget.ExpandableListView.OnGroupCollapseListener;
 import android.widget.ExpandableListView.OnGroupExpandListener;
 import android.widget.TextView;
 
+import com.a.a.a.MergeAdapter;
+
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -99,7 +101,7 @@ public class ChannelListFragment extends Fragment implements
 
 	private ChannelListSwitcher channelListSwitcher;
 	private ChannelExpandableAdapter channelListAdapter;
-	private com.a.a.a.a_2 searchResultsAdapter;
+	private MergeAdapter searchResultsAdapter;
 	private ChannelListView channelListView;
 	private SongScheduler presenter;
 
@@ -664,8 +666,8 @@ public class ChannelListFragment extends Fragment implements
 		}
 
 		sectionsByType.put(section.type, section);
-		searchResultsAdapter.a(section.view, false);
-		searchResultsAdapter.a(section.adapter);
+		searchResultsAdapter.addView(section.view, false);
+		searchResultsAdapter.addAdapter(section.adapter);
 		hideSectionHeader(section);
 	}
 
@@ -835,19 +837,19 @@ public class ChannelListFragment extends Fragment implements
 	//---------------------------------------------------
 
 	private void hideSectionHeader(@NonNull ListSection section) {
-		searchResultsAdapter.a(section.adapter, false);
+		searchResultsAdapter.setActive(section.adapter, false);
 
 		switch (section.type) {
 			// The first most-played section takes the shared heading with it when that heading's
 			// own section has no items.
 			case MOST_PLAYED_SONGS_1:
 			case MOST_PLAYED_ARTISTS_1: {
-				searchResultsAdapter.b(section.view, false);
+				searchResultsAdapter.setActive(section.view, false);
 				ListSection heading = sectionsByType.get(section.type == SearchResultSectionType.MOST_PLAYED_SONGS_1
 						? SearchResultSectionType.TRACKS : SearchResultSectionType.ARTISTS);
 
 				if (heading.adapter.isEmpty()) {
-					searchResultsAdapter.b(heading.view, false);
+					searchResultsAdapter.setActive(heading.view, false);
 				}
 				break;
 			}
@@ -861,7 +863,7 @@ public class ChannelListFragment extends Fragment implements
 			case MOST_PLAYED_ARTISTS_3:
 			case MOST_PLAYED_ARTISTS_4:
 			case MOST_PLAYED_ARTISTS_5: {
-				searchResultsAdapter.b(section.view, false);
+				searchResultsAdapter.setActive(section.view, false);
 				break;
 			}
 			case ARTISTS: {
@@ -870,7 +872,7 @@ public class ChannelListFragment extends Fragment implements
 				ListSection mostPlayedArtists = (ListSection) sectionsByType.get(SearchResultSectionType.MOST_PLAYED_ARTISTS_1);
 
 				if (mostPlayedArtists != null && mostPlayedArtists.adapter.isEmpty()) {
-					searchResultsAdapter.b(section.view, false);
+					searchResultsAdapter.setActive(section.view, false);
 				}
 				break;
 			}
@@ -880,7 +882,7 @@ public class ChannelListFragment extends Fragment implements
 				ListSection mostPlayedTracks = (ListSection) sectionsByType.get(SearchResultSectionType.MOST_PLAYED_SONGS_1);
 
 				if (mostPlayedTracks != null && mostPlayedTracks.adapter.isEmpty()) {
-					searchResultsAdapter.b(section.view, false);
+					searchResultsAdapter.setActive(section.view, false);
 				}
 				break;
 			}
@@ -888,11 +890,11 @@ public class ChannelListFragment extends Fragment implements
 	}
 
 	private void showSectionHeader(@NonNull ListSection section) {
-		searchResultsAdapter.a(section.adapter, true);
+		searchResultsAdapter.setActive(section.adapter, true);
 
 		switch (section.type) {
 			case CHANNELS: {
-				searchResultsAdapter.b(section.view, true);
+				searchResultsAdapter.setActive(section.view, true);
 				break;
 			}
 			case MOST_PLAYED_SONGS_2:
@@ -903,41 +905,41 @@ public class ChannelListFragment extends Fragment implements
 			case MOST_PLAYED_ARTISTS_3:
 			case MOST_PLAYED_ARTISTS_4:
 			case MOST_PLAYED_ARTISTS_5: {
-				searchResultsAdapter.b(section.view, true);
+				searchResultsAdapter.setActive(section.view, true);
 				break;
 			}
 			case ARTISTS:
 			case TRACKS: {
-				searchResultsAdapter.b(section.view, true);
+				searchResultsAdapter.setActive(section.view, true);
 				break;
 			}
 			case CHANNELS_FROM_TAG: {
 				// CHANNELS_FROM_TAG shares the channels label. Its header is handled only when the
 				// CHANNELS section is empty, so at most one channels heading appears.
 				if (((ListSection) sectionsByType.get(SearchResultSectionType.CHANNELS)).adapter.isEmpty()) {
-					searchResultsAdapter.b(section.view, true);
+					searchResultsAdapter.setActive(section.view, true);
 				}
 				break;
 			}
 			// Most-played songs sit under the tracks heading, so the TRACKS header is handled here
 			// even when TRACKS itself has no items.
 			case MOST_PLAYED_SONGS_1: {
-				searchResultsAdapter.b(section.view, true);
+				searchResultsAdapter.setActive(section.view, true);
 				ListSection tracks = (ListSection) sectionsByType.get(SearchResultSectionType.TRACKS);
 
 				if (tracks.adapter.isEmpty()) {
-					searchResultsAdapter.b(tracks.view, true);
+					searchResultsAdapter.setActive(tracks.view, true);
 				}
 				break;
 			}
 			// Most-played artists sit under the artists heading, so the ARTISTS header is handled
 			// here even when ARTISTS has no items.
 			case MOST_PLAYED_ARTISTS_1: {
-				searchResultsAdapter.b(section.view, true);
+				searchResultsAdapter.setActive(section.view, true);
 				ListSection artists = (ListSection) sectionsByType.get(SearchResultSectionType.ARTISTS);
 
 				if (artists.adapter.isEmpty()) {
-					searchResultsAdapter.b(artists.view, true);
+					searchResultsAdapter.setActive(artists.view, true);
 				}
 				break;
 			}

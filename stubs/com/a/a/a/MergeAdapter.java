@@ -14,11 +14,8 @@ import java.util.List;
  * Stand-in for the merge adapter that no registry serves: single views and adapters joined into
  * one list, in the order they were added, each of them shown or hidden on request. Sections come
  * from the pieces that are SectionIndexers.
- *
- * a(view, enabled) adds a view, a(adapter) adds an adapter, a(adapter, active) and
- * b(view, active) show or hide a piece.
  */
-public class a_2 extends BaseAdapter {
+public class MergeAdapter extends BaseAdapter {
 
     private static final class Piece {
         final ListAdapter adapter;
@@ -55,18 +52,18 @@ public class a_2 extends BaseAdapter {
         }
     };
 
-    public void a(View view, boolean enabled) {
+    public void addView(View view, boolean enabled) {
         pieces.add(new Piece(null, view, enabled));
         notifyDataSetChanged();
     }
 
-    public void a(ListAdapter adapter) {
+    public void addAdapter(ListAdapter adapter) {
         pieces.add(new Piece(adapter, null, true));
         adapter.registerDataSetObserver(observer);
         notifyDataSetChanged();
     }
 
-    public void a(ListAdapter adapter, boolean active) {
+    public void setActive(ListAdapter adapter, boolean active) {
         for (Piece piece : pieces) {
             if (piece.adapter == adapter) {
                 piece.active = active;
@@ -75,7 +72,7 @@ public class a_2 extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void b(View view, boolean active) {
+    public void setActive(View view, boolean active) {
         for (Piece piece : pieces) {
             if (piece.view == view) {
                 piece.active = active;
