@@ -8,7 +8,7 @@ public final class ClearableResourceIds {
 	/**
 	 * <p>ID of the view which holds the clearable EditText.</p>
 	 */
-	public static final int clearable_layout = 2131361873;
+	public static final int clearable_layout = R.id.clearable_layout;
 
 	/**
 	 * <p>ID of the EditText.</p>
