@@ -8,7 +8,7 @@ public final class ViewUtils {
 
 	@SuppressWarnings("deprecation")
 	public static void setBackground(final View view, final Drawable background) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(background);
 		} else {
 			view.setBackgroundDrawable(background);

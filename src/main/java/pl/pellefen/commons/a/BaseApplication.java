@@ -3,6 +3,7 @@ package pl.pellefen.commons.a;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.res.Configuration;
+import android.os.Build;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.EventBusBuilder;
@@ -36,7 +37,7 @@ public class BaseApplication extends Application {
     }
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
     }

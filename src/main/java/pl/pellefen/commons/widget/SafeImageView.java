@@ -31,7 +31,7 @@ public class SafeImageView extends ImageView {
     public void setImageBitmap(Bitmap bm) {
         // Below API 11 the bitmap is wrapped so a recycled bitmap draws the placeholder image
         // instead.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // decorate given bitmap to be safe
             setImageDrawable(new MissingBitmapDrawable(getResources(), bm));
         } else {
@@ -43,7 +43,7 @@ public class SafeImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         // Below API 11 the placeholder resource replaces the drawable before drawing when
         // ColorMatrices reports it recycled; from API 11 on the image draws as set.
-        if (Build.VERSION.SDK_INT < 11 && ColorMatrices.isBitmapRecycled(getDrawable())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && ColorMatrices.isBitmapRecycled(getDrawable())) {
             setImageResource(DrawableIds.gg_commons_missing_bitmap);
         }
         super.onDraw(canvas);

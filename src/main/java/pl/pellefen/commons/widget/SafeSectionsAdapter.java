@@ -16,7 +16,8 @@ public class SafeSectionsAdapter extends MergeAdapter {
         Object[] sections = super.getSections();
         // Only null on API 11 to 13 is replaced; other versions return whatever the superclass
         // gave, null included. The shared array has length zero, so callers cannot alter it.
-        if (sections == null && Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 13) {
+        if (sections == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
             sections = EMPTY_SECTIONS;
         }
         return sections;

@@ -49,7 +49,7 @@ public class PlaybackNotification {
 
         // MediaStyle and setColor exist only from API 21, hence the NewApi suppression on the
         // class.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             showMediaStyleNotification(albumName, performer, trackName, artwork, playing);
         } else {
             showCompactNotification(albumName, performer, trackName, artwork, playing);
@@ -138,7 +138,7 @@ public class PlaybackNotification {
         MainThread.checkMainThread();
 
         if (notification != null && notificationManager != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (service.isPlaying()) {
                     // The station name fills the album slot, the album fills the performer slot
                     // and the artist fills the track slot.
