@@ -60,9 +60,9 @@ public abstract class IdleIntentService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         Message msg = serviceHandler.obtainMessage();
-        // 0 is ServiceHandler's HANDLE_SERVICE_INTENT. arg1 carries startId so the later
-        // stopSelf(startId) can tell whether newer requests arrived.
-        msg.what = 0;
+        // arg1 carries startId so the later stopSelf(startId) can tell whether newer requests
+        // arrived.
+        msg.what = ServiceHandler.HANDLE_SERVICE_INTENT;
         msg.arg1 = startId;
         msg.obj = intent;
         serviceHandler.sendMessage(msg);

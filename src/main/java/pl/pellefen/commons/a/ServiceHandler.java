@@ -43,6 +43,6 @@ final class ServiceHandler extends Handler {
 
     final IdleIntentService service;
 
-    private static final int HANDLE_SERVICE_INTENT = 0;
+    static final int HANDLE_SERVICE_INTENT = 0;
     private static final int REQUEST_AUTO_STOP = 1;
 }
