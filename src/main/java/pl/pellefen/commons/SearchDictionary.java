@@ -22,18 +22,17 @@ public class SearchDictionary {
 	 * @param context the context to read search dictionary resource for.
 	 * @return the dictionary Map mapping key -> values.
 	 */
-	public static Map loadSearchDictionary(final Context context) {
+	public static Map<Character, String> loadSearchDictionary(final Context context) {
 		final String[] searchDict = context.getResources()
 				.getStringArray(SearchResourceIds.search_dict);
 		// The capacity hint avoids a rehash while filling from the array.
-		final Map dictionary = new HashMap(searchDict.length + 1);
+		final Map<Character, String> dictionary = new HashMap<>(searchDict.length + 1);
 		for (final String dictElem : searchDict) {
 			// split drops trailing empty strings, so "a," gives one part and ends reading; with
 			// "a,b,c" only "b" is kept.
 			final String[] dictPairs = dictElem.split(","); // pairs of mapping spliced with comma.
 			if (dictPairs != null && dictPairs.length >= 2) {
-				// The key is boxed to Character, matching the char lookups in toSearchRegex. An
-				// empty left part, as in ",x", throws StringIndexOutOfBoundsException.
+				// An empty left part, as in ",x", throws StringIndexOutOfBoundsException.
 				dictionary.put(dictPairs[0].charAt(0), dictPairs[1]);
 			} else {
 				// The first malformed element stops the whole read; later elements are ignored.
@@ -52,7 +51,7 @@ public class SearchDictionary {
 	 * @return the search text that can be appended to REGEX. If dictionary is null then search
 	 * text is equal to the trimmed, lower-cased text.
 	 */
-	public static String toSearchRegex(final String text, final Map dictionary) {
+	public static String toSearchRegex(final String text, final Map<Character, String> dictionary) {
 		// A null text throws here. Lower-casing uses the default locale, so results differ between
 		// locales.
 		final String normalizedText = text.trim().toLowerCase(Locale.getDefault());

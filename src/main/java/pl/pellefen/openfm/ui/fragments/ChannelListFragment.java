@@ -108,7 +108,7 @@ public class ChannelListFragment extends Fragment implements
 	private MenuItem searchMenuItem;
 	private SearchView searchView;
 	boolean queryChanged;
-	private Map searchIndex;
+	private Map<Character, String> searchIndex;
 	private String searchPhrase;
 	private boolean inSearchMode;
 
