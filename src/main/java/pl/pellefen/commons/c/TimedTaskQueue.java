@@ -20,7 +20,7 @@ public class TimedTaskQueue {
     private static final String TAG = TimedTaskQueue.class.getSimpleName();
 
     private final Handler handler;
-    private final BlockingQueue queue;
+    private final BlockingQueue<Runnable> queue;
     private final int softMaxTimeMs;
     private final int hardMaxTimeMs;
 
@@ -50,12 +50,12 @@ public class TimedTaskQueue {
         }
 
         // Unbounded (capacity Integer.MAX_VALUE), so offer fails only at that size.
-        queue = new LinkedBlockingQueue();
+        queue = new LinkedBlockingQueue<>();
         this.softMaxTimeMs = softMaxTimeMs;
         this.hardMaxTimeMs = hardMaxTimeMs;
         // The handler uses the given looper, so tasks run on that looper's thread, not on the
         // caller's thread.
-        this.handler = new pl.pellefen.commons.c.TimedTaskQueueHandler(this, looper);
+        this.handler = new TimedTaskQueueHandler(this, looper);
     }
 
     /**
@@ -115,7 +115,7 @@ public class TimedTaskQueue {
         Runnable task;
         // A task enqueued while draining runs in this same loop. Its timeouts later fire on an
         // empty queue and do nothing.
-        while ((task = (Runnable) queue.poll()) != null) {
+        while ((task = queue.poll()) != null) {
             // If a task throws, the rest stay queued with no timeout pending until the next
             // enqueue.
             task.run();

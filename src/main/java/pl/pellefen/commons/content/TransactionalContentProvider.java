@@ -29,17 +29,17 @@ public abstract class TransactionalContentProvider extends ContentProvider {
      * Per-thread, like inBatch: a thread notifies only the URIs that its own transaction queued,
      * never those of another thread's still-open transaction.
      */
-    private final ThreadLocal pendingUris = new ThreadLocal() {
+    private final ThreadLocal<Set<Uri>> pendingUris = new ThreadLocal<Set<Uri>>() {
         @Override
-        protected Object initialValue() {
-            return new HashSet();
+        protected Set<Uri> initialValue() {
+            return new HashSet<>();
         }
     };
     /**
      * Per-thread flag. Operations applied by applyBatch call back into insert, update and delete
      * on the same thread, and this flag stops them from opening a nested transaction.
      */
-    private final ThreadLocal inBatch = new ThreadLocal();
+    private final ThreadLocal<Boolean> inBatch = new ThreadLocal<>();
 
     protected abstract SQLiteDatabase getDatabase();
 
@@ -88,15 +88,15 @@ public abstract class TransactionalContentProvider extends ContentProvider {
      * array length, and an empty array gives 0.
      */
     @Override
-    public final int bulkInsert(final Uri uri, final ContentValues[] always) {
-        final int always_len = always.length;
+    public final int bulkInsert(final Uri uri, final ContentValues[] values) {
+        final int valuesCount = values.length;
         final boolean isBatchUri = isBatchUri(uri);
         final SQLiteDatabase db = getDatabase();
 
         db.beginTransaction();
         try {
-            for (int i = 0; i < always_len; i++) {
-                insertInTransaction(db, uri, always[i], isBatchUri);
+            for (int i = 0; i < valuesCount; i++) {
+                insertInTransaction(db, uri, values[i], isBatchUri);
                 db.yieldIfContendedSafely();
             }
 
@@ -107,7 +107,7 @@ public abstract class TransactionalContentProvider extends ContentProvider {
         }
 
         notifyPendingUris(isBatchUri);
-        return always_len;
+        return valuesCount;
     }
 
     @Override
@@ -173,7 +173,7 @@ public abstract class TransactionalContentProvider extends ContentProvider {
      * carries the number of yields so far.
      */
     @Override
-    public final ContentProviderResult[] applyBatch(final ArrayList operations) throws OperationApplicationException {
+    public final ContentProviderResult[] applyBatch(final ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         final int yieldCount = 500;
         final SQLiteDatabase db = getDatabase();
         boolean batchUri = false;
@@ -192,7 +192,7 @@ public abstract class TransactionalContentProvider extends ContentProvider {
                     throw new OperationApplicationException("Too many content provider operations between yield points. " +
                             "The maximum number of operations per yield point is " + yieldCount, yieldsCount);
                 }
-                final ContentProviderOperation operation = (ContentProviderOperation) operations.get(i);
+                final ContentProviderOperation operation = operations.get(i);
                 if (!batchUri && isBatchUri(operation.getUri())) {
                     batchUri = true;
                 }
@@ -227,13 +227,13 @@ public abstract class TransactionalContentProvider extends ContentProvider {
      */
     protected void notifyPendingUris(final boolean isBatchUri) {
         // Calculate applied URIs
-        final Set tmpPendingUris = new HashSet((Set) pendingUris.get());
-        ((Set) pendingUris.get()).clear();
+        final Set<Uri> tmpPendingUris = new HashSet<>(pendingUris.get());
+        pendingUris.get().clear();
 
         // Notify ContentResolver.
         final ContentResolver cr = getContext().getContentResolver();
-        for (final Iterator iterator = tmpPendingUris.iterator(); iterator.hasNext(); ) {
-            final Uri uri = (Uri) iterator.next();
+        for (final Iterator<Uri> iterator = tmpPendingUris.iterator(); iterator.hasNext(); ) {
+            final Uri uri = iterator.next();
             cr.notifyChange(uri, null, !isBatchUri && shouldNotifyUri(uri));
         }
     }
@@ -253,7 +253,7 @@ public abstract class TransactionalContentProvider extends ContentProvider {
             throw new IllegalArgumentException("Uri cannot be empty");
         }
 
-        ((Set) pendingUris.get()).add(uri);
+        pendingUris.get().add(uri);
     }
 
     /**
@@ -267,7 +267,7 @@ public abstract class TransactionalContentProvider extends ContentProvider {
      * Unset on threads that never entered applyBatch, so null counts as false.
      */
     private boolean isInBatch() {
-        return (inBatch.get() != null) && ((Boolean) inBatch.get()).booleanValue();
+        return (inBatch.get() != null) && inBatch.get().booleanValue();
     }
 
 }

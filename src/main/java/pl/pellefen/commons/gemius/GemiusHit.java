@@ -110,6 +110,6 @@ public class GemiusHit implements Parcelable {
     /**
      * Parcel looks up this public static field by the name CREATOR.
      */
-    public static final Parcelable.Creator CREATOR = new HitCreator();
+    public static final Parcelable.Creator<GemiusHit> CREATOR = new HitCreator();
 
 }

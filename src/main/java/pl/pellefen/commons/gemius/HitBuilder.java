@@ -10,7 +10,7 @@ public final class HitBuilder {
 
     private final String identifier;
     private final HitType type;
-    private HashMap params = null;
+    private HashMap<String, String> params = null;
 
     /**
      * The identifier must be non-empty and the type non-null.
@@ -29,15 +29,15 @@ public final class HitBuilder {
      * GemiusService leaves out.
      */
     private String serializeParams() {
-        final HashMap params = this.params;
+        final HashMap<String, String> params = this.params;
         if (params == null || params.isEmpty()) {
             return null;
         }
 
         final StringBuilder builder = new StringBuilder(params.size() * 32);
-        for (final Iterator iterator = params.entrySet().iterator(); iterator.hasNext(); ) {
-            final Map.Entry entry = (Map.Entry) iterator.next();
-            builder.append((String)entry.getKey()).append('=').append((String)entry.getValue()).append('|');
+        for (final Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator(); iterator.hasNext(); ) {
+            final Map.Entry<String, String> entry = iterator.next();
+            builder.append(entry.getKey()).append('=').append(entry.getValue()).append('|');
         }
         // Remove last '|' token
         builder.deleteCharAt(builder.length()-1);

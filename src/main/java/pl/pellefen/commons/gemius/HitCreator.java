@@ -4,18 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Untyped Creator, so createFromParcel returns Object and callers cast. newArray gives a GemiusHit
- * array of nulls.
+ * newArray gives a GemiusHit array of nulls.
  */
-final class HitCreator implements Parcelable.Creator {
+final class HitCreator implements Parcelable.Creator<GemiusHit> {
 
     @Override
-    public Object createFromParcel(final Parcel source) {
+    public GemiusHit createFromParcel(final Parcel source) {
         return createHit(source);
     }
 
     @Override
-    public Object[] newArray(final int size) {
+    public GemiusHit[] newArray(final int size) {
         return createHitArray(size);
     }
 

@@ -20,10 +20,9 @@ public abstract class AnimatedVisibilityLayout extends FrameLayout {
     private int animationDuration = 0;
     private boolean shown = false;
     /**
-     * Raw set of VisibilityListener entries, each cast when notified; a HashSet keeps no
-     * duplicates and no defined notify order.
+     * A HashSet keeps no duplicates and no defined notify order.
      */
-    private final Set listeners = new HashSet();
+    private final Set<VisibilityListener> listeners = new HashSet<>();
     /**
      * True from animation start until after the end callback, set only by the animation listeners.
      */
@@ -155,8 +154,8 @@ public abstract class AnimatedVisibilityLayout extends FrameLayout {
 
     private void notifyShowStart() {
         if (!listeners.isEmpty()) {
-            for (Iterator iter = listeners.iterator(); iter.hasNext(); ) {
-                VisibilityListener listener = (VisibilityListener) iter.next();
+            for (Iterator<VisibilityListener> iter = listeners.iterator(); iter.hasNext(); ) {
+                VisibilityListener listener = iter.next();
                 listener.onShowStart();
             }
         }
@@ -164,8 +163,8 @@ public abstract class AnimatedVisibilityLayout extends FrameLayout {
 
     private void notifyHideStart() {
         if (!listeners.isEmpty()) {
-            for (Iterator iter = listeners.iterator(); iter.hasNext(); ) {
-                VisibilityListener listener = (VisibilityListener) iter.next();
+            for (Iterator<VisibilityListener> iter = listeners.iterator(); iter.hasNext(); ) {
+                VisibilityListener listener = iter.next();
                 listener.onHideStart();
             }
         }
@@ -173,8 +172,8 @@ public abstract class AnimatedVisibilityLayout extends FrameLayout {
 
     private void notifyShown() {
         if (!listeners.isEmpty()) {
-            for (Iterator iter = listeners.iterator(); iter.hasNext(); ) {
-                VisibilityListener listener = (VisibilityListener) iter.next();
+            for (Iterator<VisibilityListener> iter = listeners.iterator(); iter.hasNext(); ) {
+                VisibilityListener listener = iter.next();
                 listener.onShown();
             }
         }
@@ -182,8 +181,8 @@ public abstract class AnimatedVisibilityLayout extends FrameLayout {
 
     private void notifyHidden() {
         if (!listeners.isEmpty()) {
-            for (Iterator iter = listeners.iterator(); iter.hasNext(); ) {
-                VisibilityListener listener = (VisibilityListener) iter.next();
+            for (Iterator<VisibilityListener> iter = listeners.iterator(); iter.hasNext(); ) {
+                VisibilityListener listener = iter.next();
                 listener.onHidden();
             }
         }
