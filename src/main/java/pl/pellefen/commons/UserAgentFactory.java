@@ -49,11 +49,11 @@ public class UserAgentFactory {
 	 * 
 	 * @param productFamily the product name the User Agent string starts with.
 	 * 
-	 * @return the product info holding the User-Agent string, version name and version code.
+	 * @return the user agent info holding the User-Agent string, version name and version code.
 	 * @throws NullPointerException if context reference is null.
 	 */
 	public static UserAgentInfo buildUserAgent(final Context applicationContext, final String productFamily) {
-		final UserAgentInfo productInfo = new UserAgentInfo();
+		final UserAgentInfo userAgentInfo = new UserAgentInfo();
 		
 		PackageInfo packageInfo;
 		try {
@@ -67,14 +67,14 @@ public class UserAgentFactory {
 			throw new AssertionError(nnfe);
 		}
 		// A null versionName throws NullPointerException from trim().
-		productInfo.versionName = sanitizeUserAgentPart(packageInfo.versionName.trim());
-		productInfo.versionCode = packageInfo.versionCode;
+		userAgentInfo.versionName = sanitizeUserAgentPart(packageInfo.versionName.trim());
+		userAgentInfo.versionCode = packageInfo.versionCode;
 		
 		// productFamily is not sanitized, and a null value throws here. Example result: "Shop/1.2
 		// (OS;Android;19) (HWD;Acme;X1;4.4.2)".
 		final StringBuilder sb = new StringBuilder(productFamily).
 				append('/').
-				append(productInfo.versionName).
+				append(userAgentInfo.versionName).
 				append(" (OS;Android;").
 				append(android.os.Build.VERSION.SDK_INT).
 				append(')').
@@ -85,7 +85,7 @@ public class UserAgentFactory {
 				append(';').
 				append(sanitizeUserAgentPart(Build.VERSION.RELEASE)).
 				append(')'); // manufacturer/model/firmware string end
-		productInfo.userAgent = sb.toString();
-		return productInfo;
+		userAgentInfo.userAgent = sb.toString();
+		return userAgentInfo;
 	}
 }

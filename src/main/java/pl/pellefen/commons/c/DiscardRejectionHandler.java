@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * it.
  */
 public class DiscardRejectionHandler implements RejectedExecutionHandler {
-    private static final String TAG = pl.pellefen.commons.c.DiscardRejectionHandler.class.getSimpleName();
+    private static final String TAG = DiscardRejectionHandler.class.getSimpleName();
 
     @Override
     public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {

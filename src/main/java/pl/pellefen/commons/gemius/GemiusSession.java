@@ -41,7 +41,7 @@ final class GemiusSession {
      * Builds the base hit URL with the screen size and the Android ID.
      */
     private static String buildUrl(final Context context, final NameProvider nameProvider) {
-        final String unicalId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         final Point screenSize = DisplayUtils.getDisplaySize(context);
 
         final StringBuilder path = new StringBuilder(nameProvider.getName());
@@ -53,7 +53,7 @@ final class GemiusSession {
         path.append("&lsdata=-NOTSUP");
         path.append("&screen=").append(screenSize.x).append("x").append(screenSize.y);
         try {
-            path.append("&sarg=").append(URLEncoder.encode(unicalId, "UTF-8"));
+            path.append("&sarg=").append(URLEncoder.encode(androidId, "UTF-8"));
         } catch (final UnsupportedEncodingException ue) {
             throw new AssertionError(ue); // Should never happen, UTF-8 is built in
         }

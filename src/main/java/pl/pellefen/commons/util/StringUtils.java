@@ -8,7 +8,7 @@ public class StringUtils {
      * Returns null for null input, otherwise the trimmed string form; for example " ab " becomes
      * "ab".
      */
-    public static String trim2(CharSequence str) {
+    public static String trim(CharSequence str) {
         return str == null ? null : str.toString().trim();
     }
 
@@ -16,7 +16,7 @@ public class StringUtils {
      * Never returns null; null and whitespace-only input both give "".
      */
     public static String trimToEmpty(CharSequence str) {
-        return str == null ? "" : trim2(str);
+        return str == null ? "" : trim(str);
     }
 
     /**
