@@ -13,14 +13,14 @@ import pl.pellefen.commons.gemius.GemiusTracker;
 import pl.pellefen.commons.gemius.HitBuilder;
 import pl.pellefen.commons.gemius.HitType;
 import pl.pellefen.openfm.util.PlaybackController;
-import pl.pellefen.openfm.stubs.AnchorMarker;
-import pl.pellefen.openfm.stubs.BeaconMarker;
-import pl.pellefen.openfm.stubs.SentinelMarker;
-import pl.pellefen.openfm.stubs.TagMarker;
+import pl.pellefen.openfm.stubs.AppBackgroundedEvent;
+import pl.pellefen.openfm.stubs.ChannelPageSelectedEvent;
+import pl.pellefen.openfm.stubs.ChannelListShownEvent;
+import pl.pellefen.openfm.stubs.SearchEvent;
 
 /**
- * Maps marker events to prebuilt hits keyed by the marker's simple class name. The key is taken
- * from the class on both sides, so a subclass of a marker finds no entry and gets null.
+ * Maps events to prebuilt hits keyed by the event's simple class name. The key is taken from the
+ * class on both sides, so a subclass of an event finds no entry and gets null.
  */
 public class AnalyticsTracker {
     private static final String TAG = AnalyticsTracker.class.getSimpleName();
@@ -32,11 +32,11 @@ public class AnalyticsTracker {
     static {
         HashMap<String, GemiusHit> map = new HashMap<String, GemiusHit>();
 
-        addFullHit(map, SentinelMarker.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_3");
-        addFullHit(map, BeaconMarker.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_4");
-        addFullHit(map, AnchorMarker.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_2");
-        // TagMarker is the only marker with a PARTIAL hit.
-        addPartialHit(map, TagMarker.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_5");
+        addFullHit(map, ChannelListShownEvent.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_3");
+        addFullHit(map, ChannelPageSelectedEvent.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_4");
+        addFullHit(map, AppBackgroundedEvent.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_2");
+        // SearchEvent is the only event with a PARTIAL hit.
+        addPartialHit(map, SearchEvent.class.getSimpleName(), "GEMIUS_ID_PLACEHOLDER_5");
 
         HITS = Collections.unmodifiableMap(map);
     }
@@ -64,36 +64,36 @@ public class AnalyticsTracker {
         EventBus.getDefault().register(this);
     }
 
-    private static void addFullHit(HashMap<String, GemiusHit> map, String id, String sg) {
-        map.put(id, new HitBuilder(sg, HitType.FULL).build());
+    private static void addFullHit(HashMap<String, GemiusHit> map, String id, String identifier) {
+        map.put(id, new HitBuilder(identifier, HitType.FULL).build());
     }
 
-    public static void addPartialHit(HashMap<String, GemiusHit> map, String id, String sg) {
-        map.put(id, new HitBuilder(sg, HitType.PARTIAL).build());
+    public static void addPartialHit(HashMap<String, GemiusHit> map, String id, String identifier) {
+        map.put(id, new HitBuilder(identifier, HitType.PARTIAL).build());
     }
 
-    public void onEvent(SentinelMarker marker) {
-        final GemiusHit hit = HITS.get(marker.getClass().getSimpleName());
+    public void onEvent(ChannelListShownEvent event) {
+        final GemiusHit hit = HITS.get(event.getClass().getSimpleName());
         gemiusTracker.track(hit);
     }
 
-    public void onEvent(BeaconMarker marker) {
-        final GemiusHit hit = HITS.get(marker.getClass().getSimpleName());
+    public void onEvent(ChannelPageSelectedEvent event) {
+        final GemiusHit hit = HITS.get(event.getClass().getSimpleName());
         gemiusTracker.track(hit);
     }
 
     /**
      * Skipped while PlaybackController reports playing.
      */
-    public void onEvent(AnchorMarker marker) {
+    public void onEvent(AppBackgroundedEvent event) {
         if (!PlaybackController.isPlaying()) {
-            final GemiusHit hit = HITS.get(marker.getClass().getSimpleName());
+            final GemiusHit hit = HITS.get(event.getClass().getSimpleName());
             gemiusTracker.track(hit);
         }
     }
 
-    public void onEvent(TagMarker marker) {
-        final GemiusHit hit = HITS.get(marker.getClass().getSimpleName());
+    public void onEvent(SearchEvent event) {
+        final GemiusHit hit = HITS.get(event.getClass().getSimpleName());
         gemiusTracker.track(hit);
     }
 }

@@ -340,7 +340,7 @@ public final class StreamTracker implements Handler.Callback {
 
     private void sendStopHit() {
         final Intent service = new Intent(appContext, GemiusService.class);
-        // Uses the same id as the AnchorMarker hit in AnalyticsTracker.
+        // Uses the same id as the AppBackgroundedEvent hit in AnalyticsTracker.
         final GemiusHit hit = new HitBuilder("GEMIUS_ID_PLACEHOLDER_2", HitType.FULL).build();
         service.putExtra(GemiusTracker.EXTRA_HIT, hit);
         appContext.startService(service);

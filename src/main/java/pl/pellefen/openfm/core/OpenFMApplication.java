@@ -22,7 +22,7 @@ import pl.pellefen.commons.log.ErrorReporter;
 import pl.pellefen.openfm.analytics.AnalyticsTracker;
 import pl.pellefen.openfm.configurator.ConfiguratorService;
 import pl.pellefen.openfm.configurator.ConfiguratorStore;
-import pl.pellefen.openfm.stubs.AnchorMarker;
+import pl.pellefen.openfm.stubs.AppBackgroundedEvent;
 
 /**
  * Serves library code that casts the application context to these interfaces. StreamTracker, for
@@ -108,9 +108,9 @@ public class OpenFMApplication extends BaseApplication implements AdManagerProvi
     public void onActivityStopped(Activity activity) {
         startedActivityCount--;
 
-        // When the last started activity stops, an AnchorMarker is posted.
+        // When the last started activity stops, an AppBackgroundedEvent is posted.
         if (startedActivityCount == 0) {
-            EventBus.getDefault().post(new AnchorMarker());
+            EventBus.getDefault().post(new AppBackgroundedEvent());
         }
     }
 

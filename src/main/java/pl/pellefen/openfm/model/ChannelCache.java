@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 import de.greenrobot.event.EventBus;
 import pl.pellefen.commons.c.ObservableFutureTask;
 import pl.pellefen.openfm.provider.GroupUris;
-import pl.pellefen.openfm.stubs.SpacerMarker;
+import pl.pellefen.openfm.stubs.GroupsLoadedEvent;
 
 public class ChannelCache extends ContentCache {
 
@@ -130,7 +130,7 @@ public class ChannelCache extends ContentCache {
 			notifyAll();
 		}
 
-		EventBus.getDefault().post(new SpacerMarker());
+		EventBus.getDefault().post(new GroupsLoadedEvent());
 	}
 
 }

@@ -9,7 +9,7 @@ import de.greenrobot.event.EventBus;
 
 import pl.pellefen.commons.c.ObservableFutureTask;
 import pl.pellefen.commons.c.ThreadPools;
-import pl.pellefen.openfm.stubs.TokenMarker;
+import pl.pellefen.openfm.stubs.ChannelsLoadedEvent;
 import pl.pellefen.openfm.provider.ChannelUris;
 import pl.pellefen.openfm.search.SearchClient;
 
@@ -178,7 +178,7 @@ public class ChannelRepository extends ContentCache {
 			loaded = true;
 			notifyAll();
 		}
-		EventBus.getDefault().post(new TokenMarker());
+		EventBus.getDefault().post(new ChannelsLoadedEvent());
 	}
 
 	public List searchChannelsByName(Pattern p) {

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import de.greenrobot.event.EventBus;
 import pl.pellefen.openfm.provider.TrackUris;
-import pl.pellefen.openfm.stubs.HolderMarker;
+import pl.pellefen.openfm.stubs.ScheduleLoadedEvent;
 
 public class ScheduleCache extends ContentCache {
 
@@ -142,7 +142,7 @@ public class ScheduleCache extends ContentCache {
 	@Override
 	protected void onLoaded() {
 		// Unlike ChannelCache, this sets no loaded flag, so nothing can wait for it.
-		EventBus.getDefault().post(new HolderMarker());
+		EventBus.getDefault().post(new ScheduleLoadedEvent());
 	}
 
 

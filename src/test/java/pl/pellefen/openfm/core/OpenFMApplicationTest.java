@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import pl.pellefen.openfm.Host;
 import pl.pellefen.openfm.configurator.ConfiguratorStore;
-import pl.pellefen.openfm.stubs.AnchorMarker;
+import pl.pellefen.openfm.stubs.AppBackgroundedEvent;
 import pl.pellefen.openfm.ui.activities.ChannelListActivity;
 import pl.pellefen.openfm.util.PlaybackController;
 
@@ -26,12 +26,12 @@ public class OpenFMApplicationTest {
 
     private int anchors;
 
-    public void onEvent(AnchorMarker marker) {
+    public void onEvent(AppBackgroundedEvent event) {
         anchors++;
     }
 
     @Test
-    public void anchorMarkerWhenTheLastStartedActivityStops() {
+    public void appBackgroundedEventWhenTheLastStartedActivityStops() {
         EventBus.getDefault().register(this);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();

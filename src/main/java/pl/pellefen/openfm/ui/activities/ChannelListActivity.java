@@ -24,7 +24,7 @@ import pl.pellefen.commons.content.IntentNames;
 import pl.pellefen.openfm.R;
 import pl.pellefen.openfm.adapter.NavigationDrawerAdapter;
 import pl.pellefen.openfm.model.ChannelCache;
-import pl.pellefen.openfm.stubs.SpacerMarker;
+import pl.pellefen.openfm.stubs.GroupsLoadedEvent;
 import pl.pellefen.openfm.ui.fragments.ChannelListFragment;
 import pl.pellefen.openfm.util.PlaybackController;
 
@@ -205,7 +205,7 @@ public class ChannelListActivity extends BasePlayerActivity {
         }
     }
 
-    public void onEventMainThread(SpacerMarker spacer) {
+    public void onEventMainThread(GroupsLoadedEvent spacer) {
         refreshDrawerItems();
     }
 

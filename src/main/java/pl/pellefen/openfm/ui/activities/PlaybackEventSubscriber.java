@@ -1,7 +1,7 @@
 package pl.pellefen.openfm.ui.activities;
 
-import pl.pellefen.openfm.stubs.HolderMarker;
-import pl.pellefen.openfm.stubs.TokenMarker;
+import pl.pellefen.openfm.stubs.ScheduleLoadedEvent;
+import pl.pellefen.openfm.stubs.ChannelsLoadedEvent;
 
 /**
  * A separate subscriber object, so subclasses such as ChannelListActivity can register the
@@ -14,11 +14,11 @@ public class PlaybackEventSubscriber {
         this.activity = activity;
     }
 
-    public void onEventMainThread(TokenMarker marker) {
+    public void onEventMainThread(ChannelsLoadedEvent event) {
         activity.refreshAll();
     }
 
-    public void onEventMainThread(HolderMarker holderMarker) {
+    public void onEventMainThread(ScheduleLoadedEvent event) {
         activity.refreshArtwork();
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 import pl.pellefen.commons.content.ReceiverUtils;
 import pl.pellefen.openfm.R;
-import pl.pellefen.openfm.stubs.HolderMarker;
+import pl.pellefen.openfm.stubs.ScheduleLoadedEvent;
 import pl.pellefen.openfm.model.Channel;
 import pl.pellefen.openfm.model.ChannelCache;
 import pl.pellefen.openfm.model.ChannelPosition;
@@ -218,7 +218,7 @@ public class ChannelDetailsFragment extends Fragment implements UpdateListener, 
 	/**
 	 * EventBus calls this on the main thread, so the views can be updated directly.
 	 */
-	public void onEventMainThread(HolderMarker event) {
+	public void onEventMainThread(ScheduleLoadedEvent event) {
 		refreshTrackLabels();
 	}
 

@@ -54,10 +54,10 @@ import pl.pellefen.openfm.model.SongScheduler;
 import pl.pellefen.openfm.model.SpecialChannel;
 import pl.pellefen.openfm.model.UpdateListener;
 import pl.pellefen.openfm.search.SearchHit;
-import pl.pellefen.openfm.stubs.HolderMarker;
-import pl.pellefen.openfm.stubs.SentinelMarker;
-import pl.pellefen.openfm.stubs.SpacerMarker;
-import pl.pellefen.openfm.stubs.TokenMarker;
+import pl.pellefen.openfm.stubs.ScheduleLoadedEvent;
+import pl.pellefen.openfm.stubs.ChannelListShownEvent;
+import pl.pellefen.openfm.stubs.GroupsLoadedEvent;
+import pl.pellefen.openfm.stubs.ChannelsLoadedEvent;
 import pl.pellefen.openfm.ui.activities.ChannelDetailsActivity;
 import pl.pellefen.openfm.ui.views.ChannelListSwitcher;
 import pl.pellefen.openfm.ui.views.ChannelListView;
@@ -226,7 +226,7 @@ public class ChannelListFragment extends Fragment implements
 		presenter.start();
 
 		EventBus.getDefault().register(this);
-		EventBus.getDefault().post(new SentinelMarker());
+		EventBus.getDefault().post(new ChannelListShownEvent());
 
 		// The groups are rebuilt on every start, because the cache may have changed while the
 		// fragment was stopped.
@@ -377,18 +377,18 @@ public class ChannelListFragment extends Fragment implements
 	//Data change callbacks (on main thread)
 	//---------------------------------------------------
 
-	public void onEventMainThread(TokenMarker marker) {
-		// Each marker event rebuilds the groups from the cache and reports the visible rows again.
+	public void onEventMainThread(ChannelsLoadedEvent event) {
+		// Each loaded event rebuilds the groups from the cache and reports the visible rows again.
 		updateGroups();
 		reportVisibleChannels();
 	}
 
-	public void onEventMainThread(SpacerMarker marker) {
+	public void onEventMainThread(GroupsLoadedEvent event) {
 		updateGroups();
 		reportVisibleChannels();
 	}
 
-	public void onEventMainThread(HolderMarker marker) {
+	public void onEventMainThread(ScheduleLoadedEvent event) {
 		updateGroups();
 		reportVisibleChannels();
 	}

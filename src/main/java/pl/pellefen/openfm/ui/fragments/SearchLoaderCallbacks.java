@@ -8,7 +8,7 @@ import android.support.v4.content.Loader;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import pl.pellefen.openfm.stubs.TagMarker;
+import pl.pellefen.openfm.stubs.SearchEvent;
 
 /**
  * Creates and routes the most-played searches: id 5 for songs and id 6 for artists. Both use
@@ -69,10 +69,10 @@ class SearchLoaderCallbacks implements LoaderCallbacks<List<?>> {
         }
 
         // The flag is cleared before posting, so only the first result after a query change posts
-        // a TagMarker, even though two loaders report back.
+        // a SearchEvent, even though two loaders report back.
         if (fragment.queryChanged) {
             fragment.queryChanged = false;
-            EventBus.getDefault().post(new TagMarker());
+            EventBus.getDefault().post(new SearchEvent());
         }
     }
 }

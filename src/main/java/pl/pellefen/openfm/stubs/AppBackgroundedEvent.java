@@ -1,0 +1,7 @@
+package pl.pellefen.openfm.stubs;
+
+/**
+ * Posted when the last started activity stops; it sends an analytics hit unless playing.
+ */
+public class AppBackgroundedEvent {
+}

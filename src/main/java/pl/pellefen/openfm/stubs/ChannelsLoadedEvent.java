@@ -1,0 +1,7 @@
+package pl.pellefen.openfm.stubs;
+
+/**
+ * Posted when the channel repository has loaded.
+ */
+public class ChannelsLoadedEvent {
+}
