@@ -25,7 +25,7 @@ class ArtistTrackLoaderCallbacks implements LoaderCallbacks<List<?>> {
     }
 
     @Override
-    public void onLoaderReset(Loader<List<?>> arg0) {
+    public void onLoaderReset(Loader<List<?>> loader) {
     }
 
     @Override

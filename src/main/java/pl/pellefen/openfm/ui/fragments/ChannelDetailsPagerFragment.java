@@ -20,7 +20,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 import pl.pellefen.openfm.R;
 import pl.pellefen.openfm.adapter.ChannelPagerAdapter;
-import pl.pellefen.openfm.stubs.BeaconMarker;
+import pl.pellefen.openfm.stubs.ChannelPageSelectedEvent;
 import pl.pellefen.openfm.model.Channel;
 import pl.pellefen.openfm.model.ChannelGroup;
 import pl.pellefen.openfm.model.ChannelCache;
@@ -113,7 +113,7 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
         }
     }
 
-    private void updateTitle(int i, boolean highlight) {
+    private void updateTitle(int position, boolean highlight) {
         if (adapter.getCount() == 0) {
             return;
         }
@@ -123,20 +123,20 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
         if (highlight) {
             // The SpannableString is rebuilt only when the position changes; otherwise the cached
             // text gets the span again with its new alpha.
-            if (lastTitledPosition != i) {
-                long channelId = adapter.channelIdAt(i);
+            if (lastTitledPosition != position) {
+                long channelId = adapter.channelIdAt(position);
                 Channel channel = (Channel) channelStore.findById(channelId);
                 if (channel == null) {
                     return;
                 }
                 String title = channel.getName();
-                lastTitledPosition = i;
+                lastTitledPosition = position;
                 titleText = new SpannableString(title);
             }
             titleText.setSpan(titleSpan, 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             activity.setTitle(titleText);
         } else {
-            long channelId = adapter.channelIdAt(i);
+            long channelId = adapter.channelIdAt(position);
             Channel channel = (Channel) channelStore.findById(channelId);
             if (channel != null) {
                 String title = channel.getName();
@@ -169,21 +169,21 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int i, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         // currentPage tracks whichever page covers more than half the screen, so the title follows
         // the dominant page during a drag.
         if (offset > 0.5) {
-            if (i+1 != currentPage) {
-                currentPage = i+1;
+            if (position+1 != currentPage) {
+                currentPage = position+1;
             }
         } else {
-            if (i != currentPage) {
-                currentPage = i;
+            if (position != currentPage) {
+                currentPage = position;
             }
         }
 
@@ -211,9 +211,9 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
     }
 
     @Override
-    public void onPageSelected(int i) {
-        this.currentPage = i;
+    public void onPageSelected(int position) {
+        this.currentPage = position;
 
-        EventBus.getDefault().post(new BeaconMarker());
+        EventBus.getDefault().post(new ChannelPageSelectedEvent());
     }
 }

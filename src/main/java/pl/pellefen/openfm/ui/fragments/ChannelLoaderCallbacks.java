@@ -29,7 +29,7 @@ class ChannelLoaderCallbacks implements LoaderCallbacks<List<?>> {
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<?>> arg0) {
+	public void onLoaderReset(Loader<List<?>> loader) {
 	}
 
 	@Override

@@ -28,7 +28,7 @@ class SearchLoaderCallbacks implements LoaderCallbacks<List<?>> {
     }
 
     @Override
-    public void onLoaderReset(Loader<List<?>> arg0) {
+    public void onLoaderReset(Loader<List<?>> loader) {
     }
 
     @Override

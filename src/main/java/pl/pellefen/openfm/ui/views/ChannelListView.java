@@ -122,7 +122,7 @@ public class ChannelListView extends ExpandableListView implements AbsListView.O
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // ignore
     }
 }
