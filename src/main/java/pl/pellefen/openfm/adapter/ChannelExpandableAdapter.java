@@ -44,7 +44,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
         this.childLists = new ArrayList(groups.size());
         for (Object o : this.groups) {
             ChannelGroup group = (ChannelGroup) o;
-            List children = new ArrayList(group.getSongs());
+            List children = new ArrayList(group.getChannels());
             // Only the favourite group gets the placeholder row, and only while it has no songs.
             // The match is by identity, not equals.
             if (children.isEmpty() && group == favouriteChannel) {

@@ -80,11 +80,11 @@ public class Channel implements Identifiable {
 	 */
 	public SongEntry getCurrentProgram(long time_now) {
 		final List programs = getPrograms(time_now, 1);
-		SongEntry now_artist = null;
+		SongEntry program = null;
 		if (programs != null && programs.size() == 1) {
-			now_artist = (SongEntry) programs.get(0);
+			program = (SongEntry) programs.get(0);
 		}
-		return now_artist;
+		return program;
 	}
 
 	/**
@@ -92,11 +92,11 @@ public class Channel implements Identifiable {
 	 */
 	public SongEntry getNextProgram(long time_now) {
 		final List programs = getPrograms(time_now, 2);
-		SongEntry now_artist = null;
+		SongEntry program = null;
 		if (programs != null && programs.size() > 1) {
-			now_artist = (SongEntry) programs.get(1);
+			program = (SongEntry) programs.get(1);
 		}
-		return now_artist;
+		return program;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class ChannelGroup implements Identifiable {
 	private final String name;
 	private final boolean expanded;
 	/**
-	 * Null until setStore, so getSongs throws NullPointerException if called earlier.
+	 * Null until setStore, so getChannels throws NullPointerException if called earlier.
 	 */
 	private ChannelRepository store;
 
@@ -24,7 +24,7 @@ public class ChannelGroup implements Identifiable {
 	}
 
 
-	public List<Channel> getSongs() {
+	public List<Channel> getChannels() {
 		return getStore().getChannelsForGroup(this);
 	}
 

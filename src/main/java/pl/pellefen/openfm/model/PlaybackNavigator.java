@@ -42,8 +42,8 @@ public final class PlaybackNavigator {
             result = new ArrayList<ChannelGroup>(toProcess.size());
 
             for (final ChannelGroup g : toProcess) {
-                final List<Channel> chls = g.getSongs();
-                if (!chls.isEmpty()) {
+                final List<Channel> channels = g.getChannels();
+                if (!channels.isEmpty()) {
                     result.add(g);
                 }
             }
@@ -63,10 +63,10 @@ public final class PlaybackNavigator {
         return result;
     }
 
-    private static int indexOfChannel(final List channels, long channel_id) {
+    private static int indexOfChannel(final List<Channel> channels, long channel_id) {
         int result = -1;
         for (int i = 0; i < channels.size(); i++) {
-            if (((Channel)channels.get(i)).getId() == channel_id) {
+            if (channels.get(i).getId() == channel_id) {
                 result = i;
                 break;
             }
@@ -94,24 +94,24 @@ public final class PlaybackNavigator {
 
         for (int i = 0; i < groups.size(); i++) {
             ChannelGroup nextGroup = groups.get((prevGroupIndex + i) % groups.size());
-            final List<Channel> nextGroupChannels = nextGroup.getSongs();
+            final List<Channel> nextGroupChannels = nextGroup.getChannels();
             final int currentIndex = indexOfChannel(nextGroupChannels, currentChannel);
             if (currentIndex < 0)
                 continue;
 
-            int nextSongIndex;
+            int nextChannelIndex;
             // The last channel of a group moves to the first channel of the next group, wrapping
             // around. E.g. with 3 groups, the last channel of group 2 leads to group 0, index 0.
             // With a single group it wraps inside that group.
             if (currentIndex == nextGroupChannels.size() - 1) {
                 nextGroup = groups.get(((prevGroupIndex + i + 1) % groups.size()));
-                nextSongIndex = 0;
+                nextChannelIndex = 0;
             }
             else {
-                nextSongIndex = currentIndex + 1;
+                nextChannelIndex = currentIndex + 1;
             }
-            Channel pl = (Channel) nextGroup.getSongs().get(nextSongIndex);
-            result = new ChannelPosition(nextGroup.getId(), pl.getId());
+            Channel channel = nextGroup.getChannels().get(nextChannelIndex);
+            result = new ChannelPosition(nextGroup.getId(), channel.getId());
             break;
         }
         return result;
@@ -133,23 +133,23 @@ public final class PlaybackNavigator {
         // backwards. E.g. 3 groups starting at index 1 visit 1, 0, 2.
         for (int i = groups.size(); i > 0; i--) {
             ChannelGroup prevGroup = groups.get(((prevGroupIndex + i) % groups.size()));
-            final List<Channel> prevGroupChannels = prevGroup.getSongs();
+            final List<Channel> prevGroupChannels = prevGroup.getChannels();
             final int currentIndex = indexOfChannel(prevGroupChannels, currentChannel);
             if (currentIndex < 0)
                 continue;
-            int nextSongIndex;
+            int nextChannelIndex;
             // The first channel moves to the last channel of the previous group. Since i is at
             // least 1, the index before the modulo never goes negative.
             if (currentIndex == 0) {
                 prevGroup = groups.get(((prevGroupIndex + i - 1) % groups.size()));
-                final List<Channel> songs = prevGroup.getSongs();
-                nextSongIndex = songs.size() - 1;
+                final List<Channel> channels = prevGroup.getChannels();
+                nextChannelIndex = channels.size() - 1;
             }
             else {
-                nextSongIndex = currentIndex - 1;
+                nextChannelIndex = currentIndex - 1;
             }
-            Channel pl = (Channel) prevGroup.getSongs().get(nextSongIndex);
-            result = new ChannelPosition(prevGroup.getId(), pl.getId());
+            Channel channel = prevGroup.getChannels().get(nextChannelIndex);
+            result = new ChannelPosition(prevGroup.getId(), channel.getId());
             break;
         }
         return result;
@@ -168,8 +168,8 @@ public final class PlaybackNavigator {
         }
         else {
             Random r = new Random(System.currentTimeMillis());
-            final Channel pl = channelRepo.get(r.nextInt(channelRepo.size()));
-            result = new ChannelPosition(pl.getGroupId(), pl.getId());
+            final Channel channel = channelRepo.get(r.nextInt(channelRepo.size()));
+            result = new ChannelPosition(channel.getGroupId(), channel.getId());
         }
         return result;
     }

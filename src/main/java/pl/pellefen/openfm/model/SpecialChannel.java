@@ -12,7 +12,7 @@ public class SpecialChannel extends ChannelGroup {
 
 
 	@Override
-	public List<Channel> getSongs() {
+	public List<Channel> getChannels() {
 		return getStore().getChannelsForGroup(this);
 	}
 

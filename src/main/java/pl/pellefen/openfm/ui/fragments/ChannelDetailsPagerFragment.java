@@ -78,7 +78,7 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
         ChannelRepository.getInstance(getActivity()).waitUntilLoaded();
         List<ChannelGroup> groups = channelCache.getItems();
         for (ChannelGroup group : groups) {
-            for (Channel channel : group.getSongs()) {
+            for (Channel channel : group.getChannels()) {
                 ChannelPosition position = new ChannelPosition(group.getId(), channel.getId());
                 channelPositions.add(position);
             }

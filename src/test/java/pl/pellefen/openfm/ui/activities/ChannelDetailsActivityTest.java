@@ -109,13 +109,13 @@ public class ChannelDetailsActivityTest {
 
         toolbar.getMenu().performIdentifierAction(R.id.favourite, 0);
         host.pump();
-        List<Channel> favourites = ChannelCache.getInstance(host.app).getRootChannel().getSongs();
+        List<Channel> favourites = ChannelCache.getInstance(host.app).getRootChannel().getChannels();
         assertEquals(1, favourites.size());
         assertEquals("Disco Polo", favourites.get(0).getName());
 
         toolbar.getMenu().performIdentifierAction(R.id.favourite, 0);
         host.pump();
-        assertTrue(ChannelCache.getInstance(host.app).getRootChannel().getSongs().isEmpty());
+        assertTrue(ChannelCache.getInstance(host.app).getRootChannel().getChannels().isEmpty());
     }
 
     @Test
