@@ -6,10 +6,10 @@ import android.os.Handler;
 
 class CacheObserver extends ContentObserver {
 
-	final ContentCache cache;
+	final ContentCache<?> cache;
 
 
-	CacheObserver(ContentCache modCache, Handler modHandler) {
+	CacheObserver(ContentCache<?> modCache, Handler modHandler) {
 		super(modHandler);
 		this.cache = modCache;
 	}

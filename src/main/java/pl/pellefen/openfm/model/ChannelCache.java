@@ -12,7 +12,7 @@ import pl.pellefen.commons.c.ObservableFutureTask;
 import pl.pellefen.openfm.provider.GroupUris;
 import pl.pellefen.openfm.stubs.GroupsLoadedEvent;
 
-public class ChannelCache extends ContentCache {
+public class ChannelCache extends ContentCache<ChannelGroup> {
 
 	private static volatile ChannelCache instance;
 

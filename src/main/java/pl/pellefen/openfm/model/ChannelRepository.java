@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 /**
  * Process-wide cache of channels read from the content provider, additionally indexed by group id.
  */
-public class ChannelRepository extends ContentCache {
+public class ChannelRepository extends ContentCache<Channel> {
 
 	private static volatile ChannelRepository instance;
 	private static final String TAG = ChannelRepository.class.getSimpleName();
@@ -183,7 +183,7 @@ public class ChannelRepository extends ContentCache {
 
 	public List searchChannelsByName(Pattern p) {
 		final List result = new ArrayList();
-		for (final Channel ch : (List<Channel>) getItems()) {
+		for (final Channel ch : getItems()) {
 			final String chname = ch.getName();
 			// Names are lowercased with the default locale before matching, so the pattern must be
 			// lowercase, and matches() needs the whole name to fit it. A null name throws.
@@ -196,10 +196,10 @@ public class ChannelRepository extends ContentCache {
 
 	public List filterByChannelIds(List ids) {
 		final ArrayList result = new ArrayList();
-		for (final Object ch : getItems()) {
+		for (final Channel ch : getItems()) {
 			// Compares server ids. getServerId's int is boxed to Integer, which matches the
 			// Integer ids parsed by SearchClient; a list of Long ids would never match.
-			if (ids.contains(((Channel) ch).getServerId())) {
+			if (ids.contains(ch.getServerId())) {
 				result.add(ch);
 			}
 		}

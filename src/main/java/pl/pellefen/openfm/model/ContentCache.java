@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +14,7 @@ import java.util.concurrent.Executors;
 
 import pl.pellefen.commons.c.TimedTaskQueue;
 
-public abstract class ContentCache {
+public abstract class ContentCache<T extends Identifiable> {
 
 	private static final String cacheTag = ContentCache.class.getSimpleName();
 
@@ -21,7 +22,7 @@ public abstract class ContentCache {
 	 * Volatile so a list replaced on the loader thread is visible to readers. Subclasses swap the
 	 * list rather than mutate it.
 	 */
-	protected volatile List items = new ArrayList<Identifiable>(0);
+	protected volatile List<T> items = new ArrayList<T>(0);
 
 	protected final Runnable reloadTask = new ReloadTask(this);
 
@@ -37,8 +38,7 @@ public abstract class ContentCache {
 		}
 		// A single thread runs writes in submission order.
 		executor = Executors.newSingleThreadExecutor();
-		// background thread priority
-		final HandlerThread ht = new HandlerThread(cacheTag, 10);
+		final HandlerThread ht = new HandlerThread(cacheTag, Process.THREAD_PRIORITY_BACKGROUND);
 		ht.start();
 		loader = new TimedTaskQueue(ht.getLooper(), 300, 10000);
 
@@ -60,9 +60,9 @@ public abstract class ContentCache {
 	 *
 	 * @return cached, unmodifiable list of items
 	 */
-	public List getItems() {
+	public List<T> getItems() {
 		if (items == null) {
-			return Collections.unmodifiableList(new ArrayList<Identifiable>(0));
+			return Collections.unmodifiableList(new ArrayList<T>(0));
 		}
 		return Collections.unmodifiableList(items);
 	}
@@ -71,10 +71,9 @@ public abstract class ContentCache {
 	/**
 	 * Finds an item with the given ID.
 	 */
-	public Identifiable findById(long id) {
+	public T findById(long id) {
 		// Linear scan: the first match wins and null means not found.
-		for (Object item : items) {
-			Identifiable channel = (Identifiable) item;
+		for (T channel : items) {
 			if (channel.getId() == id) {
 				return channel;
 			}

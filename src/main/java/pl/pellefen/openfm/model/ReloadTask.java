@@ -2,10 +2,10 @@ package pl.pellefen.openfm.model;
 
 class ReloadTask implements Runnable {
 
-	final ContentCache cache;
+	final ContentCache<?> cache;
 
 
-	ReloadTask(ContentCache contentCache) {
+	ReloadTask(ContentCache<?> contentCache) {
 		this.cache = contentCache;
 	}
 

@@ -14,7 +14,7 @@ import de.greenrobot.event.EventBus;
 import pl.pellefen.openfm.provider.TrackUris;
 import pl.pellefen.openfm.stubs.ScheduleLoadedEvent;
 
-public class ScheduleCache extends ContentCache {
+public class ScheduleCache extends ContentCache<SongEntry> {
 
 	private static volatile ScheduleCache instance;
 
@@ -150,7 +150,7 @@ public class ScheduleCache extends ContentCache {
 		List result = new ArrayList();
 		// Titles are lowercased with the default locale, so patterns must be lowercase. matches()
 		// needs the whole title to match.
-		for (SongEntry candidate : (List<SongEntry>) getItems()) {
+		for (SongEntry candidate : getItems()) {
 			String title = candidate.getTitle().toLowerCase(Locale.getDefault());
 			if (compile.matcher(title).matches()) {
 				result.add(candidate);
@@ -162,7 +162,7 @@ public class ScheduleCache extends ContentCache {
 
 	public List findByArtist(Pattern compile) {
 		List result = new ArrayList();
-		for (SongEntry candidate : (List<SongEntry>) getItems()) {
+		for (SongEntry candidate : getItems()) {
 			// Same rules as findByTitle: lowercase the pattern and match the whole artist string.
 			String artist = candidate.getArtist().toLowerCase(Locale.getDefault());
 			if (compile.matcher(artist).matches()) {

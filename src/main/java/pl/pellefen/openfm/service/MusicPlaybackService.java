@@ -203,7 +203,7 @@ public class MusicPlaybackService extends Service implements Handler.Callback {
     }
 
     private void startPlayback(ChannelPosition position) {
-        Channel channel = (Channel) ChannelRepository.getInstance(this).findById(position.getChannelId());
+        Channel channel = ChannelRepository.getInstance(this).findById(position.getChannelId());
         windowPosition = position;
         stationName = channel != null ? channel.getName() : null;
         trackId = 0;
@@ -263,7 +263,7 @@ public class MusicPlaybackService extends Service implements Handler.Callback {
 
     /** Finds the streamed track in the synced schedule, loads its cover and tells everyone. */
     private void updateSong() {
-        SongEntry found = trackId != 0 ? (SongEntry) ScheduleCache.getInstance(this).findById(trackId) : null;
+        SongEntry found = trackId != 0 ? ScheduleCache.getInstance(this).findById(trackId) : null;
         boolean coverChanged = found != null && (song == null || !TextUtils.equals(song.getCoverUri(), found.getCoverUri()));
         song = found;
         if (coverChanged && !TextUtils.isEmpty(found.getCoverUri())) {

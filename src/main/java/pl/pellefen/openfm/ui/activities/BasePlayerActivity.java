@@ -111,7 +111,7 @@ public abstract class BasePlayerActivity extends ActionBarActivity
             deeJay.removeChannel(currentTrack);
         }
 
-        currentTrack = (Channel) channelRepository.findById(PlaybackController.getCurrentChannelId());
+        currentTrack = channelRepository.findById(PlaybackController.getCurrentChannelId());
         if (currentTrack != null) {
             deeJay.addChannel(currentTrack);
         }
@@ -279,7 +279,7 @@ public abstract class BasePlayerActivity extends ActionBarActivity
 
     void updateBackground() {
         ChannelRepository repository = ChannelRepository.getInstance(this);
-        Channel channel = (Channel) repository.findById(PlaybackController.getCurrentChannelId());
+        Channel channel = repository.findById(PlaybackController.getCurrentChannelId());
         if (channel != null) {
             // Only the first song entry is used. An unknown channel or an empty list leaves the
             // background unchanged.

@@ -157,7 +157,7 @@ public class ChannelDetailsFragment extends Fragment implements UpdateListener, 
 		}
 
 		favouriteStore = modelManager.getRootChannel();
-		currentChannel = (Channel) channelDatabase.findById(channelId);
+		currentChannel = channelDatabase.findById(channelId);
 
 		if (currentChannel == null) {
 			return;

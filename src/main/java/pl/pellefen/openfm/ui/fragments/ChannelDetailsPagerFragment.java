@@ -125,7 +125,7 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
             // text gets the span again with its new alpha.
             if (lastTitledPosition != position) {
                 long channelId = adapter.channelIdAt(position);
-                Channel channel = (Channel) channelStore.findById(channelId);
+                Channel channel = channelStore.findById(channelId);
                 if (channel == null) {
                     return;
                 }
@@ -137,7 +137,7 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
             activity.setTitle(titleText);
         } else {
             long channelId = adapter.channelIdAt(position);
-            Channel channel = (Channel) channelStore.findById(channelId);
+            Channel channel = channelStore.findById(channelId);
             if (channel != null) {
                 String title = channel.getName();
                 // Clearing the cached position forces the next highlighted update to rebuild
@@ -153,7 +153,7 @@ public class ChannelDetailsPagerFragment extends Fragment implements ViewPager.O
         // If the given group does not hold the channel, retry with the channel's own group.
         if (index == -1) {
             long channelId = position.getChannelId();
-            Channel channel = (Channel) channelStore.findById(channelId);
+            Channel channel = channelStore.findById(channelId);
             if (channel != null) {
                 ChannelPosition i = new ChannelPosition(channel.getGroupId(), channelId);
                 index = adapter.positionOf(i);

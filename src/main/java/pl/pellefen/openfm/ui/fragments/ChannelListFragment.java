@@ -322,7 +322,7 @@ public class ChannelListFragment extends Fragment implements
 			long channelId = ((SongEntry) item).getChannelId();
 			// A track hit carries only a channel id, so the channel is looked up to get its group
 			// and name.
-			channel = (Channel) ChannelRepository.getInstance(getActivity()).findById(channelId);
+			channel = ChannelRepository.getInstance(getActivity()).findById(channelId);
 
 			channelPosition = new ChannelPosition(channel.getGroupId(), channelId);
 		}

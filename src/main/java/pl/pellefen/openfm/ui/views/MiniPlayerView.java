@@ -106,7 +106,7 @@ public class MiniPlayerView extends RelativeLayout implements View.OnClickListen
         }
 
         ChannelRepository repository = ChannelRepository.getInstance(context);
-        Channel channel = (Channel) repository.findById(PlaybackController.getCurrentChannelId());
+        Channel channel = repository.findById(PlaybackController.getCurrentChannelId());
         if (channel != null) {
             List<SongEntry> currentSongs = deeJay.getUpcomingSongs(channel, 1);
             if (!currentSongs.isEmpty()) {

@@ -94,7 +94,7 @@ public class TrackItemView extends RelativeLayout {
 
         long currentTime = PlaybackController.getElapsedMillis();
         ChannelRepository repository = ChannelRepository.getInstance(context);
-        Channel channel = (Channel) repository.findById(song.getChannelId());
+        Channel channel = repository.findById(song.getChannelId());
         if (channel == null) {
             statusText = null;
         } else {
