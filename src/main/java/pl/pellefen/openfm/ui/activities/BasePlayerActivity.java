@@ -59,7 +59,7 @@ public abstract class BasePlayerActivity extends ActionBarActivity
     private ServiceBinding playerConnection;
 
     private SongScheduler deeJay;
-    private Channel currentTrack;
+    private Channel currentChannel;
     private ChannelRepository channelRepository;
 
     MiniPlayerView miniPlayer;
@@ -107,13 +107,13 @@ public abstract class BasePlayerActivity extends ActionBarActivity
      * channel.
      */
     public void updateTrack() {
-        if (currentTrack != null) {
-            deeJay.removeChannel(currentTrack);
+        if (currentChannel != null) {
+            deeJay.removeChannel(currentChannel);
         }
 
-        currentTrack = channelRepository.findById(PlaybackController.getCurrentChannelId());
-        if (currentTrack != null) {
-            deeJay.addChannel(currentTrack);
+        currentChannel = channelRepository.findById(PlaybackController.getCurrentChannelId());
+        if (currentChannel != null) {
+            deeJay.addChannel(currentChannel);
         }
     }
 
@@ -163,8 +163,8 @@ public abstract class BasePlayerActivity extends ActionBarActivity
         // Reset so the first memory-loaded image after a restart is set directly instead of
         // crossfaded.
         backgroundSet = false;
-        if (currentTrack != null) {
-            deeJay.removeChannel(currentTrack);
+        if (currentChannel != null) {
+            deeJay.removeChannel(currentChannel);
         }
         deeJay.stop();
         // The listener is detached so scheduler updates stop reaching a stopped activity.

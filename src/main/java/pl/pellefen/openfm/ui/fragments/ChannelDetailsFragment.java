@@ -48,14 +48,14 @@ public class ChannelDetailsFragment extends Fragment implements UpdateListener, 
 
 	private static final String TAG = ChannelDetailsFragment.class.getSimpleName();
 
-	private ChannelRepository channelDatabase;
+	private ChannelRepository channelRepository;
 
 	private ImageView albumCoverView;
 	private TextView titleView, artistView;
 	private TextView nextTrack1View, nextTrack2View, nextTrack3View;
 	private PlayPauseButton playPauseButton;
 
-	private ChannelCache modelManager;
+	private ChannelCache channelCache;
 
 	private SpecialChannel favouriteStore;
 	private boolean isFavourite;
@@ -82,11 +82,11 @@ public class ChannelDetailsFragment extends Fragment implements UpdateListener, 
 		nextTrack3View = (TextView) root.findViewById(R.id.next_track3);
 		playPauseButton = (PlayPauseButton) root.findViewById(R.id.button_play);
 
-		modelManager = ChannelCache.getInstance(activity);
-		channelDatabase = ChannelRepository.getInstance(activity);
+		channelCache = ChannelCache.getInstance(activity);
+		channelRepository = ChannelRepository.getInstance(activity);
 		trackQueue = new SongScheduler(activity);
 
-		// loadChannel uses modelManager, channelDatabase, trackQueue and playPauseButton, so it
+		// loadChannel uses channelCache, channelRepository, trackQueue and playPauseButton, so it
 		// must run after they are all set above.
 		loadChannel();
 
@@ -156,8 +156,8 @@ public class ChannelDetailsFragment extends Fragment implements UpdateListener, 
 			trackQueue.removeChannel(currentChannel);
 		}
 
-		favouriteStore = modelManager.getRootChannel();
-		currentChannel = channelDatabase.findById(channelId);
+		favouriteStore = channelCache.getRootChannel();
+		currentChannel = channelRepository.findById(channelId);
 
 		if (currentChannel == null) {
 			return;
