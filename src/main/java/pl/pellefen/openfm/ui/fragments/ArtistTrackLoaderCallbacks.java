@@ -33,14 +33,14 @@ class ArtistTrackLoaderCallbacks implements LoaderCallbacks<List<?>> {
         Loader<List<?>> loader = null;
         // Null args yield no loader.
         if (args != null) {
-            final String searchPhrase = args.getString("KeySearchPhrase");
+            final String searchPhrase = args.getString(ChannelListFragment.KEY_SEARCH_PHRASE);
             final Pattern pattern = fragment.createSearchPattern(searchPhrase);
 
             switch (id) {
-                case 2:
+                case ChannelListFragment.LOADER_ID_ARTIST_SEARCH:
                     loader = new ArtistTrackLoader(fragment.getActivity(), SearchResultSectionType.ARTISTS, pattern);
                     break;
-                case 3:
+                case ChannelListFragment.LOADER_ID_TRACK_SEARCH:
                     loader = new ArtistTrackLoader(fragment.getActivity(), SearchResultSectionType.TRACKS, pattern);
                     break;
                 default:
@@ -53,12 +53,12 @@ class ArtistTrackLoaderCallbacks implements LoaderCallbacks<List<?>> {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void dispatchResults(Loader<List<?>> loader, List<?> objects) {
         switch (loader.getId()) {
-            case 2:
+            case ChannelListFragment.LOADER_ID_ARTIST_SEARCH:
                 // These raw casts pass on whatever ScheduleCache returned without checking the
                 // element type.
                 fragment.setSectionResults(SearchResultSectionType.ARTISTS, (List) objects);
                 break;
-            case 3:
+            case ChannelListFragment.LOADER_ID_TRACK_SEARCH:
                 fragment.setSectionResults(SearchResultSectionType.TRACKS, (List) objects);
                 break;
             default:

@@ -80,16 +80,16 @@ public class ChannelListFragment extends Fragment implements
 	private static final String TAG = ChannelListFragment.class.getSimpleName();
 
 	private static final String KEY_IN_SEARCH_MODE = "KeyInSearchMode";
-	private static final String KEY_SEARCH_PHRASE = "KeySearchPhrase";
-	private static final String KEY_SEARCH_LIMIT = "KeySearchLimit";
+	static final String KEY_SEARCH_PHRASE = "KeySearchPhrase";
+	static final String KEY_SEARCH_LIMIT = "KeySearchLimit";
 	private static final int TRACK_SEARCH_LIMIT = 5;
 
-	private static final int LOADER_ID_TRACK_SEARCH = 1;
-	private static final int LOADER_ID_ARTIST_SEARCH = 2;
-	private static final int LOADER_ID_COMBINED_ARTIST_SEARCH = 3;
-	private static final int LOADER_ID_TEXTANY_SEARCH = 4;
-	private static final int LOADER_ID_CHANNEL_SEARCH = 5;
-	private static final int LOADER_ID_CHANNEL_TAG_SEARCH = 6;
+	static final int LOADER_ID_CHANNEL_SEARCH = 1;
+	static final int LOADER_ID_ARTIST_SEARCH = 2;
+	static final int LOADER_ID_TRACK_SEARCH = 3;
+	static final int LOADER_ID_CHANNEL_TAG_SEARCH = 4;
+	static final int LOADER_ID_MOST_PLAYED_SONGS = 5;
+	static final int LOADER_ID_MOST_PLAYED_ARTISTS = 6;
 
 	/**
 	 * These are message codes for the handler, not durations; the real waits are the 500 ms and 10
@@ -116,11 +116,11 @@ public class ChannelListFragment extends Fragment implements
 	private boolean active;
 
 	EnumMap<SearchResultSectionType, ListSection> sectionsByType;
-	private ChannelCache channelRepository;
+	private ChannelCache channelCache;
 
-	private final LoaderManager.LoaderCallbacks channelCallbacks = new SearchLoaderCallbacks(this);
-	private final LoaderManager.LoaderCallbacks trackCallbacks = new ChannelLoaderCallbacks(this);
-	private final LoaderManager.LoaderCallbacks artistCallbacks = new ArtistTrackLoaderCallbacks(this);
+	private final LoaderManager.LoaderCallbacks mostPlayedCallbacks = new SearchLoaderCallbacks(this);
+	private final LoaderManager.LoaderCallbacks channelCallbacks = new ChannelLoaderCallbacks(this);
+	private final LoaderManager.LoaderCallbacks artistTrackCallbacks = new ArtistTrackLoaderCallbacks(this);
 
 	//---------------------------------------------------
 	//Life cycle
@@ -131,7 +131,7 @@ public class ChannelListFragment extends Fragment implements
 		View rootView = inflater.inflate(R.layout.fragment_channel_list, container, false);
 		FragmentActivity activity = getActivity();
 
-		channelRepository = ChannelCache.getInstance(activity);
+		channelCache = ChannelCache.getInstance(activity);
 		channelListSwitcher = (ChannelListSwitcher) rootView.findViewById(R.id.channel_list_switcher);
 		channelListAdapter = new ChannelExpandableAdapter(activity);
 		searchResultsAdapter = new SafeSectionsAdapter();
@@ -172,13 +172,13 @@ public class ChannelListFragment extends Fragment implements
 
 		LoaderManager lm = getActivity().getSupportLoaderManager();
 
-		lm.initLoader(LOADER_ID_TRACK_SEARCH, args, trackCallbacks);
-		lm.initLoader(LOADER_ID_ARTIST_SEARCH, args, artistCallbacks);
-		lm.initLoader(LOADER_ID_COMBINED_ARTIST_SEARCH, args, artistCallbacks);
-		lm.initLoader(LOADER_ID_TEXTANY_SEARCH, args, trackCallbacks);
-
 		lm.initLoader(LOADER_ID_CHANNEL_SEARCH, args, channelCallbacks);
+		lm.initLoader(LOADER_ID_ARTIST_SEARCH, args, artistTrackCallbacks);
+		lm.initLoader(LOADER_ID_TRACK_SEARCH, args, artistTrackCallbacks);
 		lm.initLoader(LOADER_ID_CHANNEL_TAG_SEARCH, args, channelCallbacks);
+
+		lm.initLoader(LOADER_ID_MOST_PLAYED_SONGS, args, mostPlayedCallbacks);
+		lm.initLoader(LOADER_ID_MOST_PLAYED_ARTISTS, args, mostPlayedCallbacks);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class ChannelListFragment extends Fragment implements
 	//---------------------------------------------------
 
 	private void updateGroups() {
-		channelListAdapter.setGroups(channelRepository.getItems(), channelRepository.getRootChannel());
+		channelListAdapter.setGroups(channelCache.getItems(), channelCache.getRootChannel());
 
 		// The listeners are detached while the stored expand state is replayed onto the view.
 		// Otherwise each programmatic expand or collapse would write straight back into the cache
@@ -288,13 +288,13 @@ public class ChannelListFragment extends Fragment implements
 
 	@Override
 	public void onGroupExpand(int groupPosition) {
-		channelRepository.setExpanded(channelListAdapter.getGroupAt(groupPosition), true);
+		channelCache.setExpanded(channelListAdapter.getGroupAt(groupPosition), true);
 		reportVisibleChannels();
 	}
 
 	@Override
 	public void onGroupCollapse(int groupPosition) {
-		channelRepository.setExpanded(channelListAdapter.getGroupAt(groupPosition), false);
+		channelCache.setExpanded(channelListAdapter.getGroupAt(groupPosition), false);
 		reportVisibleChannels();
 	}
 
@@ -582,27 +582,27 @@ public class ChannelListFragment extends Fragment implements
 
 			android.support.v4.app.LoaderManager lm = getActivity().getSupportLoaderManager();
 
-			lm.restartLoader(LOADER_ID_TRACK_SEARCH, args, trackCallbacks).forceLoad();
+			lm.restartLoader(LOADER_ID_CHANNEL_SEARCH, args, channelCallbacks).forceLoad();
 
-			// With a one-character query only the track loader is restarted, and the TRACKS and
-			// ARTISTS sections are emptied. From two characters on, both artist loaders run as
-			// well.
+			// With a one-character query only the channel loader is restarted, and the TRACKS and
+			// ARTISTS sections are emptied. From two characters on, the artist and track loaders
+			// run as well.
 			if (phraseLength >= 2) {
-				lm.restartLoader(LOADER_ID_ARTIST_SEARCH, args, artistCallbacks).forceLoad();
-				lm.restartLoader(LOADER_ID_COMBINED_ARTIST_SEARCH, args, artistCallbacks).forceLoad();
+				lm.restartLoader(LOADER_ID_ARTIST_SEARCH, args, artistTrackCallbacks).forceLoad();
+				lm.restartLoader(LOADER_ID_TRACK_SEARCH, args, artistTrackCallbacks).forceLoad();
 			} else {
 				setSectionResults(SearchResultSectionType.TRACKS, null);
 				setSectionResults(SearchResultSectionType.ARTISTS, null);
 			}
 
 			if (!partial) {
-				// Channel, tag and text-any searches need at least 3 characters and run only on a
-				// full load. For example, "ab" restarts the track and artist loaders and empties
+				// Tag and most-played searches need at least 3 characters and run only on a full
+				// load. For example, "ab" restarts the channel, artist and track loaders and empties
 				// CHANNELS_FROM_TAG and both most-played groups.
 				if (phraseLength >= 3) {
-					lm.restartLoader(LOADER_ID_TEXTANY_SEARCH, args, trackCallbacks).forceLoad();
-					lm.restartLoader(LOADER_ID_CHANNEL_SEARCH, args, channelCallbacks).forceLoad();
 					lm.restartLoader(LOADER_ID_CHANNEL_TAG_SEARCH, args, channelCallbacks).forceLoad();
+					lm.restartLoader(LOADER_ID_MOST_PLAYED_SONGS, args, mostPlayedCallbacks).forceLoad();
+					lm.restartLoader(LOADER_ID_MOST_PLAYED_ARTISTS, args, mostPlayedCallbacks).forceLoad();
 				} else {
 					setSectionResults(SearchResultSectionType.CHANNELS_FROM_TAG, null);
 					setMostPlayedSongs(null);
@@ -951,7 +951,7 @@ public class ChannelListFragment extends Fragment implements
 	//---------------------------------------------------
 
 	final List sortFavoritesFirst(List channels) {
-		SpecialChannel rootChannel = channelRepository.getRootChannel();
+		SpecialChannel rootChannel = channelCache.getRootChannel();
 		List initialChannels = new ArrayList();
 		List otherChannels = new ArrayList();
 

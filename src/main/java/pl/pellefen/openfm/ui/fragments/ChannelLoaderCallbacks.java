@@ -36,16 +36,16 @@ class ChannelLoaderCallbacks implements LoaderCallbacks<List<?>> {
 	public Loader<List<?>> onCreateLoader(int id, Bundle args) {
 		Loader<List<?>> loader = null;
 		if (args != null) {
-			final String searchPhrase = args.getString("KeySearchPhrase");
+			final String searchPhrase = args.getString(ChannelListFragment.KEY_SEARCH_PHRASE);
 			// Both ids receive the pattern, but only the name search uses it; the tag search uses
 			// the raw phrase.
 			final Pattern pattern = fragment.createSearchPattern(searchPhrase);
 
 			switch (id) {
-				case 1:
+				case ChannelListFragment.LOADER_ID_CHANNEL_SEARCH:
 					loader = new ChannelLoader(fragment.getActivity(), SearchResultSectionType.CHANNELS, searchPhrase, pattern);
 					break;
-				case 4:
+				case ChannelListFragment.LOADER_ID_CHANNEL_TAG_SEARCH:
 					loader = new ChannelLoader(fragment.getActivity(), SearchResultSectionType.CHANNELS_FROM_TAG, searchPhrase, pattern);
 					break;
 				default:
@@ -60,7 +60,7 @@ class ChannelLoaderCallbacks implements LoaderCallbacks<List<?>> {
 		List<Channel> channels;
 
 		switch (loader.getId()) {
-			case 1:
+			case ChannelListFragment.LOADER_ID_CHANNEL_SEARCH:
 				channels = (List<Channel>) objects;
 				// Whichever loader finishes second drops the channels already shown in the other
 				// section, so each channel appears once; the first to finish keeps all of its
@@ -69,7 +69,7 @@ class ChannelLoaderCallbacks implements LoaderCallbacks<List<?>> {
 				// Only the name matches are reordered with favourites first.
 				fragment.setSectionResults(SearchResultSectionType.CHANNELS, fragment.sortFavoritesFirst(channels));
 				break;
-			case 4:
+			case ChannelListFragment.LOADER_ID_CHANNEL_TAG_SEARCH:
 				channels = (List<Channel>) objects;
 				channels = excludeItems(channels, getAdapterItems(SearchResultSectionType.CHANNELS));
 				fragment.setSectionResults(SearchResultSectionType.CHANNELS_FROM_TAG, channels);

@@ -31,10 +31,10 @@ class SearchLoader extends AsyncTaskLoader<List<?>> {
 
         // This branches on the loader id rather than on a section type, so any other id throws.
         switch (loaderId) {
-            case 5:
+            case ChannelListFragment.LOADER_ID_MOST_PLAYED_SONGS:
                 result = db.findSongs(context, searchPhrase, limit);
                 break;
-            case 6:
+            case ChannelListFragment.LOADER_ID_MOST_PLAYED_ARTISTS:
                 result = db.findArtists(context, searchPhrase, limit);
                 break;
             default:

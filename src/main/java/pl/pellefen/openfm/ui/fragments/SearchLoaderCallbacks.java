@@ -36,16 +36,16 @@ class SearchLoaderCallbacks implements LoaderCallbacks<List<?>> {
         Loader<List<?>> loader = null;
         // Without args, no loader is created and null is returned.
         if (args != null) {
-            final String searchPhrase = args.getString("KeySearchPhrase");
+            final String searchPhrase = args.getString(ChannelListFragment.KEY_SEARCH_PHRASE);
             // getInt yields 0 when the limit key is absent.
-            final int limit = args.getInt("KeySearchLimit");
+            final int limit = args.getInt(ChannelListFragment.KEY_SEARCH_LIMIT);
             final FragmentActivity activity = fragment.getActivity();
 
             switch (id) {
-                case 5:
+                case ChannelListFragment.LOADER_ID_MOST_PLAYED_SONGS:
                     loader = new SearchLoader(activity, id, searchPhrase, limit);
                     break;
-                case 6:
+                case ChannelListFragment.LOADER_ID_MOST_PLAYED_ARTISTS:
                     loader = new SearchLoader(activity, id, searchPhrase, limit);
                     break;
                 default:
@@ -58,10 +58,10 @@ class SearchLoaderCallbacks implements LoaderCallbacks<List<?>> {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void dispatchResults(Loader<List<?>> loader, List<?> objects) {
         switch (loader.getId()) {
-            case 5:
+            case ChannelListFragment.LOADER_ID_MOST_PLAYED_SONGS:
                 fragment.setMostPlayedSongs((List) objects);
                 break;
-            case 6:
+            case ChannelListFragment.LOADER_ID_MOST_PLAYED_ARTISTS:
                 fragment.setMostPlayedArtists((List) objects);
                 break;
             default:
