@@ -66,13 +66,13 @@ public final class ReconnectingPlayer {
    */
   int reconnectDelay;
 
-  private AacFrameReader decoder;
+  private AacFrameReader frameReader;
 
   private IcyMetadataReader relayStreamer;
 
   private AudioPlaybackThread player;
 
-  private AacDecoder cache;
+  private AacDecoder decoder;
 
   private AudioRingBuffer buffer;
 
@@ -182,9 +182,9 @@ public final class ReconnectingPlayer {
       relayStreamer = null;
     }
 
-    if (null != decoder) {
-      decoder.interrupt();
-      decoder = null;
+    if (null != frameReader) {
+      frameReader.interrupt();
+      frameReader = null;
     }
 
     if (null != player) {
@@ -197,9 +197,9 @@ public final class ReconnectingPlayer {
       buffer = null;
     }
 
-    if (null != cache) {
-      cache.release();
-      cache = null;
+    if (null != decoder) {
+      decoder.release();
+      decoder = null;
     }
   }
 
@@ -207,7 +207,7 @@ public final class ReconnectingPlayer {
    * Starts the threads that read, decode and play the stream at the given URL.
    */
   private synchronized void startStreams(String relayUrl) {
-    // Guards against starting a second set of reader, decoder and playback threads.
+    // Guards against starting a second set of relay reader, frame reader and playback threads.
     if (active) {
       return;
     }
@@ -218,7 +218,7 @@ public final class ReconnectingPlayer {
     buffer = new AudioRingBuffer();
 
     try {
-      cache = new AacDecoder();
+      decoder = new AacDecoder();
     } catch (IOException e) {
       // If the decoder cannot be created, this queues a reconnect after 1 second. active stays
       // false, so a connectivity broadcast may also post a reconnect.
@@ -228,8 +228,8 @@ public final class ReconnectingPlayer {
     // Set before the threads are created, so their first callbacks are accepted.
     active = true;
 
-    player = new AudioPlaybackThread(streamListener, cache);
-    decoder = new AacFrameReader(streamListener, buffer, cache);
+    player = new AudioPlaybackThread(streamListener, decoder);
+    frameReader = new AacFrameReader(streamListener, buffer, decoder);
     relayStreamer = new IcyMetadataReader(context, streamListener, buffer, relayUrl);
     streamListener.onTrackChanged("StreamTitle", "");
   }
