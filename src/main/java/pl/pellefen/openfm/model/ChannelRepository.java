@@ -35,7 +35,7 @@ public class ChannelRepository extends ContentCache<Channel> {
 	 */
 	private volatile LongSparseArray<List> channelsByGroup = new LongSparseArray<List>();
 
-	private final ScheduleCache dataStore;
+	private final ScheduleCache scheduleCache;
 	private boolean loaded;
 
 	private final ExecutorService worker = ThreadPools.createPoolExecutor(this.getClass().getSimpleName() + " Worker");
@@ -43,7 +43,7 @@ public class ChannelRepository extends ContentCache<Channel> {
 	private ChannelRepository(Context context) {
 		super(context);
 
-		dataStore = ScheduleCache.getInstance(context.getApplicationContext());
+		scheduleCache = ScheduleCache.getInstance(context.getApplicationContext());
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class ChannelRepository extends ContentCache<Channel> {
 							cursor.getLong(logo_dateColumn),
 							isFavourite, recomPrio);
 					// All channels share one schedule cache, which getPrograms relies on.
-					channel.setStreamInfo(dataStore);
+					channel.setStreamInfo(scheduleCache);
 					allItems.add(channel);
 					long groupId = channel.getGroupId();
 					List channelsInGroup = channels.get(groupId);

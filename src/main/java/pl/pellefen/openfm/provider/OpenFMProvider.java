@@ -104,7 +104,6 @@ public class OpenFMProvider extends TransactionalContentProvider {
         trackProjection = Collections.unmodifiableMap(map);
     }
 
-    protected final String tag2 = OpenFMProvider.class.getSimpleName();
 
     private DatabaseHelper dbHelper;
 

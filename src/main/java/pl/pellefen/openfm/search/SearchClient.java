@@ -32,7 +32,7 @@ public class SearchClient {
 	/**
 	 * Overwritten by every request, so it only ever holds the response of the latest call.
 	 */
-	private volatile Call lastResponse;
+	private volatile Call lastCall;
 
 	private final String searchApiUrl;
 
@@ -55,9 +55,9 @@ public class SearchClient {
 		final Request.Builder request = httpClient.newRequest();
 		request.url(urlString);
 		TrackerSender.prepareRequest(request);
-		lastResponse = httpClient.execute(request);
+		lastCall = httpClient.execute(request);
 		final TrackerResponse response = TrackerSender
-				.readResponse(lastResponse);
+				.readResponse(lastCall);
 		if (response.isSuccessful()) {
 			try {
 				JSONObject obj = new JSONObject(response.getBody());
@@ -106,9 +106,9 @@ public class SearchClient {
 		final Request.Builder request = httpClient.newRequest();
 		request.url(urlString);
 		TrackerSender.prepareRequest(request);
-		lastResponse = httpClient.execute(request);
+		lastCall = httpClient.execute(request);
 		final TrackerResponse response = TrackerSender
-				.readResponse(lastResponse);
+				.readResponse(lastCall);
 		if (response.isSuccessful()) {
 			try {
 				JSONObject obj = new JSONObject(response.getBody());

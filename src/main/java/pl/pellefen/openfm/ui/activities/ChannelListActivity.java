@@ -34,7 +34,7 @@ import pl.pellefen.openfm.util.PlaybackController;
  */
 public class ChannelListActivity extends BasePlayerActivity {
 
-    private ChannelCache settings;
+    private ChannelCache channelCache;
     private NavigationDrawerAdapter drawerAdapter;
 
     DrawerLayout drawerLayout;
@@ -55,7 +55,7 @@ public class ChannelListActivity extends BasePlayerActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        settings = ChannelCache.getInstance(this);
+        channelCache = ChannelCache.getInstance(this);
 
         // initDrawer must run first, because applyDrawerInsets pads the drawerList it looks up.
         initDrawer();
@@ -122,7 +122,7 @@ public class ChannelListActivity extends BasePlayerActivity {
     }
 
     private void refreshDrawerItems() {
-        drawerAdapter.setItems(settings.getItems());
+        drawerAdapter.setItems(channelCache.getItems());
     }
 
     @Override
