@@ -23,7 +23,7 @@ public class ChannelPagerAdapter extends PagerAdapter {
      * Maps each ChannelPosition to its array index so positionOf needs no scan. If the same entry
      * appears twice, the later index wins.
      */
-    private final SimpleArrayMap positionIndex;
+    private final SimpleArrayMap<ChannelPosition, Integer> positionIndex;
     private FragmentTransaction transaction;
     private Fragment currentFragment;
 
@@ -31,7 +31,7 @@ public class ChannelPagerAdapter extends PagerAdapter {
         this.fragmentManager = fragmentManager;
         this.channels = channels;
 
-        positionIndex = new SimpleArrayMap(this.channels.length);
+        positionIndex = new SimpleArrayMap<>(this.channels.length);
         for (int i = 0; i < this.channels.length; i++) {
             positionIndex.put(this.channels[i], i);
         }
@@ -97,7 +97,7 @@ public class ChannelPagerAdapter extends PagerAdapter {
     }
 
     public int positionOf(ChannelPosition channelPosition) {
-        Integer position = (Integer) positionIndex.get(channelPosition);
+        Integer position = positionIndex.get(channelPosition);
         // -1 when the channel is not in the array.
         return position != null ? position : -1;
     }

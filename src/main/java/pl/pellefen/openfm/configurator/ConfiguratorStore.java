@@ -43,7 +43,7 @@ public class ConfiguratorStore implements NameProvider {
     private static final String TAG = ConfiguratorStore.class.getSimpleName();
     private static volatile ConfiguratorStore instance;
 
-    private final SimpleArrayMap cache = new SimpleArrayMap();
+    private final SimpleArrayMap<String, String> cache = new SimpleArrayMap<>();
     private final String baseUrl;
 
     private final Context context;
@@ -91,7 +91,7 @@ public class ConfiguratorStore implements NameProvider {
         if (isSyncDue())
             requestServiceSync();
 
-        return (String) cache.get(key);
+        return cache.get(key);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ConfiguratorStore implements NameProvider {
     boolean isSyncDue() {
         long lastDownloadTime = 0;
         try {
-            lastDownloadTime = Long.parseLong((String) cache.get("lastDownloadTime"));
+            lastDownloadTime = Long.parseLong(cache.get("lastDownloadTime"));
         } catch (NumberFormatException e) {
             // ignore
         }
@@ -178,14 +178,14 @@ public class ConfiguratorStore implements NameProvider {
 
         StringBuilder sb = new StringBuilder(baseUrl).append("/configs");
 
-        String revision = (String) cache.get("revision");
+        String revision = cache.get("revision");
         if (TextUtils.isEmpty(revision)) {
             sb.append("?setup=1");
         } else {
             sb.append("?revision=");
             sb.append(revision);
             sb.append("&argsHash=");
-            sb.append((String) cache.get("argsHash"));
+            sb.append(cache.get("argsHash"));
         }
         String url = sb.append(buildQueryParams()).toString();
 

@@ -39,7 +39,7 @@ public final class ChannelPosition implements Parcelable {
         dest.writeLong(groupId);
     }
 
-    public static final Parcelable.Creator CREATOR = new ChannelPositionCreator();
+    public static final Parcelable.Creator<ChannelPosition> CREATOR = new ChannelPositionCreator();
 
     /** Constructor from parcel */
     ChannelPosition(Parcel in) {

@@ -6,15 +6,15 @@ import android.os.Parcelable;
 /**
  * Backs ChannelPosition.CREATOR; field order is defined by ChannelPosition's parcel constructor.
  */
-final class ChannelPositionCreator implements Parcelable.Creator {
+final class ChannelPositionCreator implements Parcelable.Creator<ChannelPosition> {
 
     @Override
-    public Object createFromParcel(Parcel in) {
+    public ChannelPosition createFromParcel(Parcel in) {
         return createChannelPosition(in);
     }
 
     @Override
-    public Object[] newArray(int size) {
+    public ChannelPosition[] newArray(int size) {
         return newChannelPositionArray(size);
     }
 

@@ -19,7 +19,7 @@ public class ScheduleCache extends ContentCache<SongEntry> {
 	private static volatile ScheduleCache instance;
 
 	/** Songs grouped by channel id. */
-	private volatile LongSparseArray byChannel = new LongSparseArray();
+	private volatile LongSparseArray<List> byChannel = new LongSparseArray<List>();
 
 
 	/**
@@ -47,7 +47,7 @@ public class ScheduleCache extends ContentCache<SongEntry> {
 	 */
 	public List findUpcoming(Channel channel, long begin, int max) {
 		ArrayList result = new ArrayList();
-		List cacheScan = (List) byChannel.get(channel.getId());
+		List cacheScan = byChannel.get(channel.getId());
 		if (cacheScan != null) {
 			int cacheEnd = cacheScan.size();
 			// Relies on cursor order, with no sorting here. Example: ends 100, 200, 300 with begin
@@ -72,7 +72,7 @@ public class ScheduleCache extends ContentCache<SongEntry> {
 	protected void load() {
 
 		ArrayList list = new ArrayList();
-		LongSparseArray tempMap = new LongSparseArray();
+		LongSparseArray<List> tempMap = new LongSparseArray<List>();
 
 		int fidBegin;
 		int fidEnd;
@@ -108,7 +108,7 @@ public class ScheduleCache extends ContentCache<SongEntry> {
 							cursor.getString(fidSongAlbumTitle));
 					list.add(songEntry);
 					long trackChannelId = songEntry.getChannelId();
-					List tracks = (List) tempMap.get(trackChannelId);
+					List tracks = tempMap.get(trackChannelId);
 					if (tracks == null) {
 						tracks = new ArrayList();
 						// append is cheap when channel ids arrive in ascending order and otherwise

@@ -10,18 +10,18 @@ import pl.pellefen.openfm.model.ChannelPosition;
  */
 public final class WeakPlaybackControl extends OpenFMServiceStub {
 
-    private final WeakReference serviceRef;
+    private final WeakReference<MusicPlaybackService> serviceRef;
 
 
     WeakPlaybackControl(final MusicPlaybackService service) {
-        serviceRef = new WeakReference(service);
+        serviceRef = new WeakReference<>(service);
     }
 
     @Override
     public void next() {
         // Request methods post to the service handler and do nothing once the service has been
         // collected.
-        MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
+        MusicPlaybackService service = serviceRef.get();
         if (service != null) {
             service.handler.obtainMessage(12).sendToTarget();
         }
@@ -29,7 +29,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
 
     @Override
     public void previous() {
-        MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
+        MusicPlaybackService service = serviceRef.get();
         if (service != null) {
             service.handler.obtainMessage(11).sendToTarget();
         }
@@ -46,7 +46,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     }
 
     public void requestTogglePause() {
-        MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
+        MusicPlaybackService service = serviceRef.get();
         if (service != null) {
             service.handler.obtainMessage(10).sendToTarget();
         }
@@ -54,7 +54,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
 
     @Override
     public void playChannel(long channelId, long groupId) {
-        MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
+        MusicPlaybackService service = serviceRef.get();
         if (service != null) {
             // Both ids travel together as one ChannelPosition in the message object.
             ChannelPosition position = new ChannelPosition(channelId, groupId);
@@ -64,14 +64,14 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
 
     @Override
     public void stop() {
-        MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
+        MusicPlaybackService service = serviceRef.get();
         if (service != null) {
             service.handler.obtainMessage(13).sendToTarget();
         }
     }
 
     public void requestRefresh() {
-        MusicPlaybackService service = (MusicPlaybackService) serviceRef.get();
+        MusicPlaybackService service = serviceRef.get();
         if (service != null) {
             service.handler.obtainMessage(14).sendToTarget();
         }
@@ -81,7 +81,7 @@ public final class WeakPlaybackControl extends OpenFMServiceStub {
     public boolean isPlaying() {
         // Unlike the request methods, the getters assume the service is still reachable when
         // called.
-        return ((MusicPlaybackService) serviceRef.get()).isPlaying();
+        return serviceRef.get().isPlaying();
     }
 
     @Override

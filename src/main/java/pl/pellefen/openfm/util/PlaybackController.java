@@ -30,7 +30,7 @@ public final class PlaybackController {
      * Keys are the wrappers created in bind. The weak keys let an entry disappear once its wrapper
      * is no longer referenced.
      */
-    private static final WeakHashMap bindings = new WeakHashMap();
+    private static final WeakHashMap<ContextWrapper, ServiceConnectionDelegate> bindings = new WeakHashMap<>();
     /**
      * Number of active foreground components, updated without locking.
      */
@@ -61,7 +61,7 @@ public final class PlaybackController {
             ContextWrapper contextWrapper = binding.context;
             // Unknown or already removed bindings are ignored, so calling unbind twice does
             // nothing the second time.
-            ServiceConnectionDelegate connection = (ServiceConnectionDelegate)(bindings.remove(contextWrapper));
+            ServiceConnectionDelegate connection = bindings.remove(contextWrapper);
             if (connection != null) {
                 contextWrapper.unbindService(connection);
                 if (bindings.isEmpty())

@@ -101,7 +101,7 @@ public class ChannelDetailsActivity extends BasePlayerActivity {
         super.onNewIntent(intent);
         // The adapter is reloaded before the channel from the new intent is applied to it.
         pagerFragment.loadAdapter();
-        pagerFragment.setChannel((ChannelPosition)intent.getParcelableExtra("CHANNEL_POSITION"));
+        pagerFragment.setChannel(intent.getParcelableExtra("CHANNEL_POSITION"));
     }
 
     public static PendingIntent createPendingIntent(Context context) {

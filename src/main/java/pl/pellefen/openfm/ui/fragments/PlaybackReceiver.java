@@ -13,10 +13,10 @@ import pl.pellefen.openfm.util.PlaybackController;
  */
 final class PlaybackReceiver extends BroadcastReceiver {
 
-    private final WeakReference activityRef;
+    private final WeakReference<ChannelDetailsFragment> activityRef;
 
     public PlaybackReceiver(ChannelDetailsFragment cdf) {
-        activityRef = new WeakReference(cdf);
+        activityRef = new WeakReference<>(cdf);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class PlaybackReceiver extends BroadcastReceiver {
         if ("pl.pellefen.openfm.metachanged".equals(action) ||
                 "pl.pellefen.openfm.playstatechanged".equals(action)) {
 
-            ChannelDetailsFragment cdf = (ChannelDetailsFragment) activityRef.get();
+            ChannelDetailsFragment cdf = activityRef.get();
             if (cdf != null) {
                 cdf.updateFavouriteButton();
 
