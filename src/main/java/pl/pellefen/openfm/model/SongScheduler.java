@@ -51,26 +51,26 @@ public class SongScheduler implements Handler.Callback {
 		cancelPending();
 
 		final long now = currentTime();
-		SongEntry nextSong = null;
-		Channel program = null;
+		SongEntry endingSong = null;
+		Channel channel = null;
 		// Picks the channel whose current song ends soonest. Channels with no current song are
 		// skipped, and on a tie the earlier channel in the list wins.
-		for (Channel program2 : channelNodes) {
-			final SongEntry song2 = program2.getCurrentProgram(now);
-			if (song2 != null) {
-				if (nextSong == null || song2.getEndTime() < nextSong.getEndTime()) {
-					nextSong = song2;
-					program = program2;
+		for (Channel candidate : channelNodes) {
+			final SongEntry currentSong = candidate.getCurrentProgram(now);
+			if (currentSong != null) {
+				if (endingSong == null || currentSong.getEndTime() < endingSong.getEndTime()) {
+					endingSong = currentSong;
+					channel = candidate;
 				}
 			}
 		}
 
 		// No timer is set if no channel has a current song or the chosen channel has no next song.
 		// Only a meta change or a channel change restarts scheduling then.
-		if (program != null) {
-			final SongEntry nextProgram = program.getNextProgram(now);
+		if (channel != null) {
+			final SongEntry nextProgram = channel.getNextProgram(now);
 			if (nextProgram != null) {
-				scheduleDelayed(nextProgram, nextSong);
+				scheduleDelayed(nextProgram, endingSong);
 			}
 		}
 	}
